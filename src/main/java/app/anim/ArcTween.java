@@ -1,0 +1,81 @@
+package app.anim;
+
+import android.util.Pair;
+
+import support.util.CalendarUtil;
+
+import app.watch.face.EditorHost;
+import app.watch.face.data.binding.ValueBinding;
+import app.watch.face.geometry.ArcAngles;
+import app.watch.face.geometry.ArcDirection;
+
+import watch.animation.TimedAnimation;
+
+import java.util.function.Consumer;
+
+/**
+ * Tween whose start and end are converted to arc angles when the attached animation's direction
+ * calls for it.
+ */
+public class ArcTween extends PropertyTween {
+
+    /**
+     * The default listener keeps the pair unchanged. attach swaps it for direction ordinals 1 and
+     * 2 only.
+     */
+    public Consumer<Pair<Float, Float>> positionListener = new Consumer<Pair<Float, Float>>() {
+        @Override
+        public void accept(Pair<Float, Float> position) {
+            posX = position.first;
+            posY = position.second;
+        }
+    };
+        public float posX, posY;
+        public ArcTween(String key,
+                        String stateKey,
+                        String mode,
+                        ValueAccessor store,
+                        EditorHost helper) {
+            super(key, new ValueBinding(stateKey, helper.registry, null), mode, store, helper);
+        }
+
+        public ArcTween(String key,
+                        ValueBinding state,
+                        String mode,
+                        ValueAccessor store, EditorHost mHelper) {
+            super(key, state, mode, store, mHelper);
+        }
+
+        @Override
+        public void setPosition(float pos, float startValue) {
+            // BY ends at pos + startValue (30 and 60 give 90); TO ends at startValue.
+            float end = mode == Mode.BY ? pos + startValue : startValue;
+            positionListener.accept(new Pair<Float, Float>(pos, end));
+            // The listener runs synchronously, so posX and posY are already set for this call.
+            animation.setRange(posX, posY);
+        }
+
+        @Override
+        public void attach(TimedAnimation animation) {
+            // The base attach runs first so the progress listener is added before the position
+            // listener is replaced.
+            super.attach(animation);
+            switch (animation.direction.ordinal()) {
+                case 1:
+                    positionListener = (Consumer<Pair<Float, Float>>) position -> {
+                        ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.CLOCKWISE);
+                        posX = angles.from;
+                        posY = angles.to;
+                    };
+                    break;
+                case 2:
+                    positionListener = (Consumer<Pair<Float, Float>>) position -> {
+                        ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.COUNTER_CLOCKWISE);
+                        posX = angles.from;
+                        posY = angles.to;
+                    };
+                    break;
+            }
+        }
+
+    }

@@ -1,0 +1,28 @@
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+import app.resource.ResourceManager;
+
+public class AssetDrawableProvider extends DrawableProvider {
+    public final String assetName;
+    public final ResourceManager loader;
+
+    public AssetDrawableProvider(String name, ResourceManager rl) {
+        assetName = name;
+        loader = rl;
+    }
+
+    @Override
+    public Drawable getDrawable(int width, int height) {
+        // A new drawable is built only when none exists yet or its intrinsic size differs from the
+        // requested size; otherwise the cached one is returned.
+        boolean reuse = drawable == null
+                        || drawable.getIntrinsicWidth() != width
+                        || drawable.getIntrinsicHeight() != height;
+        if (reuse) {
+            drawable = loader.createDrawable(assetName, width, height);
+        }
+        return drawable;
+    }
+}

@@ -1,0 +1,156 @@
+package app.template.property;
+
+import app.locale.LocaleRegistry;
+import app.locale.field.DataType;
+import app.locale.field.FieldKey;
+import app.locale.field.FieldKeyFactory;
+import app.locale.field.FieldValue;
+import app.locale.field.LocaleAware;
+import app.resource.ResourceManager;
+import app.text.TextLayer.LayoutPass;
+import com.example.app.scene.ElementTree;
+import com.example.app.scene.ListenableNode;
+import com.example.app.scene.Node;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.function.Predicate;
+
+/**
+ * 
+ * @hidden
+ */
+public abstract class TextNode extends ListenableNode implements LocaleAware{
+	
+	public enum Flag{
+		LANGUAGE_CHANGED
+	}
+
+	public String localeName;
+	public ResourceManager localeResolver;
+	public TextElement item;
+	public boolean laidOut = false;
+	public EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+	
+	public TextNode(Node parent) {
+		super(parent);
+	}
+	
+	public void onStyle(StyledPaint style){
+		
+	}
+	
+	@Override
+	public String describe() {
+		return item == null ? null : item.toString();
+	}
+	
+	public abstract void prepare();
+	
+	@Override
+	public ArrayList<TextElement> collectChildren(ElementTree controller, Predicate<Node> filter, StyledPaint style){
+		LayoutPass pass = (LayoutPass) controller;
+		pass.beginNode(this, style);
+		return this.collectChildren2(pass, filter, new StyledPaint(style));
+		
+	}
+	
+	public ArrayList<TextElement> collectChildren2(ElementTree controller, Predicate<Node> filter, StyledPaint style){
+		ArrayList<TextElement> result = new ArrayList<>();
+		for(Node node : children){
+			ArrayList<TextElement> eachChildResult = node.collectForward(controller, filter, style);
+			if(eachChildResult != null){
+				result.addAll(eachChildResult);
+			}
+		}
+		
+		// endNode closes the beginNode opened in collectChildren, and its result is returned
+		// instead of the raw list.
+		return (ArrayList<TextElement>) ((LayoutPass) controller).endNode(this, result);
+	}
+	
+	public ArrayList<TextElement> copyWithItem(ArrayList<TextElement> intoArr) {
+		if (item == null) {
+			return intoArr;
+		}
+		// Drawable runs are kept even without text. Other items with null or empty text are left
+		// out.
+		if ((!(item instanceof DrawableTextRun))) {
+			if (item.text == null || item.text.isEmpty()) {
+				return intoArr;
+			}
+		}
+		
+		// Builds a new list with a clone of item appended, leaving intoArr as it was.
+		ArrayList<TextElement> result = new ArrayList<>();
+		result.addAll(intoArr);
+		result.add((TextElement) item.clone());
+		return result;
+	}
+	
+	public String getText() {
+		return item == null ? null : item.text;
+	}
+	
+	public void setText(String rawText) {
+		String message = this + " set text with \"" + rawText + "\"";
+		if (rawText != null) {
+			if ((this.item == null)) {
+				item = new TextElement(rawText);
+			} else {
+				item.setText(rawText);
+			}
+		}
+	}
+	
+	@Override
+	public final void applyLocale(FieldKey key, FieldValue value) {
+		// A language change only re-resolves the text from localeName. Every other key goes to
+		// onLocaleEvent. prepare runs after either branch.
+		if (key.id.equals(DataType.LANGUAGE_LOCALE_NAME.getId())) {
+			
+			applyLocaleName();
+		}else{
+			this.onLocaleEvent(key, value);
+		}
+		
+		prepare();
+	}
+	
+	public void onLocaleEvent(FieldKey key, FieldValue value) {
+		
+	}
+	
+	public void applyLocaleName() {
+		if ((this.localeName != null) && (this.item != null)) {
+			item.setText(localeResolver.getStringResource(localeName));
+		}
+	}
+	
+	public final void setupLocale(LocaleRegistry controller) {
+		// The text is taken as a string-resource name only when resolveStringId gives a non-zero
+		// id. The name moves to localeName and item then shows the resolved string.
+		if (item != null && item.text != null && localeResolver.resolveStringId(item.text) != 0) {
+			localeName = item.text;
+			item.setText(localeResolver.getStringResource(localeName));
+		}
+		// Register for language changes only when a resource name was found or LANGUAGE_CHANGED is
+		// set. Otherwise applyLocale is never called through this receiver.
+		if ((localeName != null) || (flags.contains(Flag.LANGUAGE_CHANGED))) {
+			FieldKey key = FieldKeyFactory.create(DataType.LANGUAGE_LOCALE_NAME);
+			controller.getReceiver(key).register(key, this);
+		}
+		prepare();
+		// Set last, so isVisibleAndEnabled reports false until setupLocale has finished.
+		laidOut = true;
+	}
+	
+	@Override
+	public boolean isVisibleAndEnabled() {
+		if(!laidOut){
+			return false;
+		}
+		return super.isVisibleAndEnabled();
+	}
+	
+}

@@ -1,0 +1,46 @@
+package app.text;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.Pair;
+
+import app.template.property.TextElement;
+
+import watch.resources.ScaleVector;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TextLayerRenderer {
+    public final TextLayer textLayer;
+    public final ScaleVector resources;
+    public final List<String> texts;
+    public List<Drawable> drawables;
+    public final List<TextElement> runList;
+    public final Rect bounds;
+
+    public TextLayerRenderer(TextLayer t, List<String> content, ScaleVector res) {
+        textLayer = t;
+        // This is the layer's own list object, so clearing and refilling it in onChanged shows up
+        // here.
+        runList = t.getRunsAndBounds().first;
+        // The Rect is read once; when onChanged later assigns a new Rect to the layer, this field
+        // still holds the old one.
+        bounds = new Pair<ArrayList<TextElement>, Rect>(t.runs, t.bounds).second;
+        texts = content;
+        resources = res;
+    }
+
+    public final void draw(Canvas canvas, int w, int h) {
+        // Each drawable is shifted right by an equal share of the canvas width, for example 300 px
+        // and 3 texts gives 100 px steps. An empty text list divides by zero, and drawables must
+        // be assigned before drawing.
+        int xOffset = canvas.getWidth() / texts.size();
+        for (Drawable d: drawables) {
+            d.setBounds(new Rect(0, 0, w, h));
+            d.draw(canvas);
+            canvas.translate(xOffset, 0);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.example.app.scene;
+
+import com.example.app.action.component.Component;
+import com.example.app.action.component.ComponentList;
+import com.example.app.action.component.Feature;
+import com.example.app.data.LocaleRegistry;
+import com.example.app.data.binding.ExpressionBinding;
+import com.example.app.data.expression.ExpressionDef;
+import com.example.app.data.field.FieldKey;
+import com.example.app.data.field.FieldValue;
+
+public class ExpressionNode extends Node implements Feature {
+
+    public final ComponentList components;
+    public ExpressionBinding expression;
+
+    public ExpressionNode(Node parent, ExpressionDef e, LocaleRegistry provider) {
+        super(parent);
+        this.components = new ComponentList();
+
+        if (e != null) {
+            expression = new ExpressionBinding(provider, e) {
+                @Override
+                public void onValueChanged(FieldKey f, FieldValue value) {
+                    boolean v = value.asBoolean();
+                    // Compares against visible-and-enabled, but setVisible only acts when the
+                    // visible flag differs. The redraw and ENABLE or DISABLE dispatch still
+                    // happen.
+                    if(v != ExpressionNode.this.isVisibleAndEnabled()) {
+                        ExpressionNode.this.setVisible(v);
+                        if (ExpressionNode.this.callback != null)
+                            ExpressionNode.this.callback.requestRedraw();
+                        ExpressionNode.this.components.dispatch(v ? "ENABLE" : "DISABLE");
+                    }
+                }
+            };
+            // Runs before any listener is registered, and does nothing when the condition is true
+            // because nodes start visible.
+            setVisible(expression.condition.isTrue());
+        }
+    }
+
+    @Override
+    public String describe() {
+        return (expression != null) ? expression.condition.getText() : "no expression";
+    }
+
+    @Override
+    public void addListener(Component c) {
+        components.items.add(c);
+    }
+}

@@ -1,0 +1,63 @@
+package com.samsung.android.wearable.watchfacestudio.editor.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.lifecycle.ViewModel;
+
+import b.o.a0;
+
+import com.wearable.common.R;
+import com.wearable.editor.app.main.ui.overlay.OverlayItemView;
+
+import java.util.List;
+
+/**
+ * Viewmodel for overlay fragment.
+ */
+public class OverlayViewModel extends ViewModel {
+
+    /**
+     * Each show method builds a fresh view and passes it to overlay.a().
+     */
+    public a0<View> overlay = new a0<>();
+
+    public View getOverlay() {
+        return overlay.getValue();
+    }
+
+    /**
+     * Show focus indicator on the overlay.
+     */
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public void showFocusIndicator(Context context) {
+        ImageView focusIndicator = new ImageView(context);
+        Drawable drawable = context.getDrawable(R.drawable.focus_dial_01);
+        focusIndicator.setImageDrawable(drawable);
+        // MULTIPLY tints the drawable with the primary color and keeps transparent pixels
+        // transparent.
+        focusIndicator.setColorFilter(context.getResources().getColor(R.color.colorPrimary, null),
+              PorterDuff.Mode.MULTIPLY);
+        overlay.a(focusIndicator);
+
+    }
+
+    /**
+     * Show the given views on the overlay.
+     *
+     * @param context android context
+     * @param viewList list of views to be added on the overlay
+     */
+    public void showViews(Context context, List<OverlayItemView> viewList) {
+        FrameLayout frameLayout = new FrameLayout(context);
+        // Items are stacked in list order, with later ones drawn on top. Each item must have no
+        // parent yet, or addView throws IllegalStateException.
+        viewList.forEach(frameLayout::addView);
+        overlay.a(frameLayout);
+    }
+}

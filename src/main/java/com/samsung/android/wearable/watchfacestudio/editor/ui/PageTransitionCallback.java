@@ -1,0 +1,82 @@
+package com.samsung.android.wearable.watchfacestudio.editor.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.wearable.editor.app.main.ui.indicator.PageIndicatorViews;
+
+public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
+    public final PageHost host;
+    public final PageIndicatorViews indicators;
+    /**
+     * Starts at 0, so if page 0 is the first one selected, no animation plays.
+     */
+    public int lastPosition = 0;
+
+    public PageTransitionCallback(final PageHost host, final PageIndicatorViews indicators) {
+        this.host = host;
+        this.indicators = indicators;
+    }
+
+    @Override
+    public void onPageScrolled(
+            final int leftPosition,
+            final float positionOffset, final int positionOffsetPixels) {
+        PageIndicatorViews rdpi = indicators;
+
+        // leftPosition must index into views, or get throws IndexOutOfBoundsException.
+        View leftIndicator = rdpi.views.get(leftPosition);
+        leftIndicator.setAlpha(positionOffset);
+        // when the page is settled, show its indicator and hide the neighbouring ones
+        if (positionOffset == 0) {
+            leftIndicator.setVisibility(View.VISIBLE);
+            // if left indicator exists, then hide it
+            if (leftPosition - 1 >= 0) {
+                rdpi.views.get(leftPosition - 1).setVisibility(View.INVISIBLE);
+            }
+            // if right indicator exists, then hide it
+            if (leftPosition + 1 < rdpi.views.size()) {
+                rdpi.views.get(leftPosition + 1).setVisibility(View.INVISIBLE);
+            }
+            if (rdpi.endIndicator != null) {
+                // The end indicator is visible only while the last page is settled.
+                if (leftPosition == rdpi.views.size() - 1) {
+                    rdpi.endIndicator.setVisibility(View.VISIBLE);
+                } else {
+                    rdpi.endIndicator.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+        // fade in the next indicator while scrolling
+        if (leftPosition + 1 < rdpi.views.size()) {
+            // Alpha is 1 - offset: at an offset of 0.25 the next indicator has alpha 0.75.
+            rdpi.views.get(leftPosition + 1).setAlpha(1 - positionOffset);
+        }
+    }
+
+    @Override
+    public void b(final int pageNumber) {
+        int deltaY = host.contentView.getHeight();
+
+        // animate the action button only when the page changed
+        if (pageNumber - lastPosition != 0) {
+            lastPosition = pageNumber;
+            Animation scrollUpAnimation
+                    = new TranslateAnimation(0f, 0f, 0f, deltaY);
+            scrollUpAnimation.setDuration(1500);
+            scrollUpAnimation.setInterpolator(
+                    input -> input < 0.5f ? 2 * input : 2 - 2 * input);
+            host.actionButtonController.state
+                    .playAnimation(scrollUpAnimation);
+        }
+
+        // sync the host with the selected page
+        host.syncPage(
+                host.pageList,
+                host.pager,
+                pageNumber);
+    }
+}

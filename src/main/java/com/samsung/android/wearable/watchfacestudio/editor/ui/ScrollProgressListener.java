@@ -1,0 +1,35 @@
+package com.samsung.android.wearable.watchfacestudio.editor.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ScrollProgressListener extends RecyclerView.OnScrollListener {
+    public final PageHost host;
+
+    public ScrollProgressListener(final PageHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onScrolled(
+            final RecyclerView recyclerView,
+            final int dx,
+            final int dy) {
+        if (host.scrollIndicator.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        // Page height is the scroll range: a dy of 180 on a 360 px list gives progress 0.5. A zero
+        // height makes the modulo below throw ArithmeticException.
+        final int scrollRange = host.pageList.getHeight();
+        final float progress = (float) dy / (float) scrollRange;
+        // True only when the offset is an exact multiple of the page height.
+        boolean isPositionHoldAtEdge
+                = (host.pageList.computeVerticalScrollOffset()
+                % scrollRange) == 0;
+        host.scrollIndicator.setScrollProgress(
+                host.pageList.getCurrentPosition(),
+                progress,
+                isPositionHoldAtEdge);
+    }
+}
