@@ -64,15 +64,15 @@ public class ArcTween extends PropertyTween {
                 case 1:
                     positionListener = (Consumer<Pair<Float, Float>>) position -> {
                         ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.CLOCKWISE);
-                        posX = angles.from;
-                        posY = angles.to;
+                        posX = angles.startAngle;
+                        posY = angles.endAngle;
                     };
                     break;
                 case 2:
                     positionListener = (Consumer<Pair<Float, Float>>) position -> {
                         ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.COUNTER_CLOCKWISE);
-                        posX = angles.from;
-                        posY = angles.to;
+                        posX = angles.startAngle;
+                        posY = angles.endAngle;
                     };
                     break;
             }

@@ -3,10 +3,10 @@ package app.anim;
 import app.watch.face.EditorHost;
 import app.watch.face.listener.TextRunCallbacks;
 import app.watch.face.listener.TextRunWatcher;
-import app.watch.face.listener.provider.LoopingProvider;
+import app.watch.face.action.provider.LoopingProvider;
 import app.watch.face.data.LocaleRegistry;
-import app.watch.face.data.value.FieldKey;
-import app.watch.face.data.value.FieldValue;
+import app.watch.face.data.core.FieldKey;
+import app.watch.face.data.core.FieldValue;
 import app.watch.face.data.binding.ValueBinding;
 import app.watch.face.data.update.UpdateHandler;
 import com.example.app.scene.VisibilityListener;
@@ -47,10 +47,10 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
         this.mode = PropertyTween.Mode.valueOf(mode);
         this.store = store;
         this.paused = helper.paused;
-        this.enabled = helper.enabled;
+        this.enabled = helper.animated;
         // Registers itself for pause and enable callbacks from the host during construction.
-        helper.callbacks.add(this);
-        helper.watchers.add(this);
+        helper.pauseWatchers.add(this);
+        helper.animationWatchers.add(this);
     }
 
     public final void update(boolean restart) {
@@ -70,7 +70,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
             // State 1 moves to 2 after frame timer registration, so the animation is registered
             // once.
             if (animation != null && animation.state == 1) {
-                animation.frameTimer.register(animation);
+                animation.frameTimer.addFrameListener(animation);
                 animation.state = 2;
             }
         } else {
@@ -87,19 +87,19 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
     }
 
     @Override
-    public void onPausedChanged(boolean paused) {
+    public void setPaused(boolean paused) {
         this.paused = paused;
         // Resuming requests a restart; pausing does not.
         update(!paused);
     }
 
     @Override
-    public boolean isPausable() {
+    public boolean isLooping() {
         return true;
     }
 
     @Override
-    public void onEnabledChanged(boolean enable) {
+    public void setAnimated(boolean enable) {
         enabled = enable;
         update(enabled);
     }
@@ -109,7 +109,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
     }
 
     @Override
-    public void onValueChanged(String key) {
+    public void onAction(String key) {
         FieldValue value = state.getValue();
         if (animation != null && enabled && !paused) {
             // Animates from the stored value rather than snapping to the end.
@@ -139,9 +139,9 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                 }
             };
             // onValueChanged ignores its key argument and reads the value from state.
-            onValueChanged(updateHandler.key);
+            onAction(updateHandler.key);
         } else {
-            onValueChanged(new UpdateHandler(timeline, state) {
+            onAction(new UpdateHandler(timeline, state) {
                 @Override
                 public void onValueUpdated(FieldKey k, FieldValue v) {
                     PropertyTween.this.applyValue(v);

@@ -1,6 +1,6 @@
 package app.anim;
 
-import app.watch.face.data.value.FieldValue;
+import app.watch.face.data.core.FieldValue;
 
 /**
  * Keyed float store that tweens read current values from and write results to.

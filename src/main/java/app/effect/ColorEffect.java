@@ -6,7 +6,7 @@ import android.graphics.ColorMatrix;
 
 import app.anim.ValueAccessor;
 import app.anim.ValueMap;
-import app.engine.render.value.field.FieldValue;
+import app.watch.face.data.core.FieldValue;
 import com.example.app.scene.Layer;
 
 /**
@@ -25,7 +25,7 @@ public abstract class ColorEffect implements ValueAccessor {
 
     @Override
     public void setValue(String key, FieldValue value) {
-        params.values.put(key, value.toFloat());
+        params.values.put(key, value.floatValue());
         invalidate();
     }
 

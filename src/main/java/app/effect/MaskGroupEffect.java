@@ -48,7 +48,7 @@ public class MaskGroupEffect extends ColorEffect {
         maskCanvas.drawColor(Color.TRANSPARENT , PorterDuff.Mode.CLEAR);
 
         for (Layer lyr : layers) {
-            lyr.traverse((node) -> {
+            lyr.visitForward((node) -> {
                 // Nodes that report a transform are cast to Layer, so they must be Layers.
                 if (node.hasTransform())
                     return ((Layer) node)

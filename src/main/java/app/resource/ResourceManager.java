@@ -17,7 +17,7 @@ import android.util.Xml;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieResult;
-import com.example.app.FontIds;
+import com.wearable.common.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,6 +208,14 @@ public abstract class ResourceManager {
         return stringId;
     }
 
+    /**
+     * A name that can be looked up as a resource: a letter or underscore, then letters, digits,
+     * underscores or dots.
+     */
+    public static boolean isValidName(String name) {
+        return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
+    }
+
     public static boolean isPluralKey(String key) {
         return key.startsWith("PLURALS_");
     }
@@ -267,19 +275,19 @@ public abstract class ResourceManager {
      */
     public LottieDrawable buildLottieDrawable(LottieResult<LottieComposition> result, int width, int height) {
         LottieDrawable drawable = new LottieDrawable();
-        if (result.a != null) {
-            drawable.a(result.a);
-            Rect targetRect = result.a.j;
+        if (result.getValue() != null) {
+            drawable.setComposition(result.getValue());
+            Rect targetRect = result.getValue().getBounds();
             float scaleX = (float) width / targetRect.width();
             float scaleY = (float) height / targetRect.height();
             // The smaller ratio keeps both sides within the box. A 200x100 rect into 100x100 gives
             // min(0.5, 1.0) = 0.5.
             float scale = Math.min(scaleX, scaleY);
-            drawable.k = scale;
+            drawable.setScale(scale);
         } else {
             Log.e("Watch:ResourceManager", "fail to load lottie resource ");
-            if (result.b != null) {
-                Log.e("Watch:ResourceManager", result.b.getMessage());
+            if (result.getException() != null) {
+                Log.e("Watch:ResourceManager", result.getException().getMessage());
             }
         }
         return drawable;
@@ -304,14 +312,14 @@ public abstract class ResourceManager {
     public static final Map<String, Integer> fontAliases = new HashMap<>();
 
     static {
-        fontAliases.put("Moxie", FontIds.moxie);
+        fontAliases.put("Moxie", R.font.moxie);
 
-        fontAliases.put("SFitNum", FontIds.sfitnum);
+        fontAliases.put("SFitNum", R.font.sfitnum);
 
-        fontAliases.put("SNum-3", FontIds.snum_3);
-        fontAliases.put("SNum-3L", FontIds.snum_3l);
-        fontAliases.put("SNum-3R", FontIds.snum_3r);
-        fontAliases.put("SNum-3T", FontIds.snum_3t);
+        fontAliases.put("SNum-3", R.font.snum_3);
+        fontAliases.put("SNum-3L", R.font.snum_3l);
+        fontAliases.put("SNum-3R", R.font.snum_3r);
+        fontAliases.put("SNum-3T", R.font.snum_3t);
     }
 
     /**

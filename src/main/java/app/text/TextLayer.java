@@ -15,7 +15,7 @@ import com.example.app.scene.GroupNode;
 import com.example.app.scene.ListenableNode;
 import com.example.app.scene.Node;
 import com.example.app.scene.NodeChangeListener;
-import com.example.app.scene.RenderState;
+import com.example.app.scene.Layer.RenderState;
 
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -32,8 +32,8 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
     public ArrayList<TextElement> runs;
 
     @Override
-    public void requestUpdate() {
-        super.requestUpdate();
+    public void requestRedraw() {
+        super.requestRedraw();
     }
 
     /**
@@ -48,17 +48,17 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
         if (needsLayout) {
             Rect dst = getBounds();
             // The layer is sized to the current bounds before the engine draws into it.
-            setSize(dst.width(), dst.height());
+            resizeCache(dst.width(), dst.height());
             ArrayList<TextElement> list = runs;
             Rect box = bounds;
 
             // draw effects onto this layer
-            layoutEngine.draw(layerCanvas, paint, getBounds(), box, list);
+            layoutEngine.draw(cacheCanvas, layerPaint, getBounds(), box, list);
             notifyListener();
             needsLayout = false;
         }
         // The cached bitmap is drawn on every call, whether or not layout ran.
-        cnt.drawBitmap(bitmap, matrix, paint);
+        cnt.drawBitmap(cachedBitmap, matrix, layerPaint);
 
         return true;
     }
@@ -68,7 +68,7 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
     }
 
     public void onLayoutChanged(TextRenderer engine) {
-        super.requestUpdate();
+        super.requestRedraw();
     }
 
     /**
@@ -131,13 +131,13 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
 
         // An update is requested only when a run was dirty or the joined text differs from the
         // stored text.
-        if (ds) super.requestUpdate();
+        if (ds) super.requestRedraw();
     }
 
     public TextLayer(Node parent) {
         super(parent);
-        caching = true;
-        textPaint = new StyledPaint(paint);
+        cached = true;
+        textPaint = new StyledPaint(layerPaint);
 
         runs = new ArrayList<>();
         // Starting with empty text means the first change with non-empty runs always triggers a

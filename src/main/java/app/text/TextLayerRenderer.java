@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import app.template.property.TextElement;
 
-import watch.resources.ScaleVector;
+import com.example.app.geometry.ScaleVector;
 
 import java.util.ArrayList;
 import java.util.List;

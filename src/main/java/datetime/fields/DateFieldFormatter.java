@@ -7,12 +7,12 @@ import android.icu.util.Calendar;
 import android.icu.util.TimeZone;
 import android.icu.util.ULocale;
 
-import util.calendar.CalendarUtil;
+import support.util.CalendarUtil;
 
-import com.example.datetime.fields.model.DataType;
-import com.example.datetime.fields.model.FieldKey;
-import com.example.datetime.fields.model.FieldKeyFactory;
-import com.example.datetime.fields.model.FieldValue;
+import app.watch.face.data.core.DataType;
+import app.watch.face.data.core.FieldKey;
+import app.watch.face.data.core.FieldKeyFactory;
+import app.watch.face.data.core.FieldValue;
 import com.example.datetime.fields.model.FormatKey;
 
 import java.time.ZoneId;

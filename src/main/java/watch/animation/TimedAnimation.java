@@ -10,9 +10,9 @@ import android.view.animation.PathInterpolator;
 
 import support.util.CalendarUtil;
 
-import core.feature.Feature;
-import core.feature.FeatureListener;
-import core.feature.FeatureListenerList;
+import com.example.app.action.component.Feature;
+import com.example.app.action.component.Component;
+import com.example.app.action.component.ComponentList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class TimedAnimation
 
     /** Registers a feature listener. */
     @Override
-    public void addListener(FeatureListener listener) { flags.listeners.add(listener); }
+    public void addListener(Component listener) { flags.items.add(listener); }
 
     public void start()
     //-----------------
@@ -251,7 +251,7 @@ public class TimedAnimation
     public boolean hasFlag(String name)
     //-----------------------------------
     {
-        return this.flags.hasFlag(name);
+        return this.flags.dispatch(name);
     }
 
     /* Playback states */
@@ -260,7 +260,7 @@ public class TimedAnimation
     public static final int STATE_RUNNING = 2;
 
     public boolean skipToEnd = false;
-    public final FeatureListenerList flags = new FeatureListenerList();
+    public final ComponentList flags = new ComponentList();
 
     public float progress = 0.0f;
     public float startValue = 0.0f;

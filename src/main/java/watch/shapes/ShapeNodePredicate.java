@@ -7,7 +7,7 @@ import watch.shapes.model.BaseShape;
 import java.util.function.Predicate;
 
 public final class ShapeNodePredicate
-    implements Predicate
+    implements Predicate<Object>
 {
     public static final ShapeNodePredicate INSTANCE = new ShapeNodePredicate();
 

@@ -30,8 +30,8 @@ public class ShapeRenderer
     //----------------------------------------
     {
         // Only marks the cache stale; the next onDraw redraws it.
-        cacheDirty = true;
-        invalidate();
+        dirty = true;
+        requestRedraw();
     }//end onChanged
 
     public final void drawShapes(Canvas canvas)
@@ -55,10 +55,10 @@ public class ShapeRenderer
 
                 // Opacity scales alpha only when drawing directly, e.g. opacity 128 gives about
                 // 0.5. The cached path uses factor 1.
-                float fadeFactor = useCache ? 1.f : (getOpacity() / 255f);
+                float fadeFactor = cached ? 1.f : (getOpacity() / 255f);
 
                 shape.paint.setAlpha(Math.round(shape.paint.getAlpha() * fadeFactor));
-                canvas.setMatrix(transform);
+                canvas.setMatrix(matrix);
                 Shape appShape = shape.createContent();
                 appShape.draw(canvas);
                 // Restores an identity matrix so later drawing on this canvas is not transformed.
@@ -72,20 +72,20 @@ public class ShapeRenderer
     {
         String tag = ShapeRenderer.class.getSimpleName() + "::" + "onDraw";
 
-        if (this.useCache)
+        if (this.cached)
         {
-            if (cacheDirty)
+            if (dirty)
             {
                 // The cache is rebuilt at the canvas size only when stale.
-                createCache(canvas.getWidth(), canvas.getHeight());
+                resizeCache(canvas.getWidth(), canvas.getHeight());
                 drawShapes(cacheCanvas);
-                notifyChanged();
+                notifyChanged(false);
 
-                cacheDirty = false;
+                dirty = false;
             }
 
             // Each frame only blits the cached bitmap.
-            canvas.drawBitmap(cacheBitmap, 0, 0, cachePaint);
+            canvas.drawBitmap(cachedBitmap, 0, 0, layerPaint);
         }
         else
         {

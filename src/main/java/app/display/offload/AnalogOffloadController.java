@@ -23,8 +23,8 @@ import com.offload.display.layout.api.value.TimeSource;
 import com.offload.display.layout.api.value.ValueProvider;
 import com.watchface.engine.WatchFace;
 import com.watchface.engine.model.AnalogHand;
-import com.watchface.engine.model.ScreenMode;
-import com.watchface.engine.geometry.ScaleVector;
+import com.example.app.display.ScreenMode;
+import com.example.app.geometry.ScaleVector;
 import com.example.app.scene.Layer;
 import com.example.app.scene.Node;
 import com.example.app.scene.Renderer;
@@ -220,7 +220,7 @@ public class AnalogOffloadController extends DisplayOffloadController {
         final List<Layer> layers = sr.collectNodes(rt, ScreenMode.AMBIENT);
         final List<AnalogHand> hands = new ArrayList<>();
         for (final Layer layer : layers) {
-            final SceneLayer type = layer.type;
+            final SceneLayer type = layer.sceneLayer;
             // Only layers of types registered with addComponent are captured.
             if (rt.contains(type)) {
                 final ScaleVector s = sr.scale;
@@ -235,7 +235,7 @@ public class AnalogOffloadController extends DisplayOffloadController {
                                 screenSize.getWidth(), screenSize.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas layerCanvas = new Canvas(layerBitmap);
                 // 이 레이어만 비트맵에 렌더
-                layer.render(node -> SceneRenderer.drawChildNode(layerCanvas, node), Node::isVisible);
+                layer.visitForward(node -> SceneRenderer.drawChildNode(layerCanvas, node), Node::isVisibleAndEnabled);
                 // 뷰포트: 전체 비트맵
                 final Rect viewport = new Rect( 0,
                         0,

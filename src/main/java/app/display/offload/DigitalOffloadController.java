@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import b.u.i0;
+import support.util.CalendarUtil;
 
 import com.offload.display.layout.api.BitmapItem;
 import com.offload.display.layout.api.LayoutCallback;
@@ -24,7 +24,7 @@ import com.offload.display.layout.api.glyph.DigitGlyphs;
 import com.offload.display.layout.api.builder.LayoutBuilder;
 import com.watchface.engine.WatchFace;
 import com.watchface.engine.model.GlyphInfo;
-import com.watchface.engine.model.ScreenMode;
+import com.example.app.display.ScreenMode;
 import com.example.app.scene.Layer;
 import com.example.app.scene.Renderer;
 import com.example.app.scene.SceneLayer;
@@ -73,7 +73,7 @@ public class DigitalOffloadController extends DisplayOffloadController {
             final List<Layer> layers = sr.collectNodes(componentTypes, ScreenMode.AMBIENT);
             final List<GlyphInfo> digitGlyphs = new ArrayList<>();
             for (final Layer layer : layers) {
-                final SceneLayer type = layer.type;
+                final SceneLayer type = layer.sceneLayer;
                 // Only TextLayer layers of registered types become glyph sets.
                 if (componentTypes.contains(type) && layer instanceof TextLayer) {
                     final TextLayer tl = (TextLayer) layer;
@@ -82,7 +82,7 @@ public class DigitalOffloadController extends DisplayOffloadController {
                     final TextLayerRenderer tlb = new TextLayerRenderer(tl, Arrays.asList("0","1","2","3","4","5","6","7","8","9"), sr.scale);
                     final List<Drawable> ds = new ArrayList<>();
                     if (!tlb.runList.isEmpty()) {
-                        final StyledPaint style = tlb.runList.get(0).style;
+                        final StyledPaint style = tlb.runList.get(0).paint;
                         // Only sourced styles supply per-digit drawables; otherwise ds stays
                         // empty, which gives a null bitmap and no bounds.
                         if (style.sourced) {
@@ -219,8 +219,8 @@ public class DigitalOffloadController extends DisplayOffloadController {
         final Drawable drawable = tlb.drawables.get(0);
         // Cell size is the first drawable scaled and rounded. Example: 30 px at scale 1.5 gives
         // 45, so ten digits make a 450 px wide strip.
-        final int glyphWidth = Math.round(drawable.getIntrinsicWidth() * tlb.scale.x);
-        final int glyphHeight = Math.round(drawable.getIntrinsicHeight() * tlb.scale.y);
+        final int glyphWidth = Math.round(drawable.getIntrinsicWidth() * tlb.resources.x);
+        final int glyphHeight = Math.round(drawable.getIntrinsicHeight() * tlb.resources.y);
         final Bitmap bitmap = Bitmap.createBitmap(tlb.texts.size() * glyphWidth, glyphHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -229,7 +229,7 @@ public class DigitalOffloadController extends DisplayOffloadController {
             final Bitmap effectBitmap = Bitmap.createBitmap(tlb.texts.size() * glyphWidth, glyphHeight, Bitmap.Config.ARGB_8888);
             final Canvas effectCanvas = new Canvas(effectBitmap);
             effectCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            tlb.drawGlyphs(effectCanvas, glyphWidth, glyphHeight);
+            tlb.draw(effectCanvas, glyphWidth, glyphHeight);
             final ColorMatrix matrix = new ColorMatrix();
             // Starts from identity; each effect receives the canvas, the bitmap and this matrix.
             matrix.reset();
@@ -240,11 +240,11 @@ public class DigitalOffloadController extends DisplayOffloadController {
             paint.setColorFilter(new ColorMatrixColorFilter(matrix));
             canvas.drawBitmap(effectBitmap, 0.0f, 0.0f, paint);
         } else {
-            tlb.drawGlyphs(canvas, glyphWidth, glyphHeight);
+            tlb.draw(canvas, glyphWidth, glyphHeight);
         }
         Log.i("Watch::TextGlyph",
-                "create bitmap font scaledWidth:" + (drawable.getIntrinsicWidth() * tlb.scale.x)
-                        + " Scale : " + tlb.scale.x + ", " + tlb.scale.y);
+                "create bitmap font scaledWidth:" + (drawable.getIntrinsicWidth() * tlb.resources.x)
+                        + " Scale : " + tlb.resources.x + ", " + tlb.resources.y);
         return bitmap;
     }
 
@@ -252,12 +252,12 @@ public class DigitalOffloadController extends DisplayOffloadController {
      * 텍스트 레이어의 이동값과 정렬된 영역으로 글리프 배치 위치를 구한다.
      */
     private PointF pivot(final TextLayerRenderer tlb) {
-        final PointF translation = i0.a(tlb.textLayer.matrix);
+        final PointF translation = CalendarUtil.getTranslation(tlb.textLayer.matrix);
         final TextLayer textLayer = tlb.textLayer;
-        final RectF aligned = textLayer.boundsAligner.align(textLayer.getBounds(), textLayer.alignMode);
+        final RectF aligned = textLayer.layoutEngine.getDrawableBounds(textLayer.getBounds(), tlb.bounds);
         // Centres the text vertically in the layer. Example: a layer height of 100 and a text
         // height of 60 shift it down by 20.
-        aligned.offset(0.0f, (tlb.textLayer.getBounds().height() - tlb.textBounds.height()) * 0.5f);
+        aligned.offset(0.0f, (tlb.textLayer.getBounds().height() - tlb.bounds.height()) * 0.5f);
         // Top-left of the glyphs on screen: layer translation plus the aligned offset.
         final float x = translation.x + aligned.left;
         final float y = translation.y + aligned.top;

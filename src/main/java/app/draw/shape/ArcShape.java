@@ -3,7 +3,7 @@ package app.draw.shape;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import app.engine.render.geom.ArcAngles;
+import app.watch.face.geometry.ArcAngles;
 import watch.shapes.model.ShapePaint;
 
 public class ArcShape extends Shape{

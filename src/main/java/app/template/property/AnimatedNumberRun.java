@@ -2,11 +2,11 @@ package app.template.property;
 
 import android.util.Log;
 
-import base.util.CalendarUtil;
+import support.util.CalendarUtil;
 
-import watch.EditorHost;
-import watch.editor.TextRunCallbacks;
-import watch.editor.TextRunWatcher;
+import app.watch.face.EditorHost;
+import app.watch.face.listener.TextRunCallbacks;
+import app.watch.face.listener.TextRunWatcher;
 import com.example.app.scene.Node;
 
 import watch.animation.AnimationListener;
@@ -88,7 +88,7 @@ public class AnimatedNumberRun extends NumberFormatProperty
             if (!paused || animated) {
                 TimedAnimation current = animation;
                 if (current.state == 2) {
-                    current.scheduler.remove(current);
+                    current.frameTimer.removeFrameListener(current);
                     current.state = 1;
                 }
                 // String.valueOf on a float always prints a decimal part, for example "12.0" for

@@ -1,6 +1,6 @@
 package app.template.property;
 
-import app.text.LayoutPass;
+import app.text.TextLayer.LayoutPass;
 
 import com.example.app.scene.ElementTree;
 import com.example.app.scene.Node;

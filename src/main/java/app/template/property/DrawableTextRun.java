@@ -12,6 +12,8 @@ import java.util.ArrayList;
 public class DrawableTextRun extends TextElement {
     public ArrayList<Drawable> drawables = new ArrayList<>();
     public Integer tint = null;
+    /** How the image sits against the text line. */
+    public int alignment;
 
     public static boolean usesFillColor(TextElement elem) {
         // False when the run has no paint.

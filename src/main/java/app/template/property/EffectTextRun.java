@@ -19,7 +19,7 @@ public class EffectTextRun extends TextElement {
         paint = new StyledPaint(node.paint);
         TextFormatter formatter = node.formatter;
         if (formatter != null) {
-            this.formatter = formatter.owner.new TextFormatter(formatter.truncate, formatter.decimals,
+            this.formatter = this.new TextFormatter(formatter.truncate, formatter.decimals,
                     formatter.minWidth, formatter.padChar);
         }
         effects = list;

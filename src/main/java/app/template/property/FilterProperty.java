@@ -2,7 +2,7 @@ package app.template.property;
 
 import com.example.app.scene.ElementTree;
 import com.example.app.scene.Node;
-import com.example.watchface.scene.text.TextLayout;
+import app.text.TextLayer;
 
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -14,15 +14,15 @@ public class FilterProperty extends TextNode
             ElementTree tree, Predicate<Node> exclusions, StyledPaint paint)
     {
         // tree must be a TextLayout.LayoutPass, or this throws ClassCastException.
-        ElementTree pass = (TextLayout.LayoutPass) tree;
-        pass.enter(this, paint);
+        ElementTree pass = (TextLayer.LayoutPass) tree;
+        pass.applyStyle(this, paint);
         // A copy, so the caller's paint keeps its flags and only descendants get the
         // strike-through.
         StyledPaint foo = new StyledPaint(paint);
         // strike-through
         foo.setFlags(foo.getFlags() | 0x10);
 
-        return collectDescendants(pass, exclusions, foo);
+        return collectChildren2(pass, exclusions, foo);
     }
 
     public FilterProperty(Node parent)

@@ -75,7 +75,7 @@ public class FontFamilyRun extends TextNode {
             style = new StyledPaint(paint);
         }
 
-        return collectChildItems(tree, filter, style);
+        return collectChildren2(tree, filter, style);
     }
 
     @Override

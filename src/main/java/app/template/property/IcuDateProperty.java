@@ -6,15 +6,15 @@ import android.icu.util.TimeZone;
 import android.icu.util.ULocale;
 import android.util.Log;
 
-import b.u.i0;
+import support.util.CalendarUtil;
 
-import com.example.watchface.EditorHost;
-import com.example.watchface.EditorHost.HostMode;
-import com.example.watchface.data.LocaleRegistry;
-import com.example.watchface.data.field.DataType;
-import com.example.watchface.data.field.FieldKey;
-import com.example.watchface.data.field.FieldKeyFactory;
-import com.example.watchface.data.field.FieldValue;
+import app.watch.face.EditorHost;
+import app.watch.face.EditorHost.HostMode;
+import app.watch.face.data.LocaleRegistry;
+import app.watch.face.data.core.DataType;
+import app.watch.face.data.core.FieldKey;
+import app.watch.face.data.core.FieldKeyFactory;
+import app.watch.face.data.core.FieldValue;
 
 import com.example.app.scene.Node;
 
@@ -56,7 +56,7 @@ public class IcuDateProperty extends TextNode
     }
 
     @Override
-    public void onValueChanged(FieldKey key, FieldValue value) {
+    public void onLocaleEvent(FieldKey key, FieldValue value) {
         String message = "icu, notify by " + key.name +
                 " with " + value.describe();
 
@@ -69,7 +69,7 @@ public class IcuDateProperty extends TextNode
                 timeZone = TimeZone.getDefault();
                 // setLocale builds the format again and redraws with the new timeZone. The ja
                 // rewrite is harmless on a second pass because no 'h' is left.
-                setLocale(i0.a(localeTags, defaultLocale));
+                setLocale(CalendarUtil.resolveLocale(localeTags, defaultLocale));
             }
         }
         else
@@ -86,7 +86,7 @@ public class IcuDateProperty extends TextNode
 
     @Override
     public void prepare() {
-        setLocale(i0.a(localeTags, defaultLocale));
+        setLocale(CalendarUtil.resolveLocale(localeTags, defaultLocale));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class IcuDateProperty extends TextNode
         dateFormat = new SimpleDateFormat(nPattern, locale);
 
         // show the current time right away
-        formatDate(new Date(), timeZone);
+        formatDate(new Date(registry.zoned.toInstant().toEpochMilli()), timeZone);
     }
 
     /**
@@ -289,7 +289,7 @@ public class IcuDateProperty extends TextNode
 
     @Override
     public void applyLocaleName() {
-        ULocale locale = i0.a(
+        ULocale locale = CalendarUtil.resolveLocale(
                 localeTags, defaultLocale);
         // Rebuilds only when the resolved locale actually differs, which avoids needless
         // reformatting.

@@ -1,6 +1,6 @@
 package app.template.property;
 
-import watch.editor.FontHolder;
+import app.font.FontHolder;
 import com.example.app.scene.Node;
 
 public class LabelTextRun extends TextNode {
@@ -36,9 +36,9 @@ public class LabelTextRun extends TextNode {
         String ns = text;
         TextRunStyle rs = style;
         sp.setText(ns);
-        sp.textStyle = rs;
+        sp.source = rs;
         // The style must also be a FontHolder; sourced records whether its fonts support this
         // text.
-        sp.sourced = ((FontHolder) sp.textStyle).manager.fonts.supports(ns);
+        sp.sourced = ((FontHolder) sp.source).manager.fonts.supports(ns);
     }
 }

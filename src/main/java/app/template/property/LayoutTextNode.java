@@ -25,7 +25,7 @@ public class LayoutTextNode extends TextNode {
 	@Override
 	public ArrayList<TextElement> collectChildren(ElementTree controller, Predicate<Node> filter, StyledPaint style){
 		LayoutPass pass = (LayoutPass) controller;
-		pass.beginNode(this, style);
+		pass.applyStyle(this, style);
 		StyledPaint p = new StyledPaint(style);
 		// ORs flag 8 into the new paint only, so the caller's style keeps its flags for siblings.
 		p.setFlags(p.getFlags() | 8);

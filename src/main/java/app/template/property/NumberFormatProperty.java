@@ -1,6 +1,6 @@
 package app.template.property;
 
-import b.u.i0;
+import support.util.CalendarUtil;
 
 import com.example.app.scene.Node;
 
@@ -16,7 +16,7 @@ public class NumberFormatProperty extends TextNode {
         // Only plain decimals such as "-12.5" go through i0.c. Inputs like "1e3" or "+5" pass
         // through unchanged.
         if (s.matches("-?\\d+(\\.\\d+)?"))
-            s = i0.c(
+            s = CalendarUtil.formatNumber(
                     Float.valueOf(s));
 
         super.setText(s);
@@ -27,8 +27,8 @@ public class NumberFormatProperty extends TextNode {
             // The old formatter is detached before item.setText, and the new one is attached only
             // after the text is formatted.
             item.formatter = null;
-            TextElement.NumberFormatter formatter =
-                    item.new NumberFormatter(grouping, decimals, digits, pattern);
+            TextElement.TextFormatter formatter =
+                    item.new TextFormatter(grouping, decimals, digits, pattern);
             String text = item.text;
             if (text != null && !text.isEmpty())
                 item.setText(formatter.format(item.text));

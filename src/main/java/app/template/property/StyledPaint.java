@@ -15,6 +15,7 @@ public class StyledPaint extends Paint {
     public TextRunStyle source;
     public String text;
     public boolean sourced;
+    public String fontFamily;
 
     public boolean colorChanged = false;
     public boolean textChanged = false;

@@ -3,7 +3,7 @@ package app.template.property;
 import android.util.Log;
 
 import app.resource.ResourceManager;
-import app.util.CalendarUtil;
+import support.util.CalendarUtil;
 import com.example.app.scene.Node;
 
 import java.util.ArrayList;
@@ -26,6 +26,8 @@ import java.util.UnknownFormatFlagsException;
 public class TemplateProperty extends TextNode {
     public final String text;
     public final boolean plural;
+    /** The plurals of the watch face's package and of the app; set by whoever builds the node. */
+    public CustomResource costomResource;
 
     public TemplateProperty(Node parent, String text, boolean plural) {
         super(parent);

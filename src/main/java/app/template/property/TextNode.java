@@ -1,10 +1,12 @@
 package app.template.property;
 
-import app.locale.LocaleRegistry;
-import app.locale.field.DataType;
-import app.locale.field.FieldKey;
-import app.locale.field.FieldKeyFactory;
-import app.locale.field.FieldValue;
+import android.graphics.drawable.Drawable;
+
+import app.watch.face.data.LocaleRegistry;
+import app.watch.face.data.core.DataType;
+import app.watch.face.data.core.FieldKey;
+import app.watch.face.data.core.FieldKeyFactory;
+import app.watch.face.data.core.FieldValue;
 import app.locale.field.LocaleAware;
 import app.resource.ResourceManager;
 import app.text.TextLayer.LayoutPass;
@@ -31,13 +33,22 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	public TextElement item;
 	public boolean laidOut = false;
 	public EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+	/** The paint last applied to this node. */
+	public StyledPaint style;
 	
 	public TextNode(Node parent) {
 		super(parent);
 	}
 	
 	public void onStyle(StyledPaint style){
-		
+		this.style = style;
+	}
+	
+	/**
+	 * Loads the named image at the given size through the resource manager; null when missing.
+	 */
+	public Drawable createDrawable(String name, int width, int height) {
+		return localeResolver.createDrawable(name, width, height);
 	}
 	
 	@Override
@@ -50,7 +61,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	@Override
 	public ArrayList<TextElement> collectChildren(ElementTree controller, Predicate<Node> filter, StyledPaint style){
 		LayoutPass pass = (LayoutPass) controller;
-		pass.beginNode(this, style);
+		pass.applyStyle(this, style);
 		return this.collectChildren2(pass, filter, new StyledPaint(style));
 		
 	}
@@ -66,7 +77,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 		
 		// endNode closes the beginNode opened in collectChildren, and its result is returned
 		// instead of the raw list.
-		return (ArrayList<TextElement>) ((LayoutPass) controller).endNode(this, result);
+		return (ArrayList<TextElement>) ((LayoutPass) controller).collectItems(this, result);
 	}
 	
 	public ArrayList<TextElement> copyWithItem(ArrayList<TextElement> intoArr) {
@@ -107,7 +118,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	public final void applyLocale(FieldKey key, FieldValue value) {
 		// A language change only re-resolves the text from localeName. Every other key goes to
 		// onLocaleEvent. prepare runs after either branch.
-		if (key.id.equals(DataType.LANGUAGE_LOCALE_NAME.getId())) {
+		if (key.name.equals(DataType.LANGUAGE_LOCALE_NAME.fieldName())) {
 			
 			applyLocaleName();
 		}else{
@@ -137,8 +148,8 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 		// Register for language changes only when a resource name was found or LANGUAGE_CHANGED is
 		// set. Otherwise applyLocale is never called through this receiver.
 		if ((localeName != null) || (flags.contains(Flag.LANGUAGE_CHANGED))) {
-			FieldKey key = FieldKeyFactory.create(DataType.LANGUAGE_LOCALE_NAME);
-			controller.getReceiver(key).register(key, this);
+			FieldKey key = FieldKeyFactory.forType(DataType.LANGUAGE_LOCALE_NAME);
+			controller.lookup(key).attach(key, this);
 		}
 		prepare();
 		// Set last, so isVisibleAndEnabled reports false until setupLocale has finished.

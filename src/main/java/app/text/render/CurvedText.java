@@ -18,7 +18,7 @@ import app.template.property.TextElement;
 import app.text.TextLayer;
 import com.example.app.scene.Layer;
 
-import b.u.i0;
+import support.util.CalendarUtil;
 
 import java.util.List;
 
@@ -288,7 +288,7 @@ public class CurvedText extends TextRenderer {
 			decorationSweep = paint.measureText(string);
 			decorationSweep = lengthToAngle(decorationSweep+xStart, northAngle, radius, direction);
 		}
-		decorationSweep = i0.a(decorationSweep,-359.9999f,359.9999f);
+		decorationSweep = CalendarUtil.clamp(decorationSweep,-359.9999f,359.9999f);
 		Path path = new Path();
 		path.addArc(bounds, northAngle, decorationSweep);
 		canvas.drawTextOnPath(string, path, xStart, yOffset, paint);

@@ -18,7 +18,7 @@ import app.template.property.DrawableTextRun;
 import app.template.property.EffectTextRun;
 import app.template.property.StyledPaint;
 import app.template.property.TextElement;
-import app.watch.face.graphics.DrawableUtil;
+import app.resource.ResourceManager;
 
 import support.util.CalendarUtil;
 
@@ -186,7 +186,7 @@ public class TextRenderer {
                     //just draw the image.
                     nodeMatrix.postTranslate(b.left, 0);
                     for (Drawable i : ic) {
-                        Rect ibounds = DrawableUtil.getBounds(i);
+                        Rect ibounds = ResourceManager.getDrawableBounds(i);
                         float curW = CalendarUtil.getTranslation(nodeMatrix).x;
                         boolean truncate = false;
 

@@ -63,13 +63,13 @@ public class PartImageNode extends GroupNode implements NodeChangeListener {
             // Redraw into the cache only when the content changed
             if (dirty) {
                 resizeCache(canvas.getWidth(), canvas.getHeight());
-                cacheCanvas.drawBitmap(toBitmap(drawable), destRect, paint);
+                cacheCanvas.drawBitmap(toBitmap(drawable), matrix, paint);
                 releaseCache();
                 dirty = false;
             }
             canvas.drawBitmap(cachedBitmap, 0, 0, layerPaint);
         } else {
-            canvas.drawBitmap(toBitmap(drawable), destRect, layerPaint);
+            canvas.drawBitmap(toBitmap(drawable), matrix, layerPaint);
         }
 
         return true;

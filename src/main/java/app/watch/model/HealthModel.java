@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
-import common.util.CalendarUtil;
+import support.util.CalendarUtil;
 
 import app.watch.face.PermissionCallback;
 import app.watch.face.PermissionRequester;
@@ -255,7 +255,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
         if (DataType.HEALTH_STEP.ordinal() <= dataType.ordinal() && dataType.ordinal() <= DataType.HEALTH_STEP_MAX.ordinal() && !this.stepListenerRegistered) {
             this.stepGoal = (Integer) ((WatchfaceContext.ModelContext) this.watchContext).this$0.config.get("STEP_GOAL");
             FieldKey key = new FieldKey("COMPLICATION.internal_step_complication.TEXT");
-            ((WatchfaceContext.ModelContext) this.watchContext).this$0.complications.getProvider(key).addListener(key, (fieldKey, fieldValue) -> {
+            ((WatchfaceContext.ModelContext) this.watchContext).this$0.complications.lookup(key).attach(key, (fieldKey, fieldValue) -> {
                 String text = fieldValue.asString();
                 int count = -1;
                 if (!CalendarUtil.isEmpty(text)) {

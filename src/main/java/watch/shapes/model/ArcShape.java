@@ -8,12 +8,11 @@ import android.graphics.SweepGradient;
 
 import support.util.CalendarUtil;
 
-import util.ArcAngles;
-import util.ArcDirection;
+import app.watch.face.geometry.ArcAngles;
+import app.watch.face.geometry.ArcDirection;
 import com.example.app.scene.Layer;
 import com.example.app.scene.Node;
 
-import watch.shapes.drawing.ArcSegment;
 import app.draw.shape.Shape;
 
 public class ArcShape
@@ -108,7 +107,7 @@ public class ArcShape
         // This variable holds the shifted end angle, not a sweep length.
         sweepAngle += getValue("endAngle");
 
-        sweep = CalendarUtil.createArc(
+        sweep = CalendarUtil.toArcAngles(
             startAngle,
             sweepAngle,
             this.clockwise ? ArcDirection.CLOCKWISE : ArcDirection.COUNTER_CLOCKWISE);
@@ -123,7 +122,7 @@ public class ArcShape
             // drawn direction.
             int[] colors = clockwise ? paint.stops.colorsArray() : paint.stops.reversedColorsArray();
 
-            float totalAngle = sweep.getSweepAngle();
+            float totalAngle = sweep.sweepAngle;
 
             float[] positions = new float[paint.stops.offsets.size()];
             for (int p = 0; p < paint.stops.offsets.size(); p++)
@@ -153,7 +152,7 @@ public class ArcShape
     //--------------------------
     {
         // updateGeometry must run first to set arcBounds and sweep.
-        Shape shape = new ArcSegment(paint, arcBounds, sweep);
+        Shape shape = new app.draw.shape.ArcShape(paint, arcBounds, sweep);
         return shape;
     }//end createContent
 

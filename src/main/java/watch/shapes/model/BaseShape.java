@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import support.util.CalendarUtil;
 
-import data.fields.FieldValue;
+import app.watch.face.data.core.FieldValue;
 import com.example.app.scene.Layer;
 import com.example.app.scene.ListenableNode;
 import com.example.app.scene.Node;
@@ -54,7 +54,7 @@ public abstract class BaseShape
     {
         // Thickness is clamped to 1..half the shorter side, so 200x100 bounds allow at most 50.
         // Other names are stored as given.
-        float fValue = (float) value.asFloat();
+        float fValue = (float) value.floatValue();
         if ("thickness".equals(name))
         {
             fValue = CalendarUtil.clamp(
@@ -65,7 +65,7 @@ public abstract class BaseShape
 
         this.params.put(name, fValue);
         // Listeners such as ShapeRenderer mark their cache stale and redraw.
-        notifyChanged();
+        notifyListener();
     }//end setValue
 
     public void applyOperation(Node model)

@@ -7,7 +7,6 @@ import android.util.Pair;
 
 import com.example.app.scene.Node;
 
-import watch.shapes.drawing.LineSegment;
 import app.draw.shape.Shape;
 
 public class LineShape
@@ -29,7 +28,7 @@ public class LineShape
     public Shape createContent()
     {
         // updateGeometry must run first to set endpoints.
-        return new LineSegment(paint, endpoints.first, endpoints.second);
+        return new app.draw.shape.LineShape(paint, endpoints.first, endpoints.second);
     }
 
     @Override

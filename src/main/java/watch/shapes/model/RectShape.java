@@ -5,7 +5,6 @@ import android.graphics.PointF;
 
 import com.example.app.scene.Node;
 
-import watch.shapes.drawing.RectangleShape;
 import app.draw.shape.Shape;
 
 public class RectShape
@@ -22,7 +21,7 @@ public class RectShape
     public Shape createContent()
     //--------------------------
     {
-        Shape shape = new RectangleShape(paint, bounds);
+        Shape shape = new app.draw.shape.RectShape(paint, bounds);
         return shape;
     }//end createContent
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.drawable.DrawableProvider;
 
-import app.watch.editor.engine.timing.LoopingProvider;
+import app.watch.face.action.provider.LoopingProvider;
 import com.example.app.scene.ListenableNode;
 import com.example.app.scene.Node;
 
@@ -50,7 +50,7 @@ public class FrameImageNode extends ListenableNode implements LoopingProvider {
     }
 
     @Override
-    public void advanceFrame(String TAG) {
+    public void onAction(String TAG) {
         // Wraps around, so index 2 of 3 frames goes back to 0. frames must not be empty, since its
         // size is the divisor.
         frameIndex = (frameIndex + 1) % frames.size();
@@ -58,7 +58,7 @@ public class FrameImageNode extends ListenableNode implements LoopingProvider {
     }
 
     @Override
-    public boolean isRepeatable() {
+    public boolean isLooping() {
         return true;
     }
 }

@@ -3,11 +3,11 @@ package com.example.app.scene;
 import com.example.app.action.component.Component;
 import com.example.app.action.component.ComponentList;
 import com.example.app.action.component.Feature;
-import com.example.app.data.LocaleRegistry;
+import app.watch.face.data.LocaleRegistry;
 import com.example.app.data.binding.ExpressionBinding;
 import com.example.app.data.expression.ExpressionDef;
-import com.example.app.data.field.FieldKey;
-import com.example.app.data.field.FieldValue;
+import app.watch.face.data.core.FieldKey;
+import app.watch.face.data.core.FieldValue;
 
 public class ExpressionNode extends Node implements Feature {
 

@@ -220,7 +220,7 @@ public abstract class Node implements NodeTag {
             scope = new Matrix(matrices.peek());
             // preConcat applies this layer's transform before the inherited one, so children see
             // parent * transform.
-            scope.preConcat(((Layer) this).transform);
+            scope.preConcat(((Layer) this).localMatrix);
             matrices.push(scope);
         }
 

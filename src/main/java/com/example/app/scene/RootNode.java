@@ -77,7 +77,7 @@ public class RootNode extends SceneBase {
                     .collect(Collectors.toList()).stream().filter(Layer::acceptsTouch).findAny().isPresent();
             if (selectable) {
                 // Tests whether the point lies inside the transformed rect of the layer.
-                Rect rect = layer.getRect();
+                Rect rect = layer.getBounds();
                 Point[] pts = new Point[4];
                 {
                     float[] pre = new float[9];

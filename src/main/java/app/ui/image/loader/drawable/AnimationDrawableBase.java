@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.resource.ResourceManager;
 
-import app.watch.editor.EditorHost;
+import app.watch.face.EditorHost;
 
 /**
  * Drawable whose resources load lazily in initialize. frame holds an optional still image.

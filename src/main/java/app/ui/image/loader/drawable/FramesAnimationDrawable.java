@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import app.watch.editor.EditorHost;
+import app.watch.face.EditorHost;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import app.watch.editor.EditorHost;
+import app.watch.face.EditorHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
     public final static String TAG2 = GifAnimationDrawable.class.getSimpleName();
 
     public Drawable currentFrame;
-    public c.c.a.n.a_2 decoder;
+    public com.bumptech.glide.gifdecoder.GifDecoder decoder;
     public float duration;
 
     public GifAnimationDrawable(String source, int width, int height, EditorHost host) {
@@ -32,20 +32,20 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
 
     @Override
     public int getHeight() {
-        return decoder.f();
+        return decoder.getHeight();
     }
 
     @Override
     public void setProgress(float progress) {
         // Each pass renders a new frame and replaces the current one.
-        while (decoder.a() < (decoder.g() - 1) * progress) {
+        while (decoder.getCurrentFrameIndex() < (decoder.getFrameCount() - 1) * progress) {
             currentFrame = renderFrame();
         }
     }
 
     @Override
     public int getWidth() {
-        return decoder.d();
+        return decoder.getWidth();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
 
     @Override
     public int getFrameCount() {
-        return decoder.g();
+        return decoder.getFrameCount();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
 
         decoder = decode(bytes);
         // duration is only added to and never cleared, so it holds one load's total.
-        for (int i = 0; i < decoder.g(); i++) {
-            duration += decoder.a(i);
+        for (int i = 0; i < decoder.getFrameCount(); i++) {
+            duration += decoder.getDelay(i);
         }
 
         // The first frame is rendered and sized right away, so draw works as soon as loading ends.
@@ -115,7 +115,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
 
     @Override
     public void reset() {
-        decoder.j();
+        decoder.resetFrameIndex();
         currentFrame = renderFrame();
     }
 
@@ -141,42 +141,40 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
         currentFrame.setColorFilter(colorFilter);
     }
 
-    public c.c.a.n.a_2.a_3 createBitmapPool() {
-        return new c.c.a.p.p.g.b_2(
-                c.c.a.b_2.a(host.context).h,
-                c.c.a.b_2.a(host.context).l
+    public com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider createBitmapPool() {
+        return new com.bumptech.glide.load.resource.gif.GifBitmapProvider(
+                com.bumptech.glide.Glide.get(host.context).getBitmapPool(),
+                com.bumptech.glide.Glide.get(host.context).getArrayPool()
         );
     }
 
     public Drawable renderFrame() {
-        decoder.e();
-        Bitmap bitmap = decoder.c();
+        decoder.advance();
+        Bitmap bitmap = decoder.getNextFrame();
         return new BitmapDrawable(host.context.getResources(), bitmap);
     }
 
     /**
      * Subclasses override this to decode other formats.
      */
-    public c.c.a.n.a_2 decode(byte[] bytes) {
-        c.c.a.n.e_2 bitmapProvider = new c.c.a.n.e_2(createBitmapPool());
-        c.c.a.n.d_2 parser = new c.c.a.n.d_2();
+    public com.bumptech.glide.gifdecoder.GifDecoder decode(byte[] bytes) {
+        com.bumptech.glide.gifdecoder.StandardGifDecoder bitmapProvider = new com.bumptech.glide.gifdecoder.StandardGifDecoder(createBitmapPool());
+        com.bumptech.glide.gifdecoder.GifHeaderParser parser = new com.bumptech.glide.gifdecoder.GifHeaderParser();
         if (bytes != null) {
-            parser.a(ByteBuffer.wrap(bytes));
+            parser.setData(ByteBuffer.wrap(bytes));
         } else {
-            parser.b = null;
-            parser.c_4.b = 2;
+            parser.setData((byte[]) null);
         }
-        c.c.a.n.c_2 result = parser.b();
-        parser.b = null;
-        parser.c_4 = null;
+        com.bumptech.glide.gifdecoder.GifHeader result = parser.parseHeader();
+        parser.clear();
 
-        int status = result.b;
+        int status = result.getStatus();
         // A nonzero status throws, so initialize leaves initialized false.
         if (status != 0) {
             throw new RuntimeException("Illegal status: " + status);
         }
-        bitmapProvider.a(result, bytes);
-        bitmapProvider.a(Bitmap.Config.ARGB_8888);
+        bitmapProvider.setData(result, bytes);
+        bitmapProvider.setDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
         return bitmapProvider;
     }
 }

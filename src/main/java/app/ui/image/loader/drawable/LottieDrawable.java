@@ -5,16 +5,14 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 
-import c.a.a.h;
-
-import app.watch.editor.EditorHost;
+import app.watch.face.EditorHost;
 
 /**
  * Forwards drawing, alpha, bounds and color filter to the loaded animation object. Size, duration
  * and frame count are read from it.
  */
 public class LottieDrawable extends AnimationDrawableBase {
-    public h lottie;
+    public com.airbnb.lottie.LottieDrawable lottie;
 
     public LottieDrawable(String source, int width, int height, EditorHost host) {
         super(source, width, height, host);
@@ -22,27 +20,27 @@ public class LottieDrawable extends AnimationDrawableBase {
 
     @Override
     public int getHeight() {
-        return lottie.i.j.height();
+        return lottie.getComposition().getBounds().height();
     }
 
     @Override
     public int getWidth() {
-        return lottie.i.j.width();
+        return lottie.getComposition().getBounds().width();
     }
 
     @Override
     public float getDuration() {
-        return lottie.i.a();
+        return lottie.getComposition().getDuration();
     }
 
     @Override
     public int getFrameCount() {
-        return (int) lottie.i.b();
+        return (int) lottie.getComposition().getDurationFrames();
     }
 
     @Override
     public void setProgress(float progress) {
-        lottie.c(progress);
+        lottie.setProgress(progress);
     }
 
     @Override
@@ -64,7 +62,7 @@ public class LottieDrawable extends AnimationDrawableBase {
 
     @Override
     public int getAlpha() {
-        return lottie.w;
+        return lottie.getAlpha();
     }
 
     @Override
@@ -76,7 +74,7 @@ public class LottieDrawable extends AnimationDrawableBase {
 
     @Override
     public void setAlpha(int alpha) {
-        lottie.w = alpha;
+        lottie.setAlpha(alpha);
         // Invalidating after storing alpha makes the change show on the next draw.
         lottie.invalidateSelf();
     }
@@ -101,6 +99,6 @@ public class LottieDrawable extends AnimationDrawableBase {
     @Override
     public void reset() {
         // Rewinds through the same call setProgress uses, with progress 0.
-        lottie.c(0);
+        lottie.setProgress(0);
     }
 }

@@ -1,9 +1,9 @@
 package app.ui.image.loader.drawable;
 
-import c.c.a.o.a.c.h;
-import c.c.a.o.a.c.m;
+import com.bumptech.glide.integration.webp.decoder.WebpDecoder;
+import com.bumptech.glide.integration.webp.decoder.WebpFrameCacheStrategy;
 
-import app.watch.editor.EditorHost;
+import app.watch.face.EditorHost;
 
 import com.bumptech.glide.integration.webp.WebpImage;
 
@@ -18,14 +18,14 @@ public class WebpAnimationDrawable extends GifAnimationDrawable {
     }
 
     @Override
-    public c.c.a.n.a_2 decode(byte[] bytes) {
+    public com.bumptech.glide.gifdecoder.GifDecoder decode(byte[] bytes) {
         // bytes must not be null here, unlike in the GIF decode.
-        return new h(
+        return new WebpDecoder(
                 createBitmapPool(),
                 WebpImage.create(bytes),
                 ByteBuffer.wrap(bytes, 0, bytes.length),
                 1,
-                m.c_4
+                WebpFrameCacheStrategy.ALL
         );
     }
 }

@@ -50,7 +50,7 @@ public class ActionButtonController {
          */
         public HiddenButtonState() {
             button.setVisibility(View.GONE);
-            viewModel.h.a(true);
+            viewModel.h.setValue(true);
         }
 
         /**
@@ -84,10 +84,10 @@ public class ActionButtonController {
         public ClickableButtonState(View.OnClickListener listener) {
             // Passes false until the button is clicked; the click handler then passes true,
             // matching the hidden state.
-            viewModel.h.a(false);
+            viewModel.h.setValue(false);
             button.setOnClickListener(
                     button -> {
-                        viewModel.h.a(true);
+                        viewModel.h.setValue(true);
                         // Calls the base implementation because this class overrides applyValue()
                         // as a no-op. The value is applied before the listener runs.
                         super.applyValue();

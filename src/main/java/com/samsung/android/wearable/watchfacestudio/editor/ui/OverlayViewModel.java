@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModel;
 
-import b.o.a0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.wearable.common.R;
 import com.wearable.editor.app.main.ui.overlay.OverlayItemView;
@@ -25,7 +25,7 @@ public class OverlayViewModel extends ViewModel {
     /**
      * Each show method builds a fresh view and passes it to overlay.a().
      */
-    public a0<View> overlay = new a0<>();
+    public MutableLiveData<View> overlay = new MutableLiveData<>();
 
     public View getOverlay() {
         return overlay.getValue();
@@ -43,7 +43,7 @@ public class OverlayViewModel extends ViewModel {
         // transparent.
         focusIndicator.setColorFilter(context.getResources().getColor(R.color.colorPrimary, null),
               PorterDuff.Mode.MULTIPLY);
-        overlay.a(focusIndicator);
+        overlay.setValue(focusIndicator);
 
     }
 
@@ -58,6 +58,6 @@ public class OverlayViewModel extends ViewModel {
         // Items are stacked in list order, with later ones drawn on top. Each item must have no
         // parent yet, or addView throws IllegalStateException.
         viewList.forEach(frameLayout::addView);
-        overlay.a(frameLayout);
+        overlay.setValue(frameLayout);
     }
 }

@@ -1,5 +1,6 @@
 package com.samsung.android.wearable.watchfacestudio.editor.ui;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -19,5 +20,11 @@ public class PageFragmentAdapter extends
     public int getItemCount() {
         // Read on each call, so the count follows the current contents of host.pageList.
         return host.pageList.getPageCount();
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        // Every page shows the same overlay, the one the activity's OverlayViewModel holds.
+        return new PulsingOverlayFragment();
     }
 }

@@ -58,7 +58,7 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void b(final int pageNumber) {
+    public void onPageSelected(final int pageNumber) {
         int deltaY = host.contentView.getHeight();
 
         // animate the action button only when the page changed

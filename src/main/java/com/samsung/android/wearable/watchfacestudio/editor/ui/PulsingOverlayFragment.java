@@ -21,8 +21,8 @@ public class PulsingOverlayFragment extends Fragment {
     public ValueAnimator pulseAnimator;
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stays null when onCreateView returned early because there was no overlay.
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
@@ -39,7 +39,7 @@ public class PulsingOverlayFragment extends Fragment {
 
         FrameLayout frameLayout = parentView.findViewById(R.id.complication_layout);
 
-        OverlayViewModel viewModel = new ViewModelProvider(K0()).get(OverlayViewModel.class);
+        OverlayViewModel viewModel = new ViewModelProvider(requireActivity()).get(OverlayViewModel.class);
         overlayView = viewModel.getOverlay();
         // Without an overlay the bare layout is returned and no animator is created.
         if (overlayView == null) {
@@ -79,8 +79,8 @@ public class PulsingOverlayFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         if (overlayView != null) {
             // Resets alpha to 1, clearing whatever value the pulse last set.
             overlayView.setAlpha(1f);
@@ -88,8 +88,8 @@ public class PulsingOverlayFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if (pulseAnimator != null) {
             // start() restarts the pulse from its first value (alpha 1).
             pulseAnimator.start();

@@ -1,0 +1,20 @@
+package app.common.util.text;
+
+/**
+ * Small text and number helpers.
+ */
+public final class StringBuilders {
+    private StringBuilders() {}
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    /**
+     * Returns base + (to - from) * f. blend(1, c, f, c) moves c toward 1 by the fraction f: at
+     * f = 0.5, 0.4 becomes 0.7.
+     */
+    public static float blend(float to, float from, float f, float base) {
+        return base + (to - from) * f;
+    }
+}

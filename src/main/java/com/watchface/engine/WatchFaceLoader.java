@@ -1,0 +1,386 @@
+package com.watchface.engine;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Shader;
+
+import app.anim.ArcTween;
+import app.anim.PropertyTween;
+import app.anim.ValueAccessor;
+import app.drawable.AssetDrawableProvider;
+import app.effect.ColorEffect;
+import app.effect.FillEffect;
+import app.effect.HslEffect;
+import app.effect.HsvEffect;
+import app.effect.MaskGroupEffect;
+import app.font.FontHolder;
+import app.font.GlyphLoader;
+import app.template.property.*;
+import app.text.TextLayer;
+import app.text.render.CurvedText;
+import app.text.render.EllipseTextNode;
+import app.text.render.TextRenderer;
+import app.ui.image.PartImageNode;
+import app.ui.image.loader.AsyncImageProperty;
+import app.ui.image.loader.FrameImageNode;
+import app.ui.image.loader.drawable.AnimationDrawableBase;
+import app.ui.image.loader.drawable.FramesAnimationDrawable;
+import app.ui.image.loader.drawable.GifAnimationDrawable;
+import app.ui.image.loader.drawable.LottieDrawable;
+import app.ui.image.loader.drawable.WebpAnimationDrawable;
+import app.watch.face.WatchfaceContext;
+import app.watch.face.data.binding.ValueBinding;
+import app.watch.face.data.core.FieldValue;
+
+import com.example.app.action.component.Feature;
+import com.example.app.action.component.Selectable;
+import com.example.app.data.expression.ExpressionDef;
+import com.example.app.scene.AlwaysTruePredicate;
+import com.example.app.scene.ExpressionNode;
+import com.example.app.scene.GroupNode;
+import com.example.app.scene.Layer;
+import com.example.app.scene.ListenableNode;
+import com.example.app.scene.Node;
+import com.example.app.scene.NodeChangeListener;
+import com.example.app.scene.RootNode;
+import com.example.app.scene.SceneLayer;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import watch.animation.SpinAnimation;
+import watch.animation.TimedAnimation;
+import watch.shapes.ShapeRenderer;
+import watch.shapes.model.ArcShape;
+import watch.shapes.model.ColorOperation;
+import watch.shapes.model.DashOperation;
+import watch.shapes.model.GradientOperation;
+import watch.shapes.model.LineShape;
+import watch.shapes.model.RadialShape;
+import watch.shapes.model.RectShape;
+
+/**
+ * Builds a watch face's scene from its XML: each element creates the class it is named after,
+ * its attributes are that class's constructor parameters and fields, and its children are nested
+ * as the objects are. The root element WatchFace gives the design size (width, height).
+ */
+public class WatchFaceLoader {
+    public final WatchFace face;
+    public final FontHolder fontHolder;
+    /** The text nodes in document order, with the data field each one shows (null for none). */
+    public final Map<TextNode, String> texts = new LinkedHashMap<>();
+    public final List<PropertyTween> tweens = new ArrayList<>();
+    public XmlPullParser x;
+
+    public WatchFaceLoader(WatchFace face) {
+        this.face = face;
+        this.fontHolder = new FontHolder(new GlyphLoader(face.resources));
+    }
+
+    public void load(XmlPullParser parser) throws Exception {
+        if (parser == null) throw new XmlPullParserException("no res/watchface.xml");
+        x = parser;
+        while (x.next() != XmlPullParser.START_TAG) { }
+        RootNode root = face.renderer.rootNode;
+        root.setScale(face.renderer.width / f("width", face.renderer.width),
+                face.renderer.height / f("height", face.renderer.height));
+        root.applyTransform();
+        children(root, root);
+        wire(root);
+    }
+
+    public void children(Object parent, Layer layer) throws Exception {
+        int depth = x.getDepth();
+        int type;
+        while ((type = x.next()) != XmlPullParser.END_DOCUMENT
+                && !(type == XmlPullParser.END_TAG && x.getDepth() == depth)) {
+            if (type == XmlPullParser.START_TAG) element(parent, layer);
+        }
+    }
+
+    /**
+     * Creates one element's object under parent (layer: the nearest enclosing layer), then its
+     * children.
+     */
+    public void element(Object parent, Layer layer) throws Exception {
+        Node p = parent instanceof Node ? (Node) parent : layer;
+        Object o;
+        switch (x.getName()) {
+            // layers and scene
+            case "GroupNode": o = new GroupNode(p) { }; break;
+            case "TextLayer": o = new TextLayer(p); break;
+            case "ShapeRenderer": o = new ShapeRenderer(p); break;
+            case "PartImageNode": o = new PartImageNode(p); break;
+            case "ExpressionNode": o = new ExpressionNode(p, new ExpressionDef(s("expression", "")), face.registry); break;
+            case "Background":
+                face.renderer.background.color = Color.valueOf(c("color", Color.BLACK));
+                face.renderer.background.ambientColor = Color.valueOf(c("ambientColor", Color.BLACK));
+                o = face.renderer.background;
+                break;
+            case "Selectable": o = new Selectable(s("action", ""), face.host.actions::run); ((Feature) parent).addListener((Selectable) o); break;
+            case "config": o = config(); break;
+            // text
+            case "TextRenderer": o = engine((TextLayer) parent, new TextRenderer(align(), b("ellipsize"), i("maxLines", 1))); break;
+            case "CurvedText": o = engine((TextLayer) parent, new CurvedText(layer, align(), b("ellipsize"), direction(),
+                    i("centerX", 0), i("centerY", 0), f("zeroAlign", 0), f("stretchLength", 0), f("radius", 0))); break;
+            case "EllipseTextNode": o = engine((TextLayer) parent, new EllipseTextNode(layer, align(), b("ellipsize"), direction(),
+                    i("centerX", 0), i("centerY", 0), f("startOfAngle", 0), f("degree", 0), f("radiusX", 0), f("radiusY", 0))); break;
+            case "PlainProperty": o = new PlainProperty(p); break;
+            case "EmptyProperty": o = new EmptyProperty(p); break;
+            case "ConcatProperty": o = new ConcatProperty(p); break;
+            case "FilterProperty": o = new FilterProperty(p); break;
+            case "LayoutTextNode": o = new LayoutTextNode(p); break;
+            case "LowerCaseProperty": o = new LowerCaseProperty(p); break;
+            case "UppercaseTextRun": o = new UppercaseTextRun(p); break;
+            case "TextEffectGroup": o = new TextEffectGroup(p); break;
+            case "TemplateProperty": o = new TemplateProperty(p, s("text", ""), b("plural")); break;
+            case "ColorProperty": o = new ColorProperty(p, c("color", Color.WHITE)); break;
+            case "NumberFormatProperty": o = new NumberFormatProperty(p, i("digits", 0), s("pattern", ""), b("grouping"), i("decimals", 0)); break;
+            case "AnimatedNumberRun": o = new AnimatedNumberRun(p, i("index", 0), s("percent", ""), b("dp"), i("decimals", 0), face.host); break;
+            case "DrawableProperty": o = new DrawableProperty(p, i("width", 0), i("height", 0), i("leftOffset", 0),
+                    i("rightOffset", 0), s("fname", ""), i("alignment", 0)); break;
+            case "FontFamilyRun": o = new FontFamilyRun(p, s("face", "SYNC_TO_DEVICE"), f("textSize", 24), s("font", ""),
+                    s("slant", ""), s("weightName", ""), s("variant", "")); break;
+            case "IcuDateProperty": o = new IcuDateProperty(p, s("skeleton", "AUTO"), s("tags", ""), s("defaultLocale", "en_US"),
+                    b("useBestPattern"), b("localizeDigits"), s("pattern", "HH:mm"), face.host); break;
+            case "LabelTextRun": o = new LabelTextRun(p, s("content", ""), f("fontSize", 24), fontHolder); break;
+            case "GlowEffect": o = new GlowEffect(c("c", Color.WHITE), f("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "ShadowOffsetEffect": o = new ShadowOffsetEffect(c("c", Color.BLACK), f("x", 0), f("y", 0), f("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "StrokeEffect": o = new StrokeEffect(c("c", Color.BLACK), f("s", 1)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "FontHolder": o = fontHolder; break;
+            case "glyph": fontHolder.host.drawableLoader.addGlyph(s("font", ""), s("c", " ").charAt(0), s("image", "")); o = fontHolder; break;
+            // shapes
+            case "RectShape": o = new RectShape(p, style(), cap(), f("thickness", 0)); break;
+            case "RadialShape": o = new RadialShape(p, style(), cap(), f("thickness", 0)); break;
+            case "LineShape": o = new LineShape(p, style(), cap(), s("direction", "VERTICAL")); break;
+            case "ArcShape": o = new ArcShape(p, style(), cap(), f("startAngle", 0), f("endAngle", 360), f("thickness", 0), b("isClockwise")); break;
+            case "ColorOperation": o = new ColorOperation(p, c("color", Color.WHITE)); break;
+            case "DashOperation":
+                o = new DashOperation(p, f("phase", 0));
+                for (String v : list("intervals")) ((DashOperation) o).intervals.add(Float.valueOf(v));
+                break;
+            case "GradientOperation":
+                o = new GradientOperation(p, Shader.TileMode.valueOf(s("tileMode", "CLAMP")));
+                for (String v : list("offsets")) ((GradientOperation) o).stops.offsets.add(Float.valueOf(v));
+                for (String v : list("colors")) ((GradientOperation) o).stops.colors.add(Color.parseColor(v));
+                break;
+            // images
+            case "FrameImageNode": o = image(parent, new FrameImageNode(p)); break;
+            case "AsyncImageProperty": o = image(parent, new AsyncImageProperty(p, s("placeholder", "").isEmpty() ? null
+                    : face.resources.createDrawable(s("placeholder", ""), layer.getBounds().width(), layer.getBounds().height()), b("cached"))); break;
+            case "AssetDrawableProvider": o = new AssetDrawableProvider(s("name", ""), face.resources); ((FrameImageNode) parent).addFrame((AssetDrawableProvider) o); break;
+            case "FramesAnimationDrawable": o = frame(parent, new FramesAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            case "GifAnimationDrawable": o = frame(parent, new GifAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            case "LottieDrawable": o = frame(parent, new LottieDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            case "WebpAnimationDrawable": o = frame(parent, new WebpAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            // effects
+            case "FillEffect": o = effect(layer, new FillEffect(layer, c("color", Color.WHITE))); break;
+            case "HslEffect": o = effect(layer, new HslEffect(layer, i("initHue", 0), i("initSaturation", 0), i("initLuminance", 0))); break;
+            case "HsvEffect": o = effect(layer, new HsvEffect(layer, i("initHue", 0), i("initSaturation", 0), i("initValue", 0))); break;
+            case "MaskGroupEffect": o = effect(layer, new MaskGroupEffect(layer)); break;
+            // animations and tweens
+            case "PropertyTween": o = tween(parent, layer, new PropertyTween(s("key", ""), new ValueBinding(s("state", ""), face.registry, null),
+                    s("mode", "TO"), store(parent, layer), face.host)); break;
+            case "ArcTween": o = tween(parent, layer, new ArcTween(s("key", ""), s("stateKey", ""), s("mode", "TO"), store(parent, layer), face.host)); break;
+            case "TimedAnimation": o = animation(parent, new TimedAnimation(face.frameTimer, f("duration", 1),
+                    TimedAnimation.createInterpolator(s("interpolator", "LINEAR"), s("points", "")), i("repeat", 0), s("direction", "NONE"), i("frameRate", 15))); break;
+            case "SpinAnimation": o = animation(parent, new SpinAnimation(face.frameTimer, s("direction", "NONE"), i("frameRate", 15))); break;
+            default: throw new XmlPullParserException("unknown element " + x.getName(), x, null);
+        }
+        if (o instanceof Node) node((Node) o, layer);
+        if (o instanceof Layer && parent instanceof MaskGroupEffect) {
+            ((Layer) o).renderStates = EnumSet.of(Layer.RenderState.MASK);
+            ((MaskGroupEffect) parent).layers.add((Layer) o);
+        }
+        children(o, o instanceof Layer ? (Layer) o : layer);
+    }
+
+    /**
+     * What every node reads: name, visible, text, key (a data field whose value becomes the text);
+     * a layer also its properties, sceneLayer, ambient (inherited) and cached.
+     */
+    public void node(Node n, Layer layer) {
+        n.name = s("name", null);
+        if (n instanceof Layer) {
+            Layer l = (Layer) n;
+            for (int k = 0; k < x.getAttributeCount(); k++) {
+                if (l.properties.values.containsKey(x.getAttributeName(k))) {
+                    l.properties.values.put(x.getAttributeName(k), Float.valueOf(x.getAttributeValue(k)));
+                }
+            }
+            l.applyTransform();
+            l.sceneLayer = SceneLayer.valueOf(s("sceneLayer", "NORMAL"));
+            l.ambient = x.getAttributeValue(null, "ambient") != null ? b("ambient") : layer.ambient;
+            l.cached = x.getAttributeValue(null, "cached") == null || b("cached");
+            face.layers.add(l);
+            if (l instanceof TextLayer) face.textLayers.add((TextLayer) l);
+        }
+        if (n instanceof TextNode) {
+            TextNode t = (TextNode) n;
+            t.localeResolver = face.resources;
+            if (x.getAttributeValue(null, "text") != null) t.setText(s("text", ""));
+            texts.put(t, s("key", null));
+        }
+        if (x.getAttributeValue(null, "visible") != null) n.setVisible(b("visible"));
+    }
+
+    /**
+     * After loading: every node redraws through the face, tells its nearest changing ancestor
+     * (text layer, shape renderer, image layer) of its changes, texts resolve their locale and
+     * take their data, tweens start and the text layers lay out.
+     */
+    public void wire(RootNode root) {
+        root.visitForward(n -> {
+            n.callback = face;
+            if (n instanceof ListenableNode && !(n instanceof Layer)) {
+                Node a = n.parent;
+                while (a != null && !(a instanceof NodeChangeListener)) a = a.parent;
+                ((ListenableNode) n).listener = (NodeChangeListener) a;
+            }
+            return true;
+        }, AlwaysTruePredicate.INSTANCE);
+        texts.forEach((t, key) -> {
+            t.setupLocale(face.registry);
+            if (key != null) {
+                ValueBinding binding = new ValueBinding(key, face.registry, (k, v) -> setText(t, v));
+                setText(t, binding.getValue());
+            }
+        });
+        for (PropertyTween tween : tweens) tween.start();
+        root.update();
+        for (TextLayer t : face.textLayers) t.onChanged(null);
+    }
+
+    public static void setText(TextNode t, FieldValue v) {
+        String text = v == null ? "" : v.asString();
+        if (t instanceof AnimatedNumberRun) {
+            ((AnimatedNumberRun) t).setValue(text);
+        } else {
+            t.setText(text);
+            t.notifyListener();
+        }
+    }
+
+    public Object config() {
+        WatchfaceContext context = face.watchfaceContext;
+        String key = s("name", "");
+        String value = s("value", "");
+        // Saved settings win over the watch face's own defaults.
+        if (!face.context.getSharedPreferences(WatchfaceContext.PREFERENCES, 0).contains(key)) {
+            Object old = context.config.get(key);
+            context.config.put(key, old instanceof Long ? (Object) Long.valueOf(value) : old instanceof Integer || value.matches("-?\\d+")
+                    ? (Object) Integer.valueOf(value) : value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : value);
+        }
+        return context.config;
+    }
+
+    public TextRenderer engine(TextLayer layer, TextRenderer engine) {
+        layer.layoutEngine = engine;
+        engine.valueMap = layer;
+        return engine;
+    }
+
+    public FrameImageNode image(Object parent, FrameImageNode image) {
+        if (parent instanceof PartImageNode) ((PartImageNode) parent).image = image;
+        String action = s("action", null);
+        if (action != null) face.host.actions.register(action, image);
+        return image;
+    }
+
+    public AnimationDrawableBase frame(Object parent, AnimationDrawableBase drawable) {
+        ((AsyncImageProperty) parent).addFrame(drawable);
+        return drawable;
+    }
+
+    public ColorEffect effect(Layer layer, ColorEffect effect) {
+        layer.effects.add(effect);
+        return effect;
+    }
+
+    /**
+     * The values a tween writes: its parent's (a layer, shape or effect), scaled by factor when
+     * given (e.g. 30 degrees per hour).
+     */
+    public ValueAccessor store(Object parent, Layer layer) {
+        ValueAccessor store = parent instanceof ValueAccessor ? (ValueAccessor) parent : layer;
+        float factor = f("factor", 1);
+        if (factor == 1) return store;
+        return new ValueAccessor() {
+            @Override
+            public void setValue(String key, FieldValue value) {
+                store.setValue(key, new FieldValue(value.floatValue() * factor));
+            }
+
+            @Override
+            public float getValue(String key) {
+                return store.getValue(key) / factor;
+            }
+        };
+    }
+
+    public PropertyTween tween(Object parent, Layer layer, PropertyTween tween) {
+        (parent instanceof Node ? (Node) parent : layer).visibilityListeners.add(tween);
+        String action = s("action", null);
+        if (action != null) face.host.actions.register(action, tween);
+        tweens.add(tween);
+        return tween;
+    }
+
+    public TimedAnimation animation(Object parent, TimedAnimation animation) {
+        if (parent instanceof PropertyTween) ((PropertyTween) parent).attach(animation);
+        if (parent instanceof AnimatedNumberRun) ((AnimatedNumberRun) parent).animation = animation;
+        return animation;
+    }
+
+    public String s(String name, String def) {
+        String v = x.getAttributeValue(null, name);
+        return v == null ? def : v;
+    }
+
+    public float f(String name, float def) {
+        String v = x.getAttributeValue(null, name);
+        return v == null ? def : Float.parseFloat(v);
+    }
+
+    public int i(String name, int def) {
+        String v = x.getAttributeValue(null, name);
+        return v == null ? def : Integer.parseInt(v);
+    }
+
+    public boolean b(String name) {
+        return Boolean.parseBoolean(x.getAttributeValue(null, name));
+    }
+
+    public int c(String name, int def) {
+        String v = x.getAttributeValue(null, name);
+        return v == null ? def : Color.parseColor(v);
+    }
+
+    public String[] list(String name) {
+        String v = s(name, "");
+        return v.isEmpty() ? new String[0] : v.split(",");
+    }
+
+    public Paint.Align align() {
+        return Paint.Align.valueOf(s("align", "CENTER"));
+    }
+
+    public Path.Direction direction() {
+        return Path.Direction.valueOf(s("direction", "CW"));
+    }
+
+    public Paint.Style style() {
+        return Paint.Style.valueOf(s("style", "FILL"));
+    }
+
+    public Paint.Cap cap() {
+        return Paint.Cap.valueOf(s("cap", "BUTT"));
+    }
+}
