@@ -138,7 +138,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                     }
                 }
             };
-            // onValueChanged ignores its key argument and reads the value from state.
+            // onAction ignores its key argument and reads the value from state.
             onAction(updateHandler.key);
         } else {
             onAction(new UpdateHandler(timeline, state) {

@@ -68,7 +68,7 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
     }
 
     public void onLayoutChanged(TextRenderer engine) {
-        super.requestRedraw();
+        notifyChanged(false);
     }
 
     /**

@@ -143,8 +143,8 @@ public abstract class KeyframeAnimation
         // past 360/0 (or the halfway point), and half a turn further.
         super.start();
 
-        // Elapsed time starts at minus the time since the last frame.
-        this.elapsed = this.lastFrameTime - System.currentTimeMillis();
+        // Elapsed time starts at minus the time since the last frame (0 before the first frame).
+        this.elapsed = this.lastFrameTime == 0 ? 0 : this.lastFrameTime - System.currentTimeMillis();
     }//______________________________________________________________________________ start
 
     /**

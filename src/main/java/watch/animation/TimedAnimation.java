@@ -120,11 +120,11 @@ public class TimedAnimation
         }
 
         // A negative repeat count loops forever. repeatsDone counts completed loops against
-        // repeatCount.
+        // repeatCount; each loop starts again from elapsed 0.
         if ((this.repeatCount < 0) || (++this.repeatsDone <= this.repeatCount))
         {
             // more loops to go
-            if (this.repeatCount == INDEFINITE) this.elapsed = 0;
+            this.elapsed = 0;
             return;
         }
 

@@ -22,6 +22,7 @@ import app.watch.face.data.core.FieldKey;
 import app.watch.face.data.core.FieldValue;
 import java.time.Duration;
 import watch.animation.FrameTimer;
+import watch.animation.SpinAnimation;
 import watch.animation.TimedAnimation;
 import watch.shapes.ShapeRenderer;
 import watch.shapes.model.ArcShape;
@@ -99,6 +100,18 @@ public class PropertyTweenTest {
         host.setPaused(true);
         t.onAction("HEALTH_STEP_PERCENT");
         assertEquals(25f, arc.getValue("endAngle"), 0f);
+    }
+
+    @Test
+    public void spinTurnsTheLayerFromItsFirstStart() {
+        ShapeRenderer layer = new ShapeRenderer(null);
+        PropertyTween t = new PropertyTween("rotation", new ValueBinding(STEPS.name, registry, null),
+                "TO", layer, host);
+        t.attach(new SpinAnimation(timer, "NONE", 15));
+        t.start();
+        idle(1056);
+        // Half a turn over 30 s from the bound value: 25 + 180 * 1056 / 30000.
+        assertEquals(31.336f, layer.getValue("rotation"), 0.01f);
     }
 
     @Test

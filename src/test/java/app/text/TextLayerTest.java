@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 
 import app.template.property.EffectTextRun;
+import app.template.property.GlowEffect;
 import app.template.property.NumberFormatProperty;
 import app.template.property.StrokeEffect;
 import app.template.property.StyledPaint;
@@ -49,11 +50,13 @@ public class TextLayerTest {
     static class RecordingCanvas extends Canvas {
         final List<String> texts = new ArrayList<>();
         final List<Paint.Style> styles = new ArrayList<>();
+        final List<Float> glows = new ArrayList<>();
         RecordingCanvas(Bitmap b) { super(b); }
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             texts.add(text);
             styles.add(paint.getStyle());
+            glows.add(paint.getShadowLayerRadius());
             super.drawText(text, x, y, paint);
         }
     }
@@ -129,6 +132,13 @@ public class TextLayerTest {
         assertEquals(Arrays.asList("Stroked", "Stroked"), canvas.texts);
         assertEquals(Arrays.asList(Paint.Style.STROKE, Paint.Style.FILL), canvas.styles);
 
+        // a glow is all shadow: the text is drawn once, glowing
+        EffectTextRun glowing = new EffectTextRun(plain, Arrays.<TextEffect>asList(new GlowEffect(Color.CYAN, 6)));
+        canvas = new RecordingCanvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+        runs.clear();
+        engine.draw(canvas, paint, new Rect(0, 0, 200, 40), engine.measureBounds(Arrays.asList(glowing), runs), runs);
+        assertEquals(Arrays.asList(6f), canvas.glows);
+
         TextElement longRun = new TextElement("A very long line of text");
         longRun.setPaint(paint);
         TextRenderer ellipsizing = new TextRenderer(Paint.Align.LEFT, true);
@@ -165,6 +175,8 @@ public class TextLayerTest {
         TextLayer circle = layer(200, 200, null);
         circle.layoutEngine = new CurvedText(circle, Paint.Align.CENTER, false, Path.Direction.CW,
                 100, 100, 0f, 90f, 80f);
+        // as the loader joins them: the engine tells its layer when its arc layout changes
+        circle.layoutEngine.valueMap = circle;
         new TemplateProperty(circle, "CURVED", false).laidOut = true;
         circle.onChanged(null);
         Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -176,6 +188,7 @@ public class TextLayerTest {
         TextLayer ellipse = layer(200, 200, null);
         ellipse.layoutEngine = new EllipseTextNode(ellipse, Paint.Align.CENTER, false, Path.Direction.CW,
                 100, 100, -40f, 40f, 180f, 80f);
+        ellipse.layoutEngine.valueMap = ellipse;
         new TemplateProperty(ellipse, "OVAL", false).laidOut = true;
         ellipse.onChanged(null);
         screen.eraseColor(0);

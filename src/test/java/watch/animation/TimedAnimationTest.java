@@ -83,6 +83,19 @@ public class TimedAnimationTest {
     }
 
     @Test
+    public void finiteRepeatRunsAgainFromTheStartThenFinishes() {
+        FrameTimer timer = new FrameTimer();
+        TimedAnimation a = new TimedAnimation(timer, 1f, new LinearInterpolator(), 1, "NONE", 15);
+        a.setRange(0f, 100f);
+        a.start();
+        idle(1254);
+        assertEquals(19.8f, a.progress, 0.01f);
+        idle(1000);
+        assertEquals(100f, a.progress, 0f);
+        assertEquals(TimedAnimation.STATE_STOPPED, a.state);
+    }
+
+    @Test
     public void skipToEndJumpsOnceWithoutRunning() {
         FrameTimer timer = new FrameTimer();
         TimedAnimation a = new TimedAnimation(timer, 1f, new LinearInterpolator(), 0, "NONE", 15);

@@ -83,9 +83,9 @@ public class AnimatedNumberRun extends NumberFormatProperty
             animation.listeners.add(listener);
 
             animation.start();
-            // When not paused, or when animation is on, an animation in state 2 is taken off its
-            // scheduler and set to state 1, and the final value is shown at once.
-            if (!paused || animated) {
+            // When paused, or when animation is off, an animation in state 2 is taken off its
+            // frameTimer and set to state 1, and the final value is shown at once.
+            if (paused || !animated) {
                 TimedAnimation current = animation;
                 if (current.state == 2) {
                     current.frameTimer.removeFrameListener(current);

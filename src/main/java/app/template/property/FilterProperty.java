@@ -13,7 +13,7 @@ public class FilterProperty extends TextNode
     public ArrayList<TextElement> collectChildren(
             ElementTree tree, Predicate<Node> exclusions, StyledPaint paint)
     {
-        // tree must be a TextLayout.LayoutPass, or this throws ClassCastException.
+        // tree must be a TextLayer.LayoutPass, or this throws ClassCastException.
         ElementTree pass = (TextLayer.LayoutPass) tree;
         pass.applyStyle(this, paint);
         // A copy, so the caller's paint keeps its flags and only descendants get the

@@ -13,7 +13,7 @@ public class NumberFormatProperty extends TextNode {
     @Override
     public void setText(String s)
     {
-        // Only plain decimals such as "-12.5" go through i0.c. Inputs like "1e3" or "+5" pass
+        // Only plain decimals such as "-12.5" go through CalendarUtil.formatNumber. Inputs like "1e3" or "+5" pass
         // through unchanged.
         if (s.matches("-?\\d+(\\.\\d+)?"))
             s = CalendarUtil.formatNumber(

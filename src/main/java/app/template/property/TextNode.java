@@ -75,7 +75,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 			}
 		}
 		
-		// endNode closes the beginNode opened in collectChildren, and its result is returned
+		// collectItems closes the applyStyle opened in collectChildren, and its result is returned
 		// instead of the raw list.
 		return (ArrayList<TextElement>) ((LayoutPass) controller).collectItems(this, result);
 	}
@@ -117,7 +117,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	@Override
 	public final void applyLocale(FieldKey key, FieldValue value) {
 		// A language change only re-resolves the text from localeName. Every other key goes to
-		// onLocaleEvent. prepare runs after either branch.
+		// onLocaleEvent. prepare runs after either branch, then the layer hears of the new text.
 		if (key.name.equals(DataType.LANGUAGE_LOCALE_NAME.fieldName())) {
 			
 			applyLocaleName();
@@ -126,6 +126,7 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 		}
 		
 		prepare();
+		notifyListener();
 	}
 	
 	public void onLocaleEvent(FieldKey key, FieldValue value) {

@@ -44,14 +44,9 @@ public class WatchfaceContext {
     }
 
     /**
-     * Stores a setting (as the editor does) for this and every later start of the watch face.
+     * Stores a setting (as the editor does) for every later start of the watch face.
      * Integer, Long, Boolean, Float and String values are kept.
      */
-    public void save(String key, Object value) {
-        config.put(key, value);
-        saveConfig(host.context, key, value);
-    }
-
     public static void saveConfig(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         if (value instanceof Integer) {

@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
+import android.os.SystemClock;
 
 import app.display.offload.AnalogOffloadController;
 import app.display.offload.DigitalOffloadController;
 import app.display.offload.DisplayOffloadController;
+import app.display.stats.FpsStats;
 import app.resource.ResourceManager;
 import app.template.property.FontCache;
 import app.text.TextLayer;
@@ -72,10 +74,14 @@ public class WatchFace implements RedrawListener {
     public final FrameTimer frameTimer = new FrameTimer();
     public final SceneRenderer renderer;
     public final RenderHost renderHost;
+    /** The FPS counter drawn over each frame while Layer.DEBUG is on. */
+    public final FpsStats fps = new FpsStats();
     /** The layers and text layers the loader created. */
     public final List<Layer> layers = new ArrayList<>();
     public final List<TextLayer> textLayers = new ArrayList<>();
     public DisplayOffloadController offload;
+    /** Whether the offload controller took the current ambient layout (else the face draws it). */
+    public boolean offloaded = false;
     /** Told whenever the face needs a new frame (the Engine). */
     public RedrawListener redrawListener;
     public boolean ready = false;
@@ -97,6 +103,7 @@ public class WatchFace implements RedrawListener {
         } catch (Exception e) {
             throw new IllegalStateException("cannot load watchface.xml: " + e.getMessage(), e);
         }
+        renderer.rootNode.dumpTree();
         setAmbient(false);
         setTime(ZonedDateTime.now());
         ready = true;
@@ -137,9 +144,6 @@ public class WatchFace implements RedrawListener {
      */
     public void setTime(ZonedDateTime time) {
         registry.setTime(time);
-        for (TextLayer textLayer : textLayers) {
-            textLayer.onChanged(null);
-        }
     }
 
     public void tick() {
@@ -159,10 +163,11 @@ public class WatchFace implements RedrawListener {
      * of the current mode.
      */
     public void draw(Canvas canvas) {
-        if (ambient && offload != null && offload.drawAmbient(canvas, registry.zoned)) {
+        if (ambient && offload != null && offloaded && offload.drawAmbient(canvas, registry.zoned)) {
             return;
         }
         renderer.draw(canvas, EnumSet.allOf(SceneLayer.class));
+        fps.onFrame(canvas, SystemClock.uptimeMillis());
     }
 
     /**
@@ -196,7 +201,7 @@ public class WatchFace implements RedrawListener {
         host.setPaused(ambient || !visible);
         if (offload != null) {
             offload.ambientMode = ambient;
-            if (ambient) offload.updateLayout();
+            offloaded = ambient && offload.updateLayout();
         }
         for (TextLayer textLayer : textLayers) {
             textLayer.onChanged(null);

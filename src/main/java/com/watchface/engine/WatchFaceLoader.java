@@ -55,6 +55,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import watch.animation.AnimationListenerAdapter;
 import watch.animation.SpinAnimation;
 import watch.animation.TimedAnimation;
 import watch.shapes.ShapeRenderer;
@@ -140,7 +141,8 @@ public class WatchFaceLoader {
             case "LowerCaseProperty": o = new LowerCaseProperty(p); break;
             case "UppercaseTextRun": o = new UppercaseTextRun(p); break;
             case "TextEffectGroup": o = new TextEffectGroup(p); break;
-            case "TemplateProperty": o = new TemplateProperty(p, s("text", ""), b("plural")); break;
+            case "TemplateProperty": o = new TemplateProperty(p, s("text", ""), b("plural"));
+                ((TemplateProperty) o).costomResource = new CustomResource(face.resources); break;
             case "ColorProperty": o = new ColorProperty(p, c("color", Color.WHITE)); break;
             case "NumberFormatProperty": o = new NumberFormatProperty(p, i("digits", 0), s("pattern", ""), b("grouping"), i("decimals", 0)); break;
             case "AnimatedNumberRun": o = new AnimatedNumberRun(p, i("index", 0), s("percent", ""), b("dp"), i("decimals", 0), face.host); break;
@@ -176,7 +178,11 @@ public class WatchFaceLoader {
             case "AsyncImageProperty": o = image(parent, new AsyncImageProperty(p, s("placeholder", "").isEmpty() ? null
                     : face.resources.createDrawable(s("placeholder", ""), layer.getBounds().width(), layer.getBounds().height()), b("cached"))); break;
             case "AssetDrawableProvider": o = new AssetDrawableProvider(s("name", ""), face.resources); ((FrameImageNode) parent).addFrame((AssetDrawableProvider) o); break;
-            case "FramesAnimationDrawable": o = frame(parent, new FramesAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            case "FramesAnimationDrawable":
+                o = frame(parent, new FramesAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host));
+                for (String v : list("framePaths")) ((FramesAnimationDrawable) o).framePaths.add(v);
+                ((FramesAnimationDrawable) o).repeatCount = i("repeatCount", 1);
+                break;
             case "GifAnimationDrawable": o = frame(parent, new GifAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
             case "LottieDrawable": o = frame(parent, new LottieDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
             case "WebpAnimationDrawable": o = frame(parent, new WebpAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
@@ -336,6 +342,19 @@ public class WatchFaceLoader {
     public TimedAnimation animation(Object parent, TimedAnimation animation) {
         if (parent instanceof PropertyTween) ((PropertyTween) parent).attach(animation);
         if (parent instanceof AnimatedNumberRun) ((AnimatedNumberRun) parent).animation = animation;
+        if (parent instanceof AsyncImageProperty) {
+            // An animated image shows its animation's progress once loaded; it runs from the start.
+            AsyncImageProperty image = (AsyncImageProperty) parent;
+            animation.listeners.add(new AnimationListenerAdapter() {
+                @Override
+                public void onUpdate(TimedAnimation t) {
+                    if (!image.isReady()) return;
+                    image.animation.setProgress(t.progress);
+                    image.refresh();
+                }
+            });
+            animation.start();
+        }
         return animation;
     }
 

@@ -19,17 +19,23 @@ import app.watch.face.data.LocaleRegistry;
 import app.watch.face.data.core.DataType;
 import app.watch.face.data.core.FieldKey;
 import app.watch.face.data.core.FieldKeyFactory;
+import app.watch.face.data.core.FieldValue;
 
 import com.example.app.scene.Layer.RenderState;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import watch.animation.FrameTimer;
+import watch.animation.TimedAnimation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +71,13 @@ public class TextPropertiesTest {
         ready(new TemplateProperty(layer, "%d of %d", false));
         layer.onChanged(null);
         assertEquals("1,234.50Error", layer.text);
+
+        // a plurals resource filled with the quantity of its one child
+        TemplateProperty steps = new TemplateProperty(null, "PLURALS_STEPS", true);
+        steps.costomResource = new CustomResource(new AssetResourceManager(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication()));
+        TextElement two = new TextElement("2");
+        assertEquals("2 steps", steps.copyWithItem(new ArrayList<>(Arrays.asList(two))).get(0).text);
     }
 
     @Test
@@ -74,17 +87,20 @@ public class TextPropertiesTest {
                 EditorHost.HostMode.WATCHFACE);
         ZonedDateTime time = ZonedDateTime.of(2024, 3, 5, 12, 9, 0, 0, ZoneId.systemDefault());
 
-        IcuDateProperty date = new IcuDateProperty(null, "AUTO", "en", "en", false, false,
-                "EEE d MMM HH:mm", host);
+        TextLayer layer = layer(300, 40);
+        IcuDateProperty date = ready(new IcuDateProperty(layer, "AUTO", "en", "en", false, false,
+                "EEE d MMM HH:mm", host));
+        date.listener = layer;
         IcuDateProperty ja = new IcuDateProperty(null, "AUTO", "ja", "ja", false, false, "h:mm", host);
         IcuDateProperty ar = new IcuDateProperty(null, "AUTO", "ar-EG", "ar-EG", false, true, "HH:mm", host);
-        date.prepare();
+        date.setupLocale(registry);
         ja.prepare();
         ar.prepare();
         // a field event formats the registry's time
         registry.setTime(time);
         FieldKey minute = FieldKeyFactory.forType(DataType.MINUTE);
-        for (IcuDateProperty p : new IcuDateProperty[] {date, ja, ar}) {
+        assertEquals("Tue 5 Mar 12:09", layer.text);
+        for (IcuDateProperty p : new IcuDateProperty[] {ja, ar}) {
             p.onLocaleEvent(minute, registry.getValue(minute));
         }
         assertEquals("Tue 5 Mar 12:09", date.getText());
@@ -92,6 +108,51 @@ public class TextPropertiesTest {
         assertEquals("K:mm", ja.pattern);
         assertEquals("0:09", ja.getText());
         assertEquals("1209", ar.getText().replaceAll("\\D", ""));
+        registry.setTime(time.plusMinutes(1));
+        assertEquals("Tue 5 Mar 12:10", layer.text);
+    }
+
+    @Test
+    public void localizedNameFollowsLanguage() {
+        String[] language = {"en"};
+        ResourceManager resources = new AssetResourceManager(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getStringResource(String key) {
+                return language[0] + ":" + super.getStringResource(key);
+            }
+        };
+        LocaleRegistry registry = new LocaleRegistry();
+        TextLayer layer = layer(300, 40);
+        PlainProperty name = new PlainProperty(layer);
+        name.localeResolver = resources;
+        name.listener = layer;
+        name.setText("WFS_ML_STEPS");
+        name.setupLocale(registry);
+        layer.onChanged(null);
+        assertEquals("en:Steps", layer.text);
+        language[0] = "de";
+        registry.setValue(FieldKeyFactory.forType(DataType.LANGUAGE_LOCALE_NAME), new FieldValue("de"));
+        assertEquals("de:Steps", layer.text);
+    }
+
+    @Test
+    public void animatedNumberCountsOrJumps() {
+        EditorHost host = new EditorHost(RuntimeEnvironment.getApplication(), null, new LocaleRegistry(),
+                EditorHost.HostMode.WATCHFACE);
+        AnimatedNumberRun run = new AnimatedNumberRun(null, 0, "", false, 0, host);
+        run.animation = new TimedAnimation(new FrameTimer(), 1, TimedAnimation.createInterpolator("LINEAR", ""),
+                0, "NONE", 15);
+        run.setValue("10");
+        // running and animated: counts from 0 to 10 with the animation
+        assertEquals(TimedAnimation.STATE_RUNNING, run.animation.state);
+        run.animation.setProgress(0.5f);
+        assertEquals("5", run.getText());
+        // paused: the new value shows at once and the animation stops
+        host.setPaused(true);
+        run.setValue("20");
+        assertEquals("20", run.getText());
+        assertEquals(TimedAnimation.STATE_PAUSED, run.animation.state);
     }
 
     @Test
@@ -132,7 +193,7 @@ public class TextPropertiesTest {
     }
 
     @Test
-    public void bitmapFontLabelDrawsGlyphImages() {
+    public void bitmapFontLabelAndInlineImageDrawImages() {
         ResourceManager resources = new AssetResourceManager(RuntimeEnvironment.getApplication(),
                 RuntimeEnvironment.getApplication());
         for (String name : new String[] {"glyph1", "glyph2"}) {
@@ -150,6 +211,12 @@ public class TextPropertiesTest {
         ready(new PlainProperty(label)).setText("12");
         LabelTextRun unknown = ready(new LabelTextRun(layer, "other", 20f, font));
         ready(new PlainProperty(unknown)).setText("3");
+        Bitmap dot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        dot.eraseColor(Color.BLUE);
+        ResourceManager.bitmapCache.put("dot", dot);
+        DrawableProperty image = ready(new DrawableProperty(layer, 10, 10, 0, 0, "dot", 0));
+        image.localeResolver = resources;
+        image.prepare();
         layer.onChanged(null);
 
         assertTrue(layer.runs.get(0) instanceof DrawableTextRun);
@@ -161,5 +228,9 @@ public class TextPropertiesTest {
         // glyphs centred vertically: rows 10..29, columns 0..23
         assertEquals(Color.GREEN, screen.getPixel(18, 20));
         assertEquals(0, screen.getPixel(18, 5));
+        // the inline image follows the text, centred too: rows 15..24
+        int x = 24 + layer.runs.get(1).bounds.right + 5;
+        assertEquals(Color.BLUE, screen.getPixel(x, 20));
+        assertEquals(0, screen.getPixel(x, 12));
     }
 }

@@ -34,6 +34,7 @@ import app.ui.image.loader.drawable.LottieDrawable;
 import app.ui.image.loader.drawable.WebpAnimationDrawable;
 import app.watch.face.EditorHost;
 import app.watch.face.data.LocaleRegistry;
+import com.watchface.engine.WatchFace;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,7 +80,10 @@ public class ImagesTest {
             put(zip, "anim.gif", gif());
             put(zip, "anim.webp", webp(RED, BLUE));
             put(zip, "anim.json", LOTTIE.getBytes());
-            put(zip, "watchface.xml", "<WatchFace width=\"8\"/>".getBytes());
+            put(zip, "watchface.xml", ("<WatchFace width=\"8\" height=\"6\"><PartImageNode width=\"8\" height=\"6\">"
+                    + "<AsyncImageProperty><FramesAnimationDrawable source=\"red\" width=\"8\" height=\"6\" "
+                    + "framePaths=\"red,blue\"/><TimedAnimation duration=\"1\" repeat=\"-1\"/>"
+                    + "</AsyncImageProperty></PartImageNode></WatchFace>").getBytes());
             put(zip, "fonts/Face.ttf", java.nio.file.Files.readAllBytes(new File("src/main/res/font/moxie.ttf").toPath()));
         }
         AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
@@ -109,6 +113,23 @@ public class ImagesTest {
             animation.setProgress(0.5f);
             assertEquals(animation.getClass().getSimpleName(), BLUE, pixel(image.getDrawable(8, 6)));
         }
+    }
+
+    @Test
+    public void loadedFaceImageFollowsItsTimedAnimation() throws Exception {
+        WatchFace face = new WatchFace(RuntimeEnvironment.getApplication(), resources, 8, 6);
+        Bitmap screen = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        List<Integer> seen = new ArrayList<>();
+        for (int i = 0; i < 60 && !seen.contains(BLUE); i++) {
+            Thread.sleep(33);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
+            face.draw(new Canvas(screen));
+            seen.add(screen.getPixel(4, 3));
+        }
+        // The frame list shows its first image, then the second as the animation runs.
+        assertEquals(RED, (int) seen.stream().filter(c -> c != 0).findFirst().get());
+        assertEquals(BLUE, (int) seen.get(seen.size() - 1));
+        face.destroy();
     }
 
     @Test

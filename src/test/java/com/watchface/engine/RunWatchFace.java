@@ -70,6 +70,18 @@ public class RunWatchFace {
 
     /** Starts the service's engine on a 450x450 surface; xml null runs the app's own watch face. */
     public static WatchFaceService.Engine start(String xml) {
+        // Robolectric's native graphics set up their JNI tables on first use, which is not safe
+        // from two threads at once: decode once here, before the face's loading threads start.
+        try {
+            File png = File.createTempFile("warm-up", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(png));
+            png.delete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         FileWatchFaceService.xml = xml == null ? null : new File(xml);
         WatchFaceService service = xml == null ? Robolectric.setupService(WatchFaceService.class)
                 : Robolectric.setupService(FileWatchFaceService.class);

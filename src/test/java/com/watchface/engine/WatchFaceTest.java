@@ -1,6 +1,7 @@
 package com.watchface.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,8 @@ import app.text.TextLayer;
 import app.watch.face.ComplicationFeed;
 import app.watch.face.WatchfaceContext;
 
+import com.example.app.scene.Layer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +81,10 @@ public class WatchFaceTest {
         new ComplicationFeed(face.watchfaceContext).deliver(ComplicationFeed.STEP_COMPLICATION, "1,234 steps today");
         TextLayer steps = face.textLayers.stream().filter(t -> "steps".equals(t.name)).findFirst().get();
         assertEquals("1234 steps", steps.text);
+        // a new minute lays out again only the text that shows it
+        RunWatchFace.frame(engine);
+        face.setTime(ZonedDateTime.of(2024, 5, 6, 10, 11, 0, 0, ZoneId.systemDefault()));
+        for (TextLayer t : face.textLayers) if (!t.ambient) assertEquals(t.name, "time".equals(t.name), t.needsLayout);
 
         engine.onAmbientModeChanged(true, 0);
         Bitmap ambient = RunWatchFace.frame(engine);
@@ -117,6 +125,12 @@ public class WatchFaceTest {
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 140, 0));
         engine.onAmbientModeChanged(false, 0);
         assertEquals(Color.BLUE, RunWatchFace.frame(engine).getPixel(100, 100));
+
+        // hidden, the face pauses its animations; shown again it resumes
+        engine.onVisibilityChanged(false);
+        assertTrue(engine.face.host.paused);
+        engine.onVisibilityChanged(true);
+        assertFalse(engine.face.host.paused);
     }
 
     @Test
@@ -133,6 +147,33 @@ public class WatchFaceTest {
         } catch (IllegalStateException e) {
             assertTrue(e.getMessage().contains("unknown element Group"));
         }
+    }
+
+    @Test
+    public void debugFlagDumpsTheTreeAndDrawsTheFpsCounter() throws Exception {
+        File xml = dir.newFile("face.xml");
+        Files.writeString(xml.toPath(), "<WatchFace><GroupNode name='dot'/></WatchFace>");
+        Bitmap plain = RunWatchFace.frame(RunWatchFace.start(xml.getPath()));
+        assertTrue(ShadowLog.getLogsForTag("Watch:RootNode").isEmpty());
+        Layer.DEBUG = true;
+        try {
+            Bitmap debug = RunWatchFace.frame(RunWatchFace.start(xml.getPath()));
+            assertTrue(ShadowLog.getLogsForTag("Watch:RootNode").stream().anyMatch(l -> l.msg.contains("<dot>")));
+            assertFalse(debug.sameAs(plain));
+        } finally {
+            Layer.DEBUG = false;
+        }
+    }
+
+    @Test
+    public void ambientFaceThatCannotOffloadDrawsItsOwnAmbientLayers() throws Exception {
+        File xml = dir.newFile("face.xml");
+        Files.writeString(xml.toPath(), "<WatchFace><ShapeRenderer ambient='true' width='50' height='50' "
+                + "sceneLayer='DIGITAL_CLOCK_MINUTE'><RectShape><ColorOperation color='#FF0000FF'/></RectShape></ShapeRenderer></WatchFace>");
+        WatchFaceService.Engine engine = RunWatchFace.start(xml.getPath());
+        engine.onAmbientModeChanged(true, 0);
+        assertFalse(engine.face.offloaded);
+        assertEquals(Color.BLUE, RunWatchFace.frame(engine).getPixel(25, 25));
     }
 
     void image(String name, int color) throws Exception {

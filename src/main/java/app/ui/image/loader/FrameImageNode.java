@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Node that cycles through drawable providers. advanceFrame moves to the next one and notifies
+ * Node that cycles through drawable providers. onAction moves to the next one and notifies
  * listeners.
  */
 public class FrameImageNode extends ListenableNode implements LoopingProvider {

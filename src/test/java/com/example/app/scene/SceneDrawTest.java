@@ -12,8 +12,8 @@ import com.example.app.display.ScreenMode;
 
 import app.effect.FillEffect;
 import app.effect.HslEffect;
+import app.effect.HsvEffect;
 import app.effect.MaskGroupEffect;
-import app.display.stats.FpsStats;
 import app.watch.face.data.core.FieldValue;
 import watch.shapes.ShapeRenderer;
 import watch.shapes.model.ColorOperation;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,38 +138,20 @@ public class SceneDrawTest {
         layer.effects.add(mask);
         Layer lighter = rect(sr.rootNode, 60, 60, 20, 20, Color.RED);
         lighter.effects.add(new HslEffect(lighter, 0, 0, 50));  // lightness +50%
+        Layer grey = rect(sr.rootNode, 60, 0, 20, 20, Color.RED);
+        grey.effects.add(new HsvEffect(grey, 0, 0, 100));       // saturation 0: red's luma
 
         Bitmap b = draw(sr, EnumSet.allOf(SceneLayer.class));
         assertPixel(Color.CYAN, b, 10, 10);                     // filled, inside the mask
         assertPixel(Color.BLACK, b, 30, 10);                    // masked out
         assertPixel(Color.BLACK, b, 10, 50);                    // the mask layer itself is not drawn
         assertPixel(Color.rgb(255, 128, 128), b, 70, 70);
+        assertPixel(Color.rgb(76, 76, 76), b, 70, 10);
 
         int[] redraws = {0};
         layer.callback = () -> redraws[0]++;
         fill.setValue(FillEffect.FillParams.PARAM_BLUE, new FieldValue(0f));
         assertEquals(1, redraws[0]);
         assertPixel(Color.GREEN, draw(sr, EnumSet.allOf(SceneLayer.class)), 10, 10);
-    }
-
-    @Test
-    public void debugFlagTurnsOnTreeDumpAndFpsCounter() {
-        SceneRenderer sr = scene();
-        rect(sr.rootNode, 0, 0, 10, 10, Color.RED).name = "dot";
-        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        FpsStats fps = new FpsStats();
-        try {
-            sr.rootNode.dumpTree();
-            fps.onFrame(new Canvas(b), 1000);
-            assertTrue(ShadowLog.getLogsForTag("Watch:RootNode").isEmpty());
-            assertTrue(b.sameAs(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-            Layer.DEBUG = true;
-            sr.rootNode.dumpTree();
-            fps.onFrame(new Canvas(b), 1000);
-            assertTrue(ShadowLog.getLogsForTag("Watch:RootNode").stream().anyMatch(l -> l.msg.contains("<dot>")));
-            assertTrue(!b.sameAs(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        } finally {
-            Layer.DEBUG = false;
-        }
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class OverlayViewModel extends ViewModel {
 
     /**
-     * Each show method builds a fresh view and passes it to overlay.a().
+     * Each show method builds a fresh view and passes it to overlay.setValue().
      */
     public MutableLiveData<View> overlay = new MutableLiveData<>();
 
