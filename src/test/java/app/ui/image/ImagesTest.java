@@ -253,7 +253,7 @@ public class ImagesTest {
     }
 
     /** A two-frame 8x6 GIF (red, then blue), 4-colour palette, 3-bit LZW codes with a clear code every two pixels. */
-    static byte[] gif() {
+    public static byte[] gif() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[] {'G', 'I', 'F', '8', '9', 'a', 8, 0, 6, 0, (byte) 0x81, 0, 0,
                 0, 0, 0, (byte) 255, 0, 0, 0, 0, (byte) 255, 0, 0, 0});

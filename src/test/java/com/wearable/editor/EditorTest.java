@@ -80,6 +80,7 @@ public class EditorTest {
         assertEquals(1f, focus.getAlpha(), 0.05f);
 
         assertEquals(View.VISIBLE, host.indicators.views.get(0).getVisibility());
+        assertEquals(1f, host.indicators.views.get(0).getAlpha(), 0f);
         assertEquals(View.INVISIBLE, host.indicators.views.get(1).getVisibility());
         assertEquals(View.INVISIBLE, host.indicators.endIndicator.getVisibility());
         assertEquals(View.VISIBLE, host.button.getVisibility());
@@ -96,6 +97,7 @@ public class EditorTest {
         assertEquals(1, host.pager.getCurrentItem());
         assertEquals(View.INVISIBLE, host.indicators.views.get(0).getVisibility());
         assertEquals(View.VISIBLE, host.indicators.views.get(1).getVisibility());
+        assertEquals(1f, host.indicators.views.get(1).getAlpha(), 0f);
         assertEquals(View.VISIBLE, host.indicators.endIndicator.getVisibility());
         assertEquals(1, host.pageList.getCurrentPosition());
         assertEquals(1f, host.scrollIndicator.offset, 0f);

@@ -1,5 +1,7 @@
 package app.watch.face.data;
 
+import android.icu.util.ULocale;
+
 import app.locale.field.LocaleAware;
 import app.watch.face.data.core.DataType;
 import app.watch.face.data.core.FieldKey;
@@ -119,8 +121,8 @@ public class LocaleRegistry implements ModelListener {
      */
     public void setTime(ZonedDateTime time) {
         zoned = time;
-        if (!formatterZone.equals(ZoneId.systemDefault())) {
-            // The default zone changed: a new formatter takes the new default zone.
+        if (!formatterZone.equals(ZoneId.systemDefault()) || !formatter.locale.equals(ULocale.getDefault())) {
+            // The default zone or locale changed: a new formatter takes the new defaults.
             formatterZone = ZoneId.systemDefault();
             formatter = new DateFieldFormatter();
         }

@@ -106,12 +106,18 @@ public class TimeFieldsTest {
         watchface.addModels(true);
         IcuDateProperty text = dateText("MMMM");
         assertEquals(new SimpleDateFormat("MMMM", ULocale.US).format(new Date()), text.getText());
+        List<String> weekday = new ArrayList<>();
+        FieldKey key = FieldKeyFactory.forType(DataType.DAY_OF_WEEK_NAME);
+        registry.lookup(key).attach(key, (k, v) -> weekday.add(v.asString()));
 
         Locale.setDefault(Locale.FRANCE);
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         ShadowLooper.idleMainLooper();
 
         assertEquals(new SimpleDateFormat("MMMM", ULocale.FRANCE).format(new Date()), text.getText());
+        // the weekday field takes the new locale at the next tick
+        registry.setTime(ZonedDateTime.now());
+        assertEquals(List.of(new SimpleDateFormat("EEEE", ULocale.FRANCE).format(new Date())), weekday);
     }
 
     @Test

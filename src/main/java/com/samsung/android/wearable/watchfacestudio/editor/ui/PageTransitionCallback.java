@@ -29,7 +29,7 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
 
         // leftPosition must index into views, or get throws IndexOutOfBoundsException.
         View leftIndicator = rdpi.views.get(leftPosition);
-        leftIndicator.setAlpha(positionOffset);
+        leftIndicator.setAlpha(1 - positionOffset);
         // when the page is settled, show its indicator and hide the neighbouring ones
         if (positionOffset == 0) {
             leftIndicator.setVisibility(View.VISIBLE);
@@ -52,8 +52,8 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
         }
         // fade in the next indicator while scrolling
         if (leftPosition + 1 < rdpi.views.size()) {
-            // Alpha is 1 - offset: at an offset of 0.25 the next indicator has alpha 0.75.
-            rdpi.views.get(leftPosition + 1).setAlpha(1 - positionOffset);
+            // Alpha is the offset: at an offset of 0.25 the next indicator has alpha 0.25.
+            rdpi.views.get(leftPosition + 1).setAlpha(positionOffset);
         }
     }
 
