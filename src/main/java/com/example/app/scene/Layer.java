@@ -251,7 +251,6 @@ public abstract class Layer extends ListenableNode implements EffectHost, ValueA
      * @return whether the layer's children are drawn.
      */
     public boolean draw(Canvas canvas) {
-        updateMatrix();
         if (effects.isEmpty()) {
             return draw(canvas, RenderState.SOURCE);
         }
