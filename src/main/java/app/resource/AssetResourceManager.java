@@ -90,10 +90,14 @@ public class AssetResourceManager extends ResourceManager {
         for (String extension : fontExtensions) {
             String path = joinPath(ASSET_ROOT, "fonts", family + extension);
             if (assetExists(path)) {
-                return Typeface.createFromAsset(assets, path);
+                return typefaceAt(path);
             }
         }
         return null;
+    }
+
+    public Typeface typefaceAt(String path) {
+        return Typeface.createFromAsset(assets, path);
     }
 
     @Override

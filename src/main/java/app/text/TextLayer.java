@@ -43,6 +43,7 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
     @Override
     public boolean draw(Canvas cnt, RenderState state) {
         String DEBUG_TAG = TextLayer.class.getSimpleName() + "::onDraw";
+        updateMatrix();
         // Layout runs at most once per invalidation; the flag is cleared only after the engine has
         // drawn and listeners were notified.
         if (needsLayout) {

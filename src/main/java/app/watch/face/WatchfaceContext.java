@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The running watch face as its models see it: the host, the settings (config: the watch face's
  * defaults overlaid with what the editor saved) and the complication texts the system delivers
- * (complications: fields named "COMPLICATION.&lt;id&gt;.TEXT").
+ * (complications: the face's own registry, fields named "COMPLICATION.&lt;id&gt;.TEXT", so texts,
+ * expressions and tweens bind to them as to any other field).
  */
 public class WatchfaceContext {
     public static final String PREFERENCES = "watchface_config";
@@ -33,10 +34,11 @@ public class WatchfaceContext {
 
     public final EditorHost host;
     public final Map<String, Object> config = new HashMap<>();
-    public final LocaleRegistry complications = new LocaleRegistry();
+    public final LocaleRegistry complications;
 
     public WatchfaceContext(EditorHost host) {
         this.host = host;
+        this.complications = host.registry;
         config.put("STEP_GOAL", 6000);
         config.put("HR_MEASURING_TIME_INTERVAL", 600000L);
         SharedPreferences pref = host.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);

@@ -31,11 +31,15 @@ import com.example.app.scene.SceneRenderer;
 
 import watch.animation.FrameTimer;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 
 /**
@@ -79,6 +83,8 @@ public class WatchFace implements RedrawListener {
     /** The layers and text layers the loader created. */
     public final List<Layer> layers = new ArrayList<>();
     public final List<TextLayer> textLayers = new ArrayList<>();
+    /** The layers written visible="false": hidden in both modes. */
+    public final Set<Layer> hiddenLayers = new HashSet<>();
     public DisplayOffloadController offload;
     /** Whether the offload controller took the current ambient layout (else the face draws it). */
     public boolean offloaded = false;
@@ -105,7 +111,7 @@ public class WatchFace implements RedrawListener {
         }
         renderer.rootNode.dumpTree();
         setAmbient(false);
-        setTime(ZonedDateTime.now());
+        tick();
         ready = true;
         offload = createOffload();
     }
@@ -146,8 +152,9 @@ public class WatchFace implements RedrawListener {
         registry.setTime(time);
     }
 
+    /** Sets the clock to the system's time. */
     public void tick() {
-        setTime(ZonedDateTime.now());
+        setTime(ZonedDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis()), ZoneId.systemDefault()));
     }
 
     /**
@@ -193,7 +200,7 @@ public class WatchFace implements RedrawListener {
         this.ambient = ambient;
         renderer.background.useAmbient = ambient;
         for (Layer layer : layers) {
-            layer.setVisible(layer.ambient == ambient);
+            layer.setVisible(layer.ambient == ambient && !hiddenLayers.contains(layer));
         }
         for (BaseModel model : registry.models) {
             model.onAmbientChanged(ambient);

@@ -130,7 +130,7 @@ public class WatchFaceLoader {
             // text
             case "TextRenderer": o = engine((TextLayer) parent, new TextRenderer(align(), b("ellipsize"), i("maxLines", 1))); break;
             case "CurvedText": o = engine((TextLayer) parent, new CurvedText(layer, align(), b("ellipsize"), direction(),
-                    i("centerX", 0), i("centerY", 0), f("zeroAlign", 0), f("stretchLength", 0), f("radius", 0))); break;
+                    i("centerX", 0), i("centerY", 0), f("zeroAlign", 0), f("stretchLength", 0), f("radius", -1))); break;
             case "EllipseTextNode": o = engine((TextLayer) parent, new EllipseTextNode(layer, align(), b("ellipsize"), direction(),
                     i("centerX", 0), i("centerY", 0), f("startOfAngle", 0), f("degree", 0), f("radiusX", 0), f("radiusY", 0))); break;
             case "PlainProperty": o = new PlainProperty(p); break;
@@ -235,6 +235,7 @@ public class WatchFaceLoader {
             texts.put(t, s("key", null));
         }
         if (x.getAttributeValue(null, "visible") != null) n.setVisible(b("visible"));
+        if (n instanceof Layer && !n.visible) face.hiddenLayers.add((Layer) n);
     }
 
     /**
@@ -256,6 +257,8 @@ public class WatchFaceLoader {
             t.setupLocale(face.registry);
             if (key != null) {
                 ValueBinding binding = new ValueBinding(key, face.registry, (k, v) -> setText(t, v));
+                // A counting number shows its first value at once; it counts from the next change.
+                if (t instanceof AnimatedNumberRun && binding.getValue() != null) t.setText(binding.getValue().asString());
                 setText(t, binding.getValue());
             }
         });

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
 import android.graphics.PixelFormat;
+import android.graphics.Typeface;
+import android.os.SystemClock;
 
 import app.resource.AssetResourceManager;
 import app.resource.ResourceManager;
@@ -15,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Instant;
 
 /**
  * The start command: runs the watch face service at 450x450 and writes a frame and an ambient
@@ -60,6 +64,11 @@ public class RunWatchFace {
                 }
 
                 @Override
+                public Typeface typefaceAt(String path) {
+                    return Typeface.createFromFile(file(path));
+                }
+
+                @Override
                 public ImageDecoder.Source getImageSource(String name) {
                     File f = file(assetPath(name));
                     return f.isFile() ? ImageDecoder.createSource(f) : null;
@@ -82,12 +91,18 @@ public class RunWatchFace {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // The device's clock (which the engine's package reads, see robolectric.properties) shows
+        // the time of day.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         FileWatchFaceService.xml = xml == null ? null : new File(xml);
         WatchFaceService service = xml == null ? Robolectric.setupService(WatchFaceService.class)
                 : Robolectric.setupService(FileWatchFaceService.class);
         WatchFaceService.Engine engine = (WatchFaceService.Engine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 450, 450);
+        // The wallpaper host reports the engine visible once its surface shows.
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        engine.onVisibilityChanged(true);
         return engine;
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import app.text.TextLayer;
@@ -28,8 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +135,45 @@ public class WatchFaceTest {
         assertTrue(engine.face.host.paused);
         engine.onVisibilityChanged(true);
         assertFalse(engine.face.host.paused);
+    }
+
+    @Test
+    public void textsFollowTweensDataAndTheTickingClockAtAnotherDesignSize() throws Exception {
+        File xml = dir.newFile("face.xml");
+        Files.writeString(xml.toPath(), "<WatchFace width='300' height='300'><Background color='#FF0000FF'/>"
+                + "<ShapeRenderer visible='false' width='300' height='300'><RectShape/></ShapeRenderer>"
+                + "<TextLayer name='mover' y='200' width='60' height='40'><TextRenderer/><FontFamilyRun textSize='30'>"
+                + "<PlainProperty text='II'/><AnimatedNumberRun key='HEALTH_STEP_COUNT'/></FontFamilyRun>"
+                + "<PropertyTween key='x' state='SECOND' factor='4'/></TextLayer>"
+                + "<TextLayer name='curved' width='300' height='300'>"
+                + "<CurvedText centerX='150' centerY='150' radius='120' zeroAlign='330' stretchLength='30'/>"
+                + "<FontFamilyRun textSize='20'><PlainProperty text='ARC'/></FontFamilyRun></TextLayer>"
+                + "<TextLayer name='weather' width='300' height='40'><TextRenderer/><FontFamilyRun textSize='20'>"
+                + "<PlainProperty key='COMPLICATION.weather.TEXT'/></FontFamilyRun></TextLayer>"
+                + "<ExpressionNode expression='[COMPLICATION.weather.TEXT] &gt; 20'><ShapeRenderer y='250' width='50' height='50'>"
+                + "<RectShape><ColorOperation color='#FF00FF00'/></RectShape></ShapeRenderer></ExpressionNode></WatchFace>");
+        WatchFaceService.Engine engine = RunWatchFace.start(xml.getPath());
+        WatchFace face = engine.face;
+        ZonedDateTime start = face.registry.zoned;
+        face.setTime(ZonedDateTime.of(2024, 5, 6, 10, 10, 10, 0, ZoneId.systemDefault()));
+        TextLayer mover = face.textLayers.get(0);
+        assertEquals("II0", mover.text);
+        Bitmap b = RunWatchFace.frame(engine);
+        // x 40 at design 300 is 60 on screen; the arc's top is at 225, 45; the hidden layer stays hidden
+        assertTrue(countNear(b, 60, 300, 90, 60, Color.BLACK) > 50);
+        assertEquals(0, countNear(b, 0, 300, 55, 60, Color.BLACK));
+        assertTrue(countNear(b, 195, 20, 60, 45, Color.BLACK) > 30);
+        assertEquals(0, countNear(b, 150, 150, 150, 70, Color.BLACK));
+        new ComplicationFeed(face.watchfaceContext).deliver("weather", "21");
+        assertEquals("21", face.textLayers.get(2).text);
+        assertEquals(Color.GREEN, RunWatchFace.frame(engine).getPixel(20, 420));
+
+        // the started face ticks: the looper's seconds reach the time, in ambient once a minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(start.plusSeconds(2).truncatedTo(ChronoUnit.SECONDS), face.registry.zoned);
+        engine.onAmbientModeChanged(true, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(start.plusSeconds(62).truncatedTo(ChronoUnit.MINUTES), face.registry.zoned);
     }
 
     @Test

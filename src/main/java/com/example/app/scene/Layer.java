@@ -174,16 +174,10 @@ public abstract class Layer extends ListenableNode implements EffectHost, ValueA
     }
 
     /**
-     * The scene's view scale: the scale of the root that maps scene units to screen pixels.
+     * The view scale that a layer's own geometry applies: none, since layers draw in their own
+     * units through matrix, which already holds the root's scale from scene units to the screen.
      */
     public PointF getScale() {
-        Node n = this;
-        while (n.parent != null) {
-            n = n.parent;
-        }
-        if (n instanceof RootNode) {
-            return new PointF(((RootNode) n).scale.x, ((RootNode) n).scale.y);
-        }
         return new PointF(1f, 1f);
     }
 
