@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,10 +54,21 @@ public class EditorTest {
         return host;
     }
 
-    private static void touch(View view, int lastAction) {
+    /** A touch through the window: DOWN at the view's centre, moved dy in steps, then lastAction. */
+    private static void touch(View view, int dy, int lastAction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, lastAction, 5, 5, 0));
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(
+                    MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, lastAction, x, y + dy, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -110,9 +122,9 @@ public class EditorTest {
         VerticalOptionView options =
                 (VerticalOptionView) host.pageList.getLayoutManager().findViewByPosition(0);
         // a touch taken over by a scroll selects nothing
-        touch(options.getChildAt(1), MotionEvent.ACTION_CANCEL);
+        touch(options.getChildAt(1), 0, MotionEvent.ACTION_CANCEL);
         assertTrue(options.getChildAt(0).isSelected());
-        touch(options.getChildAt(2), MotionEvent.ACTION_UP);
+        touch(options.getChildAt(2), 0, MotionEvent.ACTION_UP);
         assertTrue(options.getChildAt(2).isSelected());
         assertFalse(options.getChildAt(0).isSelected());
 
@@ -129,6 +141,24 @@ public class EditorTest {
         health.setValue(DataType.HEALTH_STEP_COUNT, new FieldValue("5000"));
         assertEquals(10000, health.stepGoal);
         assertEquals(50, health.stepPercent);
+    }
+
+    @Test
+    public void dragOnPageListTurnsThePagerAndOkSavesItsSetting() {
+        PageHost host = open(null);
+        VerticalOptionView options =
+                (VerticalOptionView) host.pageList.getLayoutManager().findViewByPosition(0);
+        // a drag up that starts on an option selects nothing and brings up the next page
+        touch(options.getChildAt(1), -90, MotionEvent.ACTION_UP);
+        assertTrue(options.getChildAt(0).isSelected());
+        assertEquals(1, host.pageList.getCurrentPosition());
+        assertEquals(1, host.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, host.indicators.views.get(1).getVisibility());
+
+        host.button.performClick();
+        SharedPreferences config = host.getSharedPreferences(WatchfaceContext.PREFERENCES, 0);
+        assertEquals(600000L, config.getLong("HR_MEASURING_TIME_INTERVAL", 0));
+        assertFalse(config.contains("STEP_GOAL"));
     }
 
     @Test

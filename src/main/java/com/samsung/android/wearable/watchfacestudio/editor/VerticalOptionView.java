@@ -35,6 +35,8 @@ public class VerticalOptionView extends ConstraintLayout {
             option.setTextColor(colors);
             option.setGravity(Gravity.CENTER);
             option.setSelected(i == options.selected);
+            // Clickable, so the option takes the touch and its listener sees the UP.
+            option.setClickable(true);
             option.setOnTouchListener(new OptionTouchListener(options, this));
             // One packed vertical chain, centred in the layout.
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

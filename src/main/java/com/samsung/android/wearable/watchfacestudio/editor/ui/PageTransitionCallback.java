@@ -30,9 +30,9 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
         // leftPosition must index into views, or get throws IndexOutOfBoundsException.
         View leftIndicator = rdpi.views.get(leftPosition);
         leftIndicator.setAlpha(1 - positionOffset);
+        leftIndicator.setVisibility(View.VISIBLE);
         // when the page is settled, show its indicator and hide the neighbouring ones
         if (positionOffset == 0) {
-            leftIndicator.setVisibility(View.VISIBLE);
             // if left indicator exists, then hide it
             if (leftPosition - 1 >= 0) {
                 rdpi.views.get(leftPosition - 1).setVisibility(View.INVISIBLE);
@@ -49,6 +49,9 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
                     rdpi.endIndicator.setVisibility(View.INVISIBLE);
                 }
             }
+        } else if (leftPosition + 1 < rdpi.views.size()) {
+            // while scrolling both indicators show, the next one fading in
+            rdpi.views.get(leftPosition + 1).setVisibility(View.VISIBLE);
         }
         // fade in the next indicator while scrolling
         if (leftPosition + 1 < rdpi.views.size()) {

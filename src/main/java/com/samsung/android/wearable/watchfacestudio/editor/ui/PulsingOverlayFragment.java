@@ -37,8 +37,6 @@ public class PulsingOverlayFragment extends Fragment {
                 false
         );
 
-        FrameLayout frameLayout = parentView.findViewById(R.id.complication_layout);
-
         OverlayViewModel viewModel = new ViewModelProvider(requireActivity()).get(OverlayViewModel.class);
         overlayView = viewModel.getOverlay();
         // Without an overlay the bare layout is returned and no animator is created.
@@ -46,20 +44,6 @@ public class PulsingOverlayFragment extends Fragment {
             Log.e(TAG, "fail to create frameLayout, view from viewModel is null");
             return parentView;
         }
-        ViewGroup overlayViewParent = (ViewGroup) overlayView.getParent();
-        // The overlay lives in the view model and may still be attached to an earlier layout.
-        // addView throws IllegalStateException for a view that already has a parent.
-        if (overlayViewParent != null) {
-            overlayViewParent.removeView(overlayView);
-        }
-        frameLayout.addView(overlayView);
-
-        FrameLayout.LayoutParams focusIndicatorLayoutParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-        );
-        overlayView.setLayoutParams(focusIndicatorLayoutParams);
-
         // Alpha runs from 1 to 0 over 1000 ms, then back under REVERSE, so one full pulse takes 2
         // seconds and repeats forever.
         pulseAnimator = ValueAnimator.ofFloat(1f, 0f);
@@ -91,6 +75,22 @@ public class PulsingOverlayFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (pulseAnimator != null) {
+            // The overlay is taken into the page shown, not the neighbour created last.
+            FrameLayout frameLayout = requireView().findViewById(R.id.complication_layout);
+            ViewGroup overlayViewParent = (ViewGroup) overlayView.getParent();
+            // The overlay lives in the view model and may still be attached to an earlier layout.
+            // addView throws IllegalStateException for a view that already has a parent.
+            if (overlayViewParent != null) {
+                overlayViewParent.removeView(overlayView);
+            }
+            frameLayout.addView(overlayView);
+
+            FrameLayout.LayoutParams focusIndicatorLayoutParams = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+            );
+            overlayView.setLayoutParams(focusIndicatorLayoutParams);
+
             // start() restarts the pulse from its first value (alpha 1).
             pulseAnimator.start();
         }

@@ -32,4 +32,13 @@ public class ScrollProgressListener extends RecyclerView.OnScrollListener {
                 progress,
                 isPositionHoldAtEdge);
     }
+
+    @Override
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+        // Once the page list has come to rest (a snap may still follow a drag), the pager turns
+        // to its page, so the dots and the action button follow a drag on the list too.
+        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            host.pager.setCurrentItem(host.pageList.getCurrentPosition());
+        }
+    }
 }
