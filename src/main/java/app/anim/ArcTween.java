@@ -31,6 +31,8 @@ public class ArcTween extends PropertyTween {
         }
     };
         public float posX, posY;
+        /** Degrees per unit of the bound value (the loader's factor): arcs wrap at 360 degrees. */
+        public float factor = 1;
         public ArcTween(String key,
                         String stateKey,
                         String mode,
@@ -50,9 +52,9 @@ public class ArcTween extends PropertyTween {
         public void setPosition(float pos, float startValue) {
             // BY ends at pos + startValue (30 and 60 give 90); TO ends at startValue.
             float end = mode == Mode.BY ? pos + startValue : startValue;
-            positionListener.accept(new Pair<Float, Float>(pos, end));
+            positionListener.accept(new Pair<Float, Float>(pos * factor, end * factor));
             // The listener runs synchronously, so posX and posY are already set for this call.
-            animation.setRange(posX, posY);
+            animation.setRange(posX / factor, posY / factor);
         }
 
         @Override

@@ -96,14 +96,13 @@ public abstract class KeyframeAnimation
         if (anim.direction == Direction.CLOCKWISE)
         {
             // Clockwise target is half a turn ahead. For end 270, keyframe 1 is at 0.5 with 360
-            // and the final value is 90. For end 90, keyframe 1 is at 0.5 with 180 and the final
+            // and the final value is 450. For end 90, keyframe 1 is at 0.5 with 180 and the final
             // value is 270.
             intermediateValue = end + 180.0f;
 
             if (end > 180.0f)
             {
                 anim.keyframes[1] = Keyframe.ofFloat((360.0f - end) / 180.0f, 360.0f);
-                intermediateValue -= 360.0f;
             }
             else
             {

@@ -57,10 +57,13 @@ public class ShapeRenderer
                 // 0.5. The cached path uses factor 1.
                 float fadeFactor = cached ? 1.f : (getOpacity() / 255f);
 
-                shape.paint.setAlpha(Math.round(shape.paint.getAlpha() * fadeFactor));
+                int alpha = shape.paint.getAlpha();
+                shape.paint.setAlpha(Math.round(alpha * fadeFactor));
                 canvas.setMatrix(matrix);
                 Shape appShape = shape.createContent();
                 appShape.draw(canvas);
+                // The paint keeps its own alpha, so the fade does not add up over frames.
+                shape.paint.setAlpha(alpha);
                 // Restores an identity matrix so later drawing on this canvas is not transformed.
                 canvas.setMatrix(new Matrix());
             });

@@ -14,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.watch.face.EditorHost;
 import app.watch.face.data.LocaleRegistry;
 import app.watch.face.data.binding.ValueBinding;
 import app.watch.face.data.core.FieldKey;
 import app.watch.face.data.core.FieldValue;
+import com.watchface.engine.RunWatchFace;
+import com.watchface.engine.WatchFace;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import watch.animation.FrameTimer;
 import watch.animation.SpinAnimation;
@@ -126,5 +131,22 @@ public class PropertyTweenTest {
         assertEquals(-10f, ccw.animation.endValue, 0f);
         ccw.setPosition(10f, 90f);
         assertEquals(-270f, ccw.animation.endValue, 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void arcTweenWithAFactorEndsOnTheValueTimesTheFactor() throws Exception {
+        File xml = File.createTempFile("arc", ".xml");
+        xml.deleteOnExit();
+        Files.writeString(xml.toPath(), "<WatchFace width='450' height='450'><ShapeRenderer width='450' height='450'>"
+                + "<ArcShape style='STROKE'><ArcTween key='endAngle' stateKey='HEALTH_STEP_PERCENT' factor='3.6'>"
+                + "<TimedAnimation direction='CLOCKWISE'/></ArcTween></ArcShape></ShapeRenderer></WatchFace>");
+        WatchFace face = RunWatchFace.start(xml.getPath()).face;
+        // Paused, each value is applied at once as the animation's end.
+        face.host.setPaused(true);
+        face.registry.setValue(STEPS, new FieldValue(30));
+        face.registry.setValue(STEPS, new FieldValue(10));
+        // 30% to 10% clockwise turns on to 10 * 3.6 degrees.
+        assertEquals(36f, ((ArcShape) face.layers.get(0).children.get(0)).getValue("endAngle") % 360f, 0.01f);
     }
 }

@@ -96,6 +96,16 @@ public class TimedAnimationTest {
     }
 
     @Test
+    public void clockwiseSpinPastHalfATurnKeepsTurningForward() {
+        SpinAnimation spin = new SpinAnimation(new FrameTimer(), "NONE", 15);
+        spin.setRange(0f, 350f);
+        spin.start();
+        idle(3300);
+        // Half a turn over 30 s: 350 + 180 * 3300 / 30000, on past 360.
+        assertEquals(369.8f, spin.progress, 0.01f);
+    }
+
+    @Test
     public void skipToEndJumpsOnceWithoutRunning() {
         FrameTimer timer = new FrameTimer();
         TimedAnimation a = new TimedAnimation(timer, 1f, new LinearInterpolator(), 0, "NONE", 15);

@@ -76,6 +76,22 @@ public class ShapeRendererTest {
         b = draw(ccw);
         assertTrue(painted(b, 5, 45) && painted(b, 45, 5));
         assertTrue(!painted(b, 95, 45) && !painted(b, 55, 5));
+
+        // A counter-clockwise full turn is a full ring too.
+        ShapeRenderer ring = renderer(100, 100);
+        new ColorOperation(new ArcShape(ring, Paint.Style.STROKE, Paint.Cap.BUTT, 0f, 360f, 10f, false), Color.RED);
+        b = draw(ring);
+        assertTrue(painted(b, 5, 45) && painted(b, 95, 45) && painted(b, 55, 5) && painted(b, 55, 95));
+    }
+
+    @Test
+    public void uncachedOpacityFadesTheSameEachFrame() {
+        ShapeRenderer r = renderer(100, 100);
+        r.cached = false;
+        r.setValue("opacity", new FieldValue(128f));
+        new RectShape(r, Paint.Style.FILL, Paint.Cap.BUTT, 0f);
+        assertEquals(128, Color.alpha(draw(r).getPixel(50, 50)));
+        assertEquals(128, Color.alpha(draw(r).getPixel(50, 50)));
     }
 
     @Test

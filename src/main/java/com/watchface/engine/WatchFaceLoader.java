@@ -24,6 +24,7 @@ import app.text.render.TextRenderer;
 import app.ui.image.PartImageNode;
 import app.ui.image.loader.AsyncImageProperty;
 import app.ui.image.loader.FrameImageNode;
+import app.ui.image.loader.ImageLoadListener.LoadState;
 import app.ui.image.loader.drawable.AnimationDrawableBase;
 import app.ui.image.loader.drawable.FramesAnimationDrawable;
 import app.ui.image.loader.drawable.GifAnimationDrawable;
@@ -79,6 +80,8 @@ public class WatchFaceLoader {
     public final Map<TextNode, String> texts = new LinkedHashMap<>();
     public final List<PropertyTween> tweens = new ArrayList<>();
     public XmlPullParser x;
+    /** The placeholder of the AsyncImageProperty being read. */
+    public String placeholder;
 
     public WatchFaceLoader(WatchFace face) {
         this.face = face;
@@ -175,8 +178,11 @@ public class WatchFaceLoader {
                 break;
             // images
             case "FrameImageNode": o = image(parent, new FrameImageNode(p)); break;
-            case "AsyncImageProperty": o = image(parent, new AsyncImageProperty(p, s("placeholder", "").isEmpty() ? null
-                    : face.resources.createDrawable(s("placeholder", ""), layer.getBounds().width(), layer.getBounds().height()), b("cached"))); break;
+            case "AsyncImageProperty": placeholder = s("placeholder", ""); o = image(parent, new AsyncImageProperty(p, placeholder.isEmpty() ? null
+                    : face.resources.createDrawable(placeholder, layer.getBounds().width(), layer.getBounds().height()), b("cached")));
+                // A failed load shows the placeholder.
+                ((AsyncImageProperty) o).listeners.add((image, state) -> ((AsyncImageProperty) image).preferFallback = state == LoadState.LOADING_FAILED);
+                break;
             case "AssetDrawableProvider": o = new AssetDrawableProvider(s("name", ""), face.resources); ((FrameImageNode) parent).addFrame((AssetDrawableProvider) o); break;
             case "FramesAnimationDrawable":
                 o = frame(parent, new FramesAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host));
@@ -189,12 +195,13 @@ public class WatchFaceLoader {
             // effects
             case "FillEffect": o = effect(layer, new FillEffect(layer, c("color", Color.WHITE))); break;
             case "HslEffect": o = effect(layer, new HslEffect(layer, i("initHue", 0), i("initSaturation", 0), i("initLuminance", 0))); break;
-            case "HsvEffect": o = effect(layer, new HsvEffect(layer, i("initHue", 0), i("initSaturation", 0), i("initValue", 0))); break;
+            case "HsvEffect": o = effect(layer, new HsvEffect(layer, i("initHue", 0), i("initSaturation", 100), i("initValue", 100))); break;
             case "MaskGroupEffect": o = effect(layer, new MaskGroupEffect(layer)); break;
             // animations and tweens
             case "PropertyTween": o = tween(parent, layer, new PropertyTween(s("key", ""), new ValueBinding(s("state", ""), face.registry, null),
                     s("mode", "TO"), store(parent, layer), face.host)); break;
-            case "ArcTween": o = tween(parent, layer, new ArcTween(s("key", ""), s("stateKey", ""), s("mode", "TO"), store(parent, layer), face.host)); break;
+            case "ArcTween": o = tween(parent, layer, new ArcTween(s("key", ""), s("stateKey", ""), s("mode", "TO"), store(parent, layer), face.host));
+                ((ArcTween) o).factor = f("factor", 1); break;
             case "TimedAnimation": o = animation(parent, new TimedAnimation(face.frameTimer, f("duration", 1),
                     TimedAnimation.createInterpolator(s("interpolator", "LINEAR"), s("points", "")), i("repeat", 0), s("direction", "NONE"), i("frameRate", 15))); break;
             case "SpinAnimation": o = animation(parent, new SpinAnimation(face.frameTimer, s("direction", "NONE"), i("frameRate", 15))); break;
@@ -301,6 +308,8 @@ public class WatchFaceLoader {
     }
 
     public AnimationDrawableBase frame(Object parent, AnimationDrawableBase drawable) {
+        // The image's placeholder is the animation's still frame while it loads.
+        drawable.loadDrawable(placeholder);
         ((AsyncImageProperty) parent).addFrame(drawable);
         return drawable;
     }

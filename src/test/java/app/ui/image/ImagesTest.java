@@ -80,10 +80,12 @@ public class ImagesTest {
             put(zip, "anim.gif", gif());
             put(zip, "anim.webp", webp(RED, BLUE));
             put(zip, "anim.json", LOTTIE.getBytes());
-            put(zip, "watchface.xml", ("<WatchFace width=\"8\" height=\"6\"><PartImageNode width=\"8\" height=\"6\">"
+            put(zip, "watchface.xml", ("<WatchFace width=\"16\" height=\"6\"><PartImageNode width=\"8\" height=\"6\">"
                     + "<AsyncImageProperty><FramesAnimationDrawable source=\"red\" width=\"8\" height=\"6\" "
                     + "framePaths=\"red,blue\"/><TimedAnimation duration=\"1\" repeat=\"-1\"/>"
-                    + "</AsyncImageProperty></PartImageNode></WatchFace>").getBytes());
+                    + "</AsyncImageProperty></PartImageNode><PartImageNode x=\"8\" width=\"8\" height=\"6\">"
+                    + "<AsyncImageProperty placeholder=\"blue\"><GifAnimationDrawable source=\"none.gif\" width=\"8\" "
+                    + "height=\"6\"/></AsyncImageProperty></PartImageNode></WatchFace>").getBytes());
             put(zip, "fonts/Face.ttf", java.nio.file.Files.readAllBytes(new File("src/main/res/font/moxie.ttf").toPath()));
         }
         AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
@@ -112,19 +114,25 @@ public class ImagesTest {
             assertEquals(animation.getClass().getSimpleName(), RED, pixel(image.getDrawable(8, 6)));
             animation.setProgress(0.5f);
             assertEquals(animation.getClass().getSimpleName(), BLUE, pixel(image.getDrawable(8, 6)));
+            // The next loop starts over; a loop's last tick (past 1) returns.
+            animation.setProgress(0.3f);
+            assertEquals(animation.getClass().getSimpleName(), RED, pixel(image.getDrawable(8, 6)));
+            animation.setProgress(1.1f);
         }
     }
 
     @Test
     public void loadedFaceImageFollowsItsTimedAnimation() throws Exception {
-        WatchFace face = new WatchFace(RuntimeEnvironment.getApplication(), resources, 8, 6);
-        Bitmap screen = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        WatchFace face = new WatchFace(RuntimeEnvironment.getApplication(), resources, 16, 6);
+        Bitmap screen = Bitmap.createBitmap(16, 6, Bitmap.Config.ARGB_8888);
         List<Integer> seen = new ArrayList<>();
         for (int i = 0; i < 60 && !seen.contains(BLUE); i++) {
             Thread.sleep(33);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
             face.draw(new Canvas(screen));
             seen.add(screen.getPixel(4, 3));
+            // A missing image shows its placeholder while it loads and once it failed.
+            assertEquals(BLUE, screen.getPixel(12, 3));
         }
         // The frame list shows its first image, then the second as the animation runs.
         assertEquals(RED, (int) seen.stream().filter(c -> c != 0).findFirst().get());

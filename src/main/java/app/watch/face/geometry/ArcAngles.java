@@ -19,7 +19,8 @@ public class ArcAngles
         }
         else
         {
-            while (sweep > 0f) sweep -= 360f;
+            // A whole turn stays one (360 gives -360, not 0), as it does clockwise.
+            if (sweep > 0f) sweep = sweep % 360f - 360f;
             while (sweep < -360f) sweep += 360f;
         }
 

@@ -37,8 +37,12 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
 
     @Override
     public void setProgress(float progress) {
+        // Progress 0..1 spans the frames evenly; 1 and above show the last one. The decoder only
+        // moves forward (wrapping to 0 after the last frame), so an earlier frame starts it over.
+        int index = Math.min((int) (decoder.getFrameCount() * progress), decoder.getFrameCount() - 1);
+        if (index < decoder.getCurrentFrameIndex()) reset();
         // Each pass renders a new frame and replaces the current one.
-        while (decoder.getCurrentFrameIndex() < (decoder.getFrameCount() - 1) * progress) {
+        while (decoder.getCurrentFrameIndex() < index) {
             currentFrame = renderFrame();
         }
     }
