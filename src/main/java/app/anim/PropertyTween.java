@@ -111,13 +111,13 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
     @Override
     public void onAction(String key) {
         FieldValue value = state.getValue();
-        if (animation != null && enabled && !paused) {
+        if (animation != null && enabled && !paused && visible) {
             // Animates from the stored value rather than snapping to the end.
             animation.skipToEnd = false;
             setPosition(store.getValue(this.key), value.floatValue());
             animation.start();
         } else {
-            // With no animation, or while disabled or paused, the value is applied at once.
+            // With no animation, or while disabled, paused or hidden, the value is applied at once.
             applyValue(value);
         }
     }
@@ -129,7 +129,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                 @Override
                 public void onValueUpdated(FieldKey k, FieldValue v) {
                     PropertyTween.this.setPosition(PropertyTween.this.store.getValue(PropertyTween.this.key), v.floatValue());
-                    if (PropertyTween.this.enabled && !PropertyTween.this.paused) {
+                    if (PropertyTween.this.enabled && !PropertyTween.this.paused && PropertyTween.this.visible) {
                         PropertyTween.this.animation.start();
                     } else {
                         PropertyTween.this.animation.finish(true);

@@ -172,6 +172,7 @@ public abstract class ResourceManager {
                 parser.setInput(stream, null);
             } catch (XmlPullParserException e) {
                 String failure = "Failed to openXml : " + stream.toString();
+                parser = null;
             }
         }
         return parser;
@@ -297,7 +298,7 @@ public abstract class ResourceManager {
 
     public static Rect getDrawableBounds(Drawable drawable) {
         Rect bounds = drawable.getBounds();
-        if (bounds == EMPTY_RECT) {
+        if (bounds.equals(EMPTY_RECT)) {
             bounds.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
         return bounds;

@@ -37,10 +37,13 @@ public class TextLayerRenderer {
         // and 3 texts gives 100 px steps. An empty text list divides by zero, and drawables must
         // be assigned before drawing.
         int xOffset = canvas.getWidth() / texts.size();
+        // The canvas is restored afterwards, so the steps do not shift later drawing.
+        canvas.save();
         for (Drawable d: drawables) {
             d.setBounds(new Rect(0, 0, w, h));
             d.draw(canvas);
             canvas.translate(xOffset, 0);
         }
+        canvas.restore();
     }
 }

@@ -45,11 +45,11 @@ public final class CalendarUtil {
     }
 
     /**
-     * True when the text is a whole number in decimal digits ("12", "-3"), so a counted value can
-     * be shown without a fraction.
+     * True when the text is a number with a decimal part ("12.5", "-3.0"), so a counted value
+     * keeps its fraction.
      */
     public static boolean hasDecimal(String value) {
-        return value != null && value.matches("-?\\d+");
+        return value != null && value.matches("-?\\d+\\.\\d+");
     }
 
     public static boolean isEmpty(CharSequence text) {

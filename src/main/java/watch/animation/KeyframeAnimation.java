@@ -100,7 +100,9 @@ public abstract class KeyframeAnimation
             // value is 270.
             intermediateValue = end + 180.0f;
 
-            if (end > 180.0f)
+            // At 360 the wrap would sit at fraction 0, a segment of no width; the halfway point
+            // serves instead.
+            if (end > 180.0f && end < 360.0f)
             {
                 anim.keyframes[1] = Keyframe.ofFloat((360.0f - end) / 180.0f, 360.0f);
             }
@@ -121,7 +123,8 @@ public abstract class KeyframeAnimation
             // is 90.
             intermediateValue = end - 180.0f;
 
-            if (end < 180.0f)
+            // Likewise at 0, where the wrap would sit at fraction 0.
+            if (end > 0.0f && end < 180.0f)
             {
                 anim.keyframes[1] = Keyframe.ofFloat(1.0f - ((180.0f - end) / 180.0f), 0.0f);
             }

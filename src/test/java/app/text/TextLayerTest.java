@@ -184,6 +184,9 @@ public class TextLayerTest {
         // 0 to 90 degrees from 12 o'clock: the upper right, along the circle
         assertTrue(ink(screen, 100, 0, 200, 100) > 50);
         assertEquals(0, ink(screen, 0, 100, 200, 200) + ink(screen, 70, 70, 130, 130));
+        // one anchor angle that lies on the arc origin (3 o'clock)
+        assertTrue(new CurvedText(circle, Paint.Align.CENTER, false, Path.Direction.CW,
+                100, 100, 90f, 90f, 80f).isValid());
 
         TextLayer ellipse = layer(200, 200, null);
         ellipse.layoutEngine = new EllipseTextNode(ellipse, Paint.Align.CENTER, false, Path.Direction.CW,

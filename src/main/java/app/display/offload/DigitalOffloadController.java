@@ -124,8 +124,8 @@ public class DigitalOffloadController extends DisplayOffloadController {
             return false;
         }
         for (final GlyphInfo glyphInfo : this.digitGlyphs) {
-            // A glyph set with no bounds also falls through to the error below.
-            if (!glyphInfo.rects.isEmpty()) {
+            // A glyph set without all ten digits also falls through to the error below.
+            if (glyphInfo.rects.size() == 10) {
                 final int width  = glyphInfo.rects.get(0).width();
                 final int height = glyphInfo.rects.get(0).height();
                 boolean result = true;

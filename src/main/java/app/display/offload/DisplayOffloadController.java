@@ -214,7 +214,8 @@ public abstract class DisplayOffloadController {
             filter.addAction(ACTION_BATTERY_CHANGED);
             filter.addAction(ACTION_TIME_SET);
             filter.addAction(ACTION_ALARM);
-            context.registerReceiver(timeReceiver, filter);
+            // Not exported: the alarm comes from this app, the other actions from the system.
+            context.registerReceiver(timeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             scheduleAlarm();   // 다음 알람 등록
         }
     }

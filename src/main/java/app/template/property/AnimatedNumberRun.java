@@ -22,6 +22,8 @@ public class AnimatedNumberRun extends NumberFormatProperty
     public boolean animated;
     public boolean paused;
     public TimedAnimation animation;
+    /** The listener counting towards the latest value. */
+    public AnimationListener counter;
 
     /**
      * The flags start from the host's values, and registering with both watcher lists keeps them
@@ -75,11 +77,13 @@ public class AnimatedNumberRun extends NumberFormatProperty
                     // Linear interpolation: from 10 to 20 at progress 0.25 gives 12.5.
                     float value = (addition * (1 - progress)) + reference * progress;
 
-                    String text = CalendarUtil.formatNumber(decimal? (int) value : value);
+                    String text = CalendarUtil.formatNumber(decimal? value : (int) value);
                     setText(text);
                 }
             };
-            // Each accepted change adds another listener to the same animation.
+            // Replaces the listener of the previous change, which counted towards the old value.
+            animation.listeners.remove(counter);
+            counter = listener;
             animation.listeners.add(listener);
 
             animation.start();

@@ -67,8 +67,7 @@ public class IcuDateProperty extends TextNode
             if (!timeZone.equals(TimeZone.getDefault()))
             {
                 timeZone = TimeZone.getDefault();
-                // setLocale builds the format again and redraws with the new timeZone. The ja
-                // rewrite is harmless on a second pass because no 'h' is left.
+                // setLocale builds the format again and redraws with the new timeZone.
                 setLocale(CalendarUtil.resolveLocale(localeTags, defaultLocale));
             }
         }
@@ -98,6 +97,9 @@ public class IcuDateProperty extends TextNode
 
     public final void setLocale(ULocale locale) {
         this.locale = locale;
+        // The ja rewrite below works on a copy, so the node keeps its own pattern for other
+        // locales.
+        String pattern = this.pattern;
 
         // For ja locales, the 1-12 hour 'h' becomes the 0-11 hour 'K'. Letters inside quotes are
         // literal text and stay unchanged.
@@ -140,7 +142,7 @@ public class IcuDateProperty extends TextNode
         if (!valid)
             return;
 
-        String nPattern = this.pattern;
+        String nPattern = pattern;
 
         // The generator for the target locale may reorder the fields and change the separators to
         // suit that locale.

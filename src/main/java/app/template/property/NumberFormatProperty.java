@@ -1,6 +1,6 @@
 package app.template.property;
 
-import support.util.CalendarUtil;
+import java.math.BigDecimal;
 
 import com.example.app.scene.Node;
 
@@ -13,11 +13,10 @@ public class NumberFormatProperty extends TextNode {
     @Override
     public void setText(String s)
     {
-        // Only plain decimals such as "-12.5" go through CalendarUtil.formatNumber. Inputs like "1e3" or "+5" pass
-        // through unchanged.
+        // Only plain decimals such as "-12.5" lose their trailing zeros, every digit kept. Inputs
+        // like "1e3" or "+5" pass through unchanged.
         if (s.matches("-?\\d+(\\.\\d+)?"))
-            s = CalendarUtil.formatNumber(
-                    Float.valueOf(s));
+            s = new BigDecimal(s).stripTrailingZeros().toPlainString();
 
         super.setText(s);
 

@@ -9,6 +9,7 @@ import com.example.app.scene.Node;
 import java.util.ArrayList;
 import java.util.DuplicateFormatFlagsException;
 import java.util.FormatFlagsConversionMismatchException;
+import java.util.IllegalFormatException;
 import java.util.IllegalFormatFlagsException;
 import java.util.IllegalFormatPrecisionException;
 import java.util.IllegalFormatWidthException;
@@ -136,7 +137,7 @@ public class TemplateProperty extends TextNode {
                                 // no '+' or exponent. Truncation turns "12.9" into 12 and "-0.5"
                                 // into 0.
                                 if(element.matches("-?\\d+(\\.\\d+)?"))
-                                    params.add((int) Float.parseFloat(element));
+                                    params.add((int) Double.parseDouble(element));
                                 else if (element.equalsIgnoreCase("true") || element.equalsIgnoreCase("false"))
                                     params.add(Boolean.parseBoolean(element) ? 1 : 0);
                                 else {
@@ -148,7 +149,7 @@ public class TemplateProperty extends TextNode {
                                 break;
                             case FLOAT:
                                 if(element.matches("-?\\d+(\\.\\d+)?"))
-                                    params.add(Float.parseFloat(element));
+                                    params.add(Double.parseDouble(element));
                                 else {
                                     Log.w("Watch:TemplateProperty", "float: element isn't number");
                                     params.add(0.0f);
@@ -167,7 +168,13 @@ public class TemplateProperty extends TextNode {
                         }
                     }
                     // Uses the default locale, so decimal separators follow the device settings.
-                    result = String.format(text, params.toArray());
+                    try {
+                        result = String.format(text, params.toArray());
+                    } catch (IllegalFormatException e) {
+                        // An unsupported conversion, such as %c, %h or %tH, got no parameter.
+                        Log.e("Watch:TemplateProperty", e.toString());
+                        result = "Error";
+                    }
                 }
                 else {
                     String s = String.format("elements(%d) and specifiers(%d) have different size", elements.size(), specifiers.size());

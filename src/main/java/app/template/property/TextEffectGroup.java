@@ -18,8 +18,8 @@ public class TextEffectGroup extends TextNode {
 
     @Override
     public ArrayList<TextElement> copyWithItem(ArrayList<TextElement> items) {
-        // With no effects the items pass through unchanged, and the parent's copy step is skipped.
-        if (effects.size() < 1) return items;
+        // With no effects the items, with this node's own run, pass through unwrapped.
+        if (effects.size() < 1) return super.copyWithItem(items);
         ArrayList<TextElement> temp = super.copyWithItem(items);
         ArrayList<TextElement> result = new ArrayList<>();
         for (TextElement e: temp) {

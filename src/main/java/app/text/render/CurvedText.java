@@ -163,6 +163,8 @@ public class CurvedText extends TextRenderer {
 							eachDrawable.draw(canvas);
 							canvas.restore();
 							ltr_start = drawableEnd;
+							// Only the first drawn drawable is partly skipped.
+							xOffset = 0f;
 						}
 						if (!largestThanScreen) {
 							nextStart = ltr_start;
@@ -397,8 +399,8 @@ public class CurvedText extends TextRenderer {
 		float hackStart = start + -90f;
 		if(diff == 0){
 			start = normalizeAngle(hackStart);
-			// reset only runs when the angle actually changes.
-			if(Float.compare(midAngle,start) != 0){
+			// reset only runs when the angles actually change.
+			if(Float.compare(startAngle,start) != 0 || Float.compare(endAngle,start) != 0){
 				midAngle = start;
 				endAngle = start;
 				startAngle = start;

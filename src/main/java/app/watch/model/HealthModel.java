@@ -129,7 +129,8 @@ public class HealthModel extends BaseModel implements SensorEventListener {
                 setMeasureResult(Boolean.parseBoolean(fieldValue.asString()));
                 return;
             case HEALTH_HEART_RATE_LAST_MEASURED_TIME:
-                saveLastUpdated(Long.parseLong(fieldValue.asString()));
+                this.lastMeasuredTime = Long.parseLong(fieldValue.asString());
+                CalendarUtil.putLong(context, "model_health", "hr_last_measured", this.lastMeasuredTime);
                 this.listener.onDataChanged(Collections.singletonList(DataType.HEALTH_HEART_RATE_LAST_MEASURED_TIME));
                 return;
             case HEALTH_HEART_RATE:

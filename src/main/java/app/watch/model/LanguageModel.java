@@ -88,6 +88,8 @@ public class LanguageModel extends BaseModel {
     @Override
     public void onResume() {
         if (isVisible()) {
+            // As in onConnected: picks up a change made while paused.
+            refreshLocale();
             registerLocaleReceiver();
         }
     }

@@ -54,6 +54,8 @@ public class OffloadTest {
     final LayoutUpdater updater = LayoutUpdater.getInstance();
     /** Width of the glyph of 9 (the others are 20 wide). */
     int w9 = 20;
+    /** A digit that has no glyph image (none when -1). */
+    int missing = -1;
 
     static String hand(String type, int x, int y, int w, int h, int px, int py, String color, String state, int factor) {
         return "<ShapeRenderer x='" + x + "' y='" + y + "' width='" + w + "' height='" + h + "' pivotX='" + px
@@ -94,7 +96,7 @@ public class OffloadTest {
             try (FileOutputStream out = new FileOutputStream(new File(dir.getRoot(), "g" + w9 + "d" + d + ".png"))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            sb.append("<glyph font='digits' c='").append(d).append("' image='g").append(w9).append("d").append(d).append("'/>");
+            if (d != missing) sb.append("<glyph font='digits' c='").append(d).append("' image='g").append(w9).append("d").append(d).append("'/>");
         }
         return sb.toString();
     }
@@ -212,12 +214,16 @@ public class OffloadTest {
     }
 
     @Test
-    public void digitalFaceWithGlyphsOfMixedSizesFallsBack() throws Exception {
-        w9 = 30;
-        WatchFace face = face(digits("DIGITAL_CLOCK_HOUR_24_LEADING_ZERO", 150, "HH")
-                + digits("DIGITAL_CLOCK_MINUTE_LEADING_ZERO", 240, "mm"));
-        face.setAmbient(true);
-        assertNull(updater.applied);
+    public void digitalFaceWithGlyphsOfMixedSizesOrAMissingDigitFallsBack() throws Exception {
+        for (int[] glyphs : new int[][] {{30, -1}, {20, 5}}) {
+            w9 = glyphs[0];
+            missing = glyphs[1];
+            WatchFace face = face(digits("DIGITAL_CLOCK_HOUR_24_LEADING_ZERO", 150, "HH")
+                    + digits("DIGITAL_CLOCK_MINUTE_LEADING_ZERO", 240, "mm"));
+            face.setAmbient(true);
+            assertNull(updater.applied);
+            face.destroy();
+        }
     }
 
     @Test
@@ -231,6 +237,10 @@ public class OffloadTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(expected, alarm.getTriggerAtMs());
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        // other apps cannot send the alarm's action
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction("DisplayOffloadController.ACTION_ON_ALARM")
+                        && r.flags == Context.RECEIVER_NOT_EXPORTED));
 
         face.setAmbient(true);
         updater.clear(0);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.icu.util.ULocale;
 
 import app.font.FontHolder;
 import app.font.GlyphLoader;
@@ -78,6 +79,10 @@ public class TextPropertiesTest {
                 RuntimeEnvironment.getApplication()));
         TextElement two = new TextElement("2");
         assertEquals("2 steps", steps.copyWithItem(new ArrayList<>(Arrays.asList(two))).get(0).text);
+
+        // a conversion that takes no text value shows Error
+        assertEquals("Error", new TemplateProperty(null, "%c", false)
+                .copyWithItem(new ArrayList<>(Arrays.asList(two))).get(0).text);
     }
 
     @Test
@@ -104,9 +109,10 @@ public class TextPropertiesTest {
             p.onLocaleEvent(minute, registry.getValue(minute));
         }
         assertEquals("Tue 5 Mar 12:09", date.getText());
-        // ja: 0-11 hours; ar: localized digits back to ASCII
-        assertEquals("K:mm", ja.pattern);
+        // ja: 0-11 hours, other languages 1-12; ar: localized digits back to ASCII
         assertEquals("0:09", ja.getText());
+        ja.setLocale(ULocale.ENGLISH);
+        assertEquals("12:09", ja.getText());
         assertEquals("1209", ar.getText().replaceAll("\\D", ""));
         registry.setTime(time.plusMinutes(1));
         assertEquals("Tue 5 Mar 12:10", layer.text);
@@ -146,8 +152,13 @@ public class TextPropertiesTest {
         run.setValue("10");
         // running and animated: counts from 0 to 10 with the animation
         assertEquals(TimedAnimation.STATE_RUNNING, run.animation.state);
+        run.animation.setProgress(0.25f);
+        assertEquals("2", run.getText());
+        // a decimal target counts in fractions, with one listener for the latest value
+        run.setValue("12.5");
         run.animation.setProgress(0.5f);
-        assertEquals("5", run.getText());
+        assertEquals("11.25", run.getText());
+        assertEquals(1, run.animation.listeners.size());
         // paused: the new value shows at once and the animation stops
         host.setPaused(true);
         run.setValue("20");

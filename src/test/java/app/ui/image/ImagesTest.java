@@ -118,6 +118,10 @@ public class ImagesTest {
             animation.setProgress(0.3f);
             assertEquals(animation.getClass().getSimpleName(), RED, pixel(image.getDrawable(8, 6)));
             animation.setProgress(1.1f);
+            // an earlier frame keeps the alpha that the drawable was given
+            animation.setAlpha(0);
+            animation.setProgress(0.3f);
+            assertEquals(animation.getClass().getSimpleName(), 0, pixel(image.getDrawable(8, 6)));
         }
     }
 

@@ -128,6 +128,14 @@ public class HealthModelTest {
         assertFalse(sensors.hasListener(health, heartRateSensor));
         // The next reading waits for the measuring interval.
         assertFalse(health.shouldMeasure());
+
+        // A measured time set from outside is the one shown and kept; the schedule stays.
+        long updated = health.lastUpdated;
+        FieldKey measured = attach(DataType.HEALTH_HEART_RATE_LAST_MEASURED_TIME);
+        registry.setValue(measured, new FieldValue("12345"));
+        assertEquals("12345", shown.get("HEALTH_HEART_RATE_LAST_MEASURED_TIME"));
+        assertEquals(12345L, prefs().getLong("hr_last_measured", 0));
+        assertEquals(updated, health.lastUpdated);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class AsyncImageProperty extends FrameImageNode implements LoadCallback {
     public final Drawable placeholder;
     public AnimationDrawableBase animation;
 
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
     public final List<AnimationDrawableBase> pending = new ArrayList<>();
     public int loadCount = 0;
     public final ArrayList<ImageLoadListener> listeners = new ArrayList<>();
@@ -88,8 +88,8 @@ public class AsyncImageProperty extends FrameImageNode implements LoadCallback {
 
                 try {
                     animation.initialize();
-                    // loaded is written on the load thread and read on the main thread in the
-                    // callback posted afterwards.
+                    // loaded is written on the load thread and read on the main thread; being
+                    // volatile, it also publishes the loaded animation.
                     loaded = true;
                 } catch (Exception e) {
                     Log.w("Watch:ImageAnimationProperty", "Failed to async load : " + animation);

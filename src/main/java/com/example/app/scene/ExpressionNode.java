@@ -23,10 +23,9 @@ public class ExpressionNode extends Node implements Feature {
                 @Override
                 public void onValueChanged(FieldKey f, FieldValue value) {
                     boolean v = value.asBoolean();
-                    // Compares against visible-and-enabled, but setVisible only acts when the
-                    // visible flag differs. The redraw and ENABLE or DISABLE dispatch still
-                    // happen.
-                    if(v != ExpressionNode.this.isVisibleAndEnabled()) {
+                    // Compares against the visible flag, so a condition that turns false while an
+                    // ancestor hides the node still hides it.
+                    if(v != ExpressionNode.this.visible) {
                         ExpressionNode.this.setVisible(v);
                         if (ExpressionNode.this.callback != null)
                             ExpressionNode.this.callback.requestRedraw();

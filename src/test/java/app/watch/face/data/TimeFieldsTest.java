@@ -118,6 +118,15 @@ public class TimeFieldsTest {
         // the weekday field takes the new locale at the next tick
         registry.setTime(ZonedDateTime.now());
         assertEquals(List.of(new SimpleDateFormat("EEEE", ULocale.FRANCE).format(new Date())), weekday);
+
+        // a change while the face is hidden shows once it is back
+        LanguageModel language = (LanguageModel) registry.modelFor(DataType.LANGUAGE_LOCALE_NAME);
+        language.setVisible(false);
+        Locale.setDefault(Locale.GERMANY);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        language.setVisible(true);
+        assertEquals(new SimpleDateFormat("MMMM", ULocale.GERMANY).format(new Date()), text.getText());
     }
 
     @Test

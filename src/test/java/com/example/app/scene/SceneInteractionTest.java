@@ -94,6 +94,13 @@ public class SceneInteractionTest {
         SceneDrawTest.assertPixel(Color.BLACK, SceneDrawTest.draw(sr, all), 10, 10);
         assertEquals(List.of("ENABLE", "DISABLE"), events);
         assertEquals(2, redraws[0]);
+
+        // turning false while an ancestor hides it, it stays hidden once the ancestor shows
+        registry.setValue(battery, new FieldValue(80));
+        sr.rootNode.setVisible(false);
+        registry.setValue(battery, new FieldValue(20));
+        sr.rootNode.setVisible(true);
+        assertFalse(node.isVisibleAndEnabled());
     }
 
     @Test

@@ -37,6 +37,19 @@ public abstract class AnimationDrawableBase extends Drawable {
         }
     }
 
+    /**
+     * Gives next, the frame that replaces shown, the bounds, alpha and colour filter that the
+     * setters gave shown. Either may be null.
+     */
+    public static Drawable keepState(Drawable shown, Drawable next) {
+        if (shown != null && next != null) {
+            next.setBounds(shown.getBounds());
+            next.setAlpha(shown.getAlpha());
+            next.setColorFilter(shown.getColorFilter());
+        }
+        return next;
+    }
+
     abstract public void setProgress(float progress);
 
     abstract public void loadResources();

@@ -34,7 +34,8 @@ public class FramesAnimationDrawable extends AnimationDrawableBase {
         // With 4 paths and repeatCount 2, progress 0.5 gives frameIndex 4, which wraps to path 0.
         frameIndex = (int) Math.floor(progress * getFrameCount());
         // framePaths must not be empty here, since the index is taken modulo its size.
-        currentFrame = loader.createDrawable(framePaths.get(frameIndex % framePaths.size()), width, height);
+        currentFrame = keepState(currentFrame,
+                loader.createDrawable(framePaths.get(frameIndex % framePaths.size()), width, height));
     }
 
     @Override

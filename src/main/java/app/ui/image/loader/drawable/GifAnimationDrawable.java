@@ -70,8 +70,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
     @Override
     public void loadResources() {
         byte[] bytes = null;
-        try {
-            InputStream is = loader.openStream(source);
+        try (InputStream is = loader.openStream(source)) {
             // Reads in 16 KB chunks until read returns -1. Zero-length reads write nothing.
             byte[] data = new byte[16384];
             int n = 0;
@@ -84,7 +83,6 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
             }
             buffer.flush();
             bytes = buffer.toByteArray();
-            is.close();
             buffer.close();
         } catch (IOException e) {
             Log.e(TAG2, "Failed to open " + source);
@@ -92,7 +90,8 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
         }
 
         decoder = decode(bytes);
-        // duration is only added to and never cleared, so it holds one load's total.
+        // Summed again from 0 on each load, so it holds this load's total.
+        duration = 0;
         for (int i = 0; i < decoder.getFrameCount(); i++) {
             duration += decoder.getDelay(i);
         }
@@ -155,7 +154,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
     public Drawable renderFrame() {
         decoder.advance();
         Bitmap bitmap = decoder.getNextFrame();
-        return new BitmapDrawable(host.context.getResources(), bitmap);
+        return keepState(currentFrame, new BitmapDrawable(host.context.getResources(), bitmap));
     }
 
     /**
