@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -129,8 +130,8 @@ public class EditorTest {
         assertFalse(options.getChildAt(0).isSelected());
 
         host.button.performClick();
-        assertEquals(10000, host.viewModel.g().getValue());
-        assertTrue(host.viewModel.h.getValue());
+        assertEquals(10000, host.viewModel.getChosenValue().getValue());
+        assertTrue(host.viewModel.pageDone.getValue());
 
         // the watch face started afterwards reads the goal: 5000 steps of 10000
         EditorHost watchFace = new EditorHost(RuntimeEnvironment.getApplication(), null,
@@ -156,7 +157,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, host.indicators.views.get(1).getVisibility());
 
         host.button.performClick();
-        SharedPreferences config = host.getSharedPreferences(WatchfaceContext.PREFERENCES, 0);
+        SharedPreferences config = host.getSharedPreferences(WatchfaceContext.PREFERENCES, Context.MODE_PRIVATE);
         assertEquals(600000L, config.getLong("HR_MEASURING_TIME_INTERVAL", 0));
         assertFalse(config.contains("STEP_GOAL"));
     }
@@ -169,12 +170,12 @@ public class EditorTest {
         PageHost host = open(new Intent(RuntimeEnvironment.getApplication(), PageHost.class)
                 .putExtra(PageHost.EXTRA_OPTION_SETS, sets));
         assertEquals(View.GONE, host.button.getVisibility());
-        assertTrue(host.viewModel.h.getValue());
+        assertTrue(host.viewModel.pageDone.getValue());
 
         // the next page has a button again, not yet clicked
         host.pager.setCurrentItem(1, false);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, host.button.getVisibility());
-        assertFalse(host.viewModel.h.getValue());
+        assertFalse(host.viewModel.pageDone.getValue());
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
 
-import b.z.d.v0.p;
-
 /**
  * Controller to handle the action button.
  */
@@ -23,14 +21,14 @@ public class ActionButtonController {
         public abstract void setShown(boolean shown);
 
         /**
-         * Apply current {@link b.z.d.w0.d_2} value to the {@link
-         * p}.
+         * Apply current {@link SelectedValueSource} value to the {@link
+         * EditorViewModel}.
          */
         public void applyValue() {
             // The clickable state overrides this with a no-op, so there the value is applied only
             // from the click handler.
-            viewModel.g().setValue(
-                    valueSource.c());
+            viewModel.getChosenValue().setValue(
+                    valueSource.getValue());
         }
 
         /**
@@ -50,7 +48,7 @@ public class ActionButtonController {
          */
         public HiddenButtonState() {
             button.setVisibility(View.GONE);
-            viewModel.h.setValue(true);
+            viewModel.pageDone.setValue(true);
         }
 
         /**
@@ -77,17 +75,17 @@ public class ActionButtonController {
 
     /**
      * Sets a click handler on the button that applies the value to
-     * {@link p#g()} and forwards the click to the given
+     * {@link EditorViewModel#getChosenValue()} and forwards the click to the given
      * {@link View.OnClickListener}.
      */
     public class ClickableButtonState extends ButtonState {
         public ClickableButtonState(View.OnClickListener listener) {
             // Passes false until the button is clicked; the click handler then passes true,
             // matching the hidden state.
-            viewModel.h.setValue(false);
+            viewModel.pageDone.setValue(false);
             button.setOnClickListener(
                     button -> {
-                        viewModel.h.setValue(true);
+                        viewModel.pageDone.setValue(true);
                         // Calls the base implementation because this class overrides applyValue()
                         // as a no-op. The value is applied before the listener runs.
                         super.applyValue();
@@ -114,15 +112,15 @@ public class ActionButtonController {
         }
     }
 
-    public final p viewModel;
-    public final b.z.d.w0.d_2 valueSource;
+    public final EditorViewModel viewModel;
+    public final SelectedValueSource valueSource;
     public final Button button;
     public final ButtonState state;
 
     public ActionButtonController(
             final Button button,
-            final p viewModel,
-            final b.z.d.w0.d_2 valueSource,
+            final EditorViewModel viewModel,
+            final SelectedValueSource valueSource,
             final View.OnClickListener listener,
             boolean shouldHide) {
         this.viewModel = viewModel;

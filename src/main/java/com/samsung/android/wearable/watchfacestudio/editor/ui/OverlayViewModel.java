@@ -3,7 +3,6 @@ package com.samsung.android.wearable.watchfacestudio.editor.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,8 +36,7 @@ public class OverlayViewModel extends ViewModel {
     @SuppressLint("UseCompatLoadingForDrawables")
     public void showFocusIndicator(Context context) {
         ImageView focusIndicator = new ImageView(context);
-        Drawable drawable = context.getDrawable(R.drawable.focus_dial_01);
-        focusIndicator.setImageDrawable(drawable);
+        focusIndicator.setImageDrawable(context.getDrawable(R.drawable.focus_dial_01));
         // MULTIPLY tints the drawable with the primary color and keeps transparent pixels
         // transparent.
         focusIndicator.setColorFilter(context.getResources().getColor(R.color.colorPrimary, null),

@@ -9,9 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.z.d.v0.p;
-import b.z.d.w0.d_2;
-
 import app.watch.face.WatchfaceContext;
 
 import com.wearable.common.R;
@@ -40,7 +37,7 @@ public class PageHost extends FragmentActivity {
     public ScrollIndicatorView scrollIndicator;
     public Button button;
     public PageIndicatorViews indicators;
-    public p viewModel;
+    public EditorViewModel viewModel;
     public ActionButtonController actionButtonController;
     public EditorActions.OnFinishedListener finishedListener = EmptyCallback.INSTANCE;
 
@@ -59,7 +56,7 @@ public class PageHost extends FragmentActivity {
         if (optionSets == null) {
             optionSets = watchFaceOptionSets();
         }
-        viewModel = new ViewModelProvider(this).get(p.class);
+        viewModel = new ViewModelProvider(this).get(EditorViewModel.class);
         new ViewModelProvider(this).get(OverlayViewModel.class).showFocusIndicator(this);
 
         pageList.setPages(optionSets);
@@ -85,9 +82,9 @@ public class PageHost extends FragmentActivity {
     }
 
     private ActionButtonController controllerFor(OptionSet options) {
-        return new ActionButtonController(button, viewModel, new d_2(options), v -> {
+        return new ActionButtonController(button, viewModel, new SelectedValueSource(options), v -> {
             // Saved where the watch face reads its settings (its config) on its next start.
-            WatchfaceContext.saveConfig(this, options.key, viewModel.g().getValue());
+            WatchfaceContext.saveConfig(this, options.key, viewModel.getChosenValue().getValue());
             finishedListener.onFinished();
         }, options.hideButton);
     }

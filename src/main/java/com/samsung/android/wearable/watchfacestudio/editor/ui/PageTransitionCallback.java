@@ -25,38 +25,36 @@ public class PageTransitionCallback extends ViewPager2.OnPageChangeCallback {
     public void onPageScrolled(
             final int leftPosition,
             final float positionOffset, final int positionOffsetPixels) {
-        PageIndicatorViews rdpi = indicators;
-
         // leftPosition must index into views, or get throws IndexOutOfBoundsException.
-        View leftIndicator = rdpi.views.get(leftPosition);
+        View leftIndicator = indicators.views.get(leftPosition);
         leftIndicator.setAlpha(1 - positionOffset);
         leftIndicator.setVisibility(View.VISIBLE);
         // when the page is settled, show its indicator and hide the neighbouring ones
         if (positionOffset == 0) {
             // if left indicator exists, then hide it
             if (leftPosition - 1 >= 0) {
-                rdpi.views.get(leftPosition - 1).setVisibility(View.INVISIBLE);
+                indicators.views.get(leftPosition - 1).setVisibility(View.INVISIBLE);
             }
             // if right indicator exists, then hide it
-            if (leftPosition + 1 < rdpi.views.size()) {
-                rdpi.views.get(leftPosition + 1).setVisibility(View.INVISIBLE);
+            if (leftPosition + 1 < indicators.views.size()) {
+                indicators.views.get(leftPosition + 1).setVisibility(View.INVISIBLE);
             }
-            if (rdpi.endIndicator != null) {
+            if (indicators.endIndicator != null) {
                 // The end indicator is visible only while the last page is settled.
-                if (leftPosition == rdpi.views.size() - 1) {
-                    rdpi.endIndicator.setVisibility(View.VISIBLE);
+                if (leftPosition == indicators.views.size() - 1) {
+                    indicators.endIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    rdpi.endIndicator.setVisibility(View.INVISIBLE);
+                    indicators.endIndicator.setVisibility(View.INVISIBLE);
                 }
             }
-        } else if (leftPosition + 1 < rdpi.views.size()) {
+        } else if (leftPosition + 1 < indicators.views.size()) {
             // while scrolling both indicators show, the next one fading in
-            rdpi.views.get(leftPosition + 1).setVisibility(View.VISIBLE);
+            indicators.views.get(leftPosition + 1).setVisibility(View.VISIBLE);
         }
         // fade in the next indicator while scrolling
-        if (leftPosition + 1 < rdpi.views.size()) {
+        if (leftPosition + 1 < indicators.views.size()) {
             // Alpha is the offset: at an offset of 0.25 the next indicator has alpha 0.25.
-            rdpi.views.get(leftPosition + 1).setAlpha(positionOffset);
+            indicators.views.get(leftPosition + 1).setAlpha(positionOffset);
         }
     }
 

@@ -1,19 +1,18 @@
-package b.z.d.w0;
+package com.samsung.android.wearable.watchfacestudio.editor.ui;
 
 import com.wearable.common.option.OptionSet;
-import com.samsung.android.wearable.watchfacestudio.editor.ui.ValueExtractor;
 
 /**
  * Value source of one page: the value of the option currently selected in its option set.
  */
-public class d_2 {
+public class SelectedValueSource {
     public final OptionSet options;
 
-    public d_2(OptionSet options) {
+    public SelectedValueSource(OptionSet options) {
         this.options = options;
     }
 
-    public Object c() {
+    public Object getValue() {
         return ValueExtractor.INSTANCE.apply(options.getSelected());
     }
 }
