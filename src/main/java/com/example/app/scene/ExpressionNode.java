@@ -14,14 +14,14 @@ public class ExpressionNode extends Node implements Feature {
     public final ComponentList components;
     public ExpressionBinding expression;
 
-    public ExpressionNode(Node parent, ExpressionDef e, LocaleRegistry provider) {
+    public ExpressionNode(Node parent, ExpressionDef condition, LocaleRegistry provider) {
         super(parent);
         this.components = new ComponentList();
 
-        if (e != null) {
-            expression = new ExpressionBinding(provider, e) {
+        if (condition != null) {
+            expression = new ExpressionBinding(provider, condition) {
                 @Override
-                public void onValueChanged(FieldKey f, FieldValue value) {
+                public void onValueChanged(FieldKey key, FieldValue value) {
                     boolean v = value.asBoolean();
                     // Compares against the visible flag, so a condition that turns false while an
                     // ancestor hides the node still hides it.

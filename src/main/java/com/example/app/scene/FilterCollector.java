@@ -21,8 +21,8 @@ public final class FilterCollector implements NodeVisitor {
     }
 
     @Override
-    public final boolean visit(Node r) {
-        SceneRenderer.addIfListed(this.ambient, list, matches, r);
+    public final boolean visit(Node node) {
+        SceneRenderer.addIfListed(this.ambient, list, matches, node);
         // Always true, so children are visited.
         return true;
     }

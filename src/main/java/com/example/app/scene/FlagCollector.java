@@ -19,8 +19,8 @@ public final class FlagCollector implements NodeVisitor {
     }
 
     @Override
-    public final boolean visit(Node r) {
-        SceneRenderer.addByFlag(this.ambient, list, r);
+    public final boolean visit(Node node) {
+        SceneRenderer.addByFlag(this.ambient, list, node);
         return true;
     }
 }

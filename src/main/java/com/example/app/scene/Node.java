@@ -74,8 +74,8 @@ public abstract class Node implements NodeTag {
         return "";
     }
 
-    public void addChild(Node a) {
-        children.add(a);
+    public void addChild(Node child) {
+        children.add(child);
     }
 
     public boolean hasTransform() {
@@ -83,8 +83,8 @@ public abstract class Node implements NodeTag {
     }
 
     public final void notifyVisibility() {
-        for (VisibilityListener list : visibilityListeners) {
-            list.onVisibilityChanged(isVisibleAndEnabled());
+        for (VisibilityListener listener : visibilityListeners) {
+            listener.onVisibilityChanged(isVisibleAndEnabled());
 
         }
     }

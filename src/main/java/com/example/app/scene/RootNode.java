@@ -12,7 +12,6 @@ import com.example.app.action.component.Selectable;
 import com.example.app.geometry.ScaleVector;
 
 import java.util.EnumSet;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class RootNode extends SceneBase {
@@ -67,56 +66,56 @@ public class RootNode extends SceneBase {
      * Only layers with a Selectable component that accepts touch are tested. A hit dispatches the
      * event and records the layer; a miss leaves touchedNode unchanged.
      */
-    public void hitTest(TouchEvent event, Point point, Node node, Matrix persist) {
+    public void hitTest(TouchEvent event, Point point, Node node, Matrix matrix) {
         boolean hit = false;
         if (node.hasTransform()) {
             Layer layer = (Layer) node;
             String eventDesc = event.toString();
             boolean selectable = layer.components.items.stream()
                     .filter(component -> ComponentList.isInstance(Selectable.class, component))
-                    .collect(Collectors.toList()).stream().filter(Layer::acceptsTouch).findAny().isPresent();
+                    .filter(Layer::acceptsTouch).findAny().isPresent();
             if (selectable) {
                 // Tests whether the point lies inside the transformed rect of the layer.
                 Rect rect = layer.getBounds();
                 Point[] pts = new Point[4];
                 {
-                    float[] pre = new float[9];
+                    float[] values = new float[9];
                     // Index 2 and 5 are the translate-x and translate-y entries. Pre-translating
-                    // by a corner offset then applying persist gives that corner's mapped
+                    // by a corner offset then applying matrix gives that corner's mapped
                     // position; values are truncated to int.
-                    persist.getValues(pre);
-                    pts[0] = new Point((int) pre[2], (int) pre[5]);
+                    matrix.getValues(values);
+                    pts[0] = new Point((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y]);
                     Matrix tmp = new Matrix();
                     tmp.setTranslate(rect.width(), 0);
-                    tmp.postConcat(persist);
-                    tmp.getValues(pre);
-                    pts[1] = new Point((int) pre[2], (int) pre[5]);
+                    tmp.postConcat(matrix);
+                    tmp.getValues(values);
+                    pts[1] = new Point((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y]);
                     tmp = new Matrix();
                     tmp.setTranslate(rect.width(), rect.height());
-                    tmp.postConcat(persist);
-                    tmp.getValues(pre);
-                    pts[2] = new Point((int) pre[2], (int) pre[5]);
+                    tmp.postConcat(matrix);
+                    tmp.getValues(values);
+                    pts[2] = new Point((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y]);
                     tmp = new Matrix();
                     tmp.setTranslate(0, rect.height());
-                    tmp.postConcat(persist);
-                    tmp.getValues(pre);
-                    pts[3] = new Point((int) pre[2], (int) pre[5]);
+                    tmp.postConcat(matrix);
+                    tmp.getValues(values);
+                    pts[3] = new Point((int) values[Matrix.MTRANS_X], (int) values[Matrix.MTRANS_Y]);
                     // Each test keeps the point on the inner side of the line through a corner,
                     // perpendicular to the edge leaving it. For a rectangle the four tests bound
                     // it. With corners (0,0),(100,0),(100,50),(0,50), point (120,10) fails edge 2:
                     // (-100)*(120-100) < 0.
-                    boolean border = false;
+                    boolean inside = false;
                     for (int i = 0; i < 4; i++) {
                         Point a = pts[i];
                         Point b = pts[(i + 1) % 4];
                         if (((b.x - a.x) * (point.x - a.x) + (b.y - a.y) * (point.y - a.y)) < 0) {
-                            border = false;
+                            inside = false;
                             break;
                         } else {
-                            border = true;
+                            inside = true;
                         }
                     }
-                    if (border) {
+                    if (inside) {
                         hit = true;
                         layer.components.dispatch(eventDesc);
                     }
@@ -139,7 +138,7 @@ public class RootNode extends SceneBase {
                     // One indent per ancestor; the tag is class, identity hash, and E or D for
                     // enabled or disabled.
                     String content =  String.format("%s[%s@%s][%s]%s %s",
-                            Stream.iterate(node.parent, m -> m != null ,m -> m.parent).reduce((StringBuilder)new StringBuilder(), (b, m) -> b.append("|    "), StringBuilder::append).toString(),
+                            Stream.iterate(node.parent, m -> m != null ,m -> m.parent).reduce(new StringBuilder(), (b, m) -> b.append("|    "), StringBuilder::append).toString(),
                             node.getClass().getSimpleName(), Integer.toHexString(System.identityHashCode(node)), isEnable ? "E" : "D",
                             (name == null || name.isEmpty()) ? "" : "<" + node.name + ">", node.describe());
                     // Disabled nodes are still walked but not logged.
