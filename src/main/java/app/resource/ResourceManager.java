@@ -53,7 +53,6 @@ public abstract class ResourceManager {
     public static final LruCache<String, Bitmap> bitmapCache;
 
     static {
-        Paths.get("res", "watchface.xml").toString();
         bitmapCache = new LruCache<String, Bitmap>(30*1024*1024){ // 30 MB
 
             // Sizes are in bytes, so the 30 MB cap is a byte budget: a 1000x1000 ARGB_8888 bitmap
@@ -65,28 +64,27 @@ public abstract class ResourceManager {
             @Override
             public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                String removedLog = key+" is removed from cache";
             }
         };
     }
 
-    public ResourceManager(Context application, Context ds) {
+    public ResourceManager(Context application, Context target) {
         appResources = application.getResources();
         packageName = application.getPackageName();
 
-        targetContext = ds;
-        targetResources = ds.getResources();
+        targetContext = target;
+        targetResources = target.getResources();
 
         String pkg = null;
         try {
             long getPackageStartTime = System.currentTimeMillis();
             // The target's meta-data may name another package for resource lookups; if the key is
             // absent, getString falls back to the target's own package name.
-            ApplicationInfo applicationInfo = ds.getPackageManager().getApplicationInfo(ds.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = target.getPackageManager().getApplicationInfo(target.getPackageName(), PackageManager.GET_META_DATA);
             long getPackageTime = System.currentTimeMillis() - getPackageStartTime;
             Log.i("Watch:ResourceManager", "getPackageName : " + getPackageTime + " ms");
             if (applicationInfo.metaData != null) {
-                pkg = applicationInfo.metaData.getString("com.samsung.android.watchfacestudio.runtime", ds.getPackageName());
+                pkg = applicationInfo.metaData.getString("com.samsung.android.watchfacestudio.runtime", target.getPackageName());
             }
         } catch(PackageManager.NameNotFoundException e) {
             Log.w("Watch:ResourceManager", "getPackageName: NameNotFoundException");
@@ -94,7 +92,7 @@ public abstract class ResourceManager {
         // No meta-data at all, or a missing package, leaves pkg null; targetPackage then falls
         // back to the target's own name.
         if (pkg == null) {
-            pkg = ds.getPackageName();
+            pkg = target.getPackageName();
         }
         targetPackage = pkg;
     }
@@ -134,7 +132,6 @@ public abstract class ResourceManager {
                         imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
                     });
                 } catch (IOException e) {
-                    String failure = "fail to createBitmapFromSource: " + e.getMessage();
                     // If ImageDecoder fails, the subclass decoder is tried, and its result is
                     // scaled to the requested size.
                     bitmap = decodeBitmap(imageName);
@@ -147,8 +144,7 @@ public abstract class ResourceManager {
                 // A final resize catches decoders that did not honour the target size.
                 if (width != -1 && height != -1) {
                     if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
-                        Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                        bitmap = scaledImage;
+                        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                     }
                 }
                 bitmapCache.put(key,bitmap);
@@ -171,7 +167,6 @@ public abstract class ResourceManager {
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(stream, null);
             } catch (XmlPullParserException e) {
-                String failure = "Failed to openXml : " + stream.toString();
                 parser = null;
             }
         }
@@ -259,9 +254,9 @@ public abstract class ResourceManager {
     public Drawable createDrawable(String key, int width, int height) {
         Bitmap bitmap = loadScaledBitmap(key, width, height);
         if (bitmap != null) {
-            Drawable d = new BitmapDrawable(targetResources, bitmap);
-            d.setBounds(0, 0, width, height);
-            return d;
+            Drawable drawable = new BitmapDrawable(targetResources, bitmap);
+            drawable.setBounds(0, 0, width, height);
+            return drawable;
         }
         return null;
     }
@@ -327,10 +322,8 @@ public abstract class ResourceManager {
      * Aliased families load from the app's resources; any other name goes to Typeface.create.
      */
     public Typeface getTypeface(String family) {
-        Integer resId;
         if (fontAliases.containsKey(family)) {
-            resId = fontAliases.get(family);
-            return appResources.getFont(resId);
+            return appResources.getFont(fontAliases.get(family));
         } else {
             // Creating Typeface to access system font
             return Typeface.create(family, Typeface.NORMAL);

@@ -22,13 +22,13 @@ public class WatchfaceContext {
     public static final String PREFERENCES = "watchface_config";
 
     /**
-     * The WatchContext handed to models; this$0 is the watch face context it belongs to.
+     * The WatchContext handed to models; watchface is the watch face context it belongs to.
      */
     public static class ModelContext implements WatchContext {
-        public final WatchfaceContext this$0;
+        public final WatchfaceContext watchface;
 
         public ModelContext(WatchfaceContext context) {
-            this.this$0 = context;
+            this.watchface = context;
         }
     }
 

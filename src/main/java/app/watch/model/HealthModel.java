@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -52,7 +53,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
     public boolean measureResult = false;
     public long lastMeasuredTime = 0;
     public boolean ambient;
-    public boolean offBody;
+    public boolean onBody;
     public boolean stepListenerRegistered = false;
     public int stepCount;
     public int stepGoal;
@@ -83,9 +84,9 @@ public class HealthModel extends BaseModel implements SensorEventListener {
         this.offBodySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LOW_LATENCY_OFFBODY_DETECT);
         this.hasOffBodySensor = this.offBodySensor != null;
         // With no off-body sensor the watch is treated as worn. Otherwise heart-rate checks, which
-        // need offBody to be true, could never start.
+        // need onBody to be true, could never start.
         if (!this.hasOffBodySensor) {
-            this.offBody = true;
+            this.onBody = true;
         }
         this.heartRateSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
         this.hasHeartRateSensor = this.heartRateSensor != null;
@@ -208,7 +209,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
             // them to connect skips this setup.
             boolean alreadyEnabled = isEnabled(DataType.HEALTH_HEART_RATE) || isEnabled(DataType.HEALTH_HEART_RATE_Z);
             if (!alreadyEnabled) {
-                if (!((WatchfaceContext.ModelContext) this.watchContext).this$0.host.hasPermissions(new String[]{Manifest.permission.BODY_SENSORS})) {
+                if (!((WatchfaceContext.ModelContext) this.watchContext).watchface.host.hasPermissions(new String[]{Manifest.permission.BODY_SENSORS})) {
                     SharedPreferences pref = CalendarUtil.getPreferences(this.context, "model_health");
                     if (pref != null) {
                         hrCountRequestPermission = pref.getInt("hr_count_request_permission", 0);
@@ -220,23 +221,23 @@ public class HealthModel extends BaseModel implements SensorEventListener {
                         int requestCount = hrCountRequestPermission;
                         PermissionCallback callback = (permissions, grantResults) -> {
                             if (grantResults != null && grantResults.length > 0) {
-                                // 0 is PackageManager.PERMISSION_GRANTED. A grant loads state and
+                                // A grant loads state and
                                 // enables heart rate. A denial raises the stored count toward the
                                 // cap of 2. A null or empty result leaves the count unchanged.
-                                if (grantResults[0] == 0) {
+                                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                     this.loadState();
                                 } else {
                                     int newCount = requestCount + 1;
-                                    SharedPreferences pref2 = CalendarUtil.getPreferences(this.context, "model_health");
-                                    if (pref2 != null) {
-                                        SharedPreferences.Editor editor = pref2.edit();
+                                    SharedPreferences healthPrefs = CalendarUtil.getPreferences(this.context, "model_health");
+                                    if (healthPrefs != null) {
+                                        SharedPreferences.Editor editor = healthPrefs.edit();
                                         editor.putInt("hr_count_request_permission", newCount);
                                         editor.apply();
                                     }
                                 }
                             }
                         };
-                        PermissionRequester requester = ((WatchfaceContext.ModelContext) this.watchContext).this$0.host.permissionRequester;
+                        PermissionRequester requester = ((WatchfaceContext.ModelContext) this.watchContext).watchface.host.permissionRequester;
                         if (requester != null) {
                             requester.request(new String[]{Manifest.permission.BODY_SENSORS}, callback);
                         } else {
@@ -254,9 +255,9 @@ public class HealthModel extends BaseModel implements SensorEventListener {
         // The range is inclusive at both ends. The complication listener is added at most once per
         // model, and the flag is never cleared here.
         if (DataType.HEALTH_STEP.ordinal() <= dataType.ordinal() && dataType.ordinal() <= DataType.HEALTH_STEP_MAX.ordinal() && !this.stepListenerRegistered) {
-            this.stepGoal = (Integer) ((WatchfaceContext.ModelContext) this.watchContext).this$0.config.get("STEP_GOAL");
+            this.stepGoal = (Integer) ((WatchfaceContext.ModelContext) this.watchContext).watchface.config.get("STEP_GOAL");
             FieldKey key = new FieldKey("COMPLICATION.internal_step_complication.TEXT");
-            ((WatchfaceContext.ModelContext) this.watchContext).this$0.complications.lookup(key).attach(key, (fieldKey, fieldValue) -> {
+            ((WatchfaceContext.ModelContext) this.watchContext).watchface.complications.lookup(key).attach(key, (fieldKey, fieldValue) -> {
                 String text = fieldValue.asString();
                 int count = -1;
                 if (!CalendarUtil.isEmpty(text)) {
@@ -316,9 +317,9 @@ public class HealthModel extends BaseModel implements SensorEventListener {
     }
 
     public final void checkHeartRateIfNecessary() {
-        // A measurement needs the screen out of ambient mode, the watch worn (offBody true) and
+        // A measurement needs the screen out of ambient mode, the watch worn (onBody true) and
         // shouldMeasure() to pass.
-        if (!this.ambient && this.offBody && this.shouldMeasure()) {
+        if (!this.ambient && this.onBody && this.shouldMeasure()) {
             this.registerHeartRateListener();
             // The periodic timer is cancelled while a reading runs. onSensorChanged schedules a
             // fresh one when the reading ends.
@@ -341,7 +342,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
         // The interval and persisted values must be loaded before setHeartRateEnabled(true). That
         // call runs checkHeartRateIfNecessary, which reads them. Each preference falls back to its
         // default when the store is null.
-        this.measureInterval = (Long) ((WatchfaceContext.ModelContext) this.watchContext).this$0.config.get("HR_MEASURING_TIME_INTERVAL");
+        this.measureInterval = (Long) ((WatchfaceContext.ModelContext) this.watchContext).watchface.config.get("HR_MEASURING_TIME_INTERVAL");
         SharedPreferences pref = CalendarUtil.getPreferences(this.context, "model_health");
         this.lastUpdated = pref != null ? pref.getLong("hr_updated", 0L) : 0L;
         pref = CalendarUtil.getPreferences(this.context, "model_health");
@@ -356,8 +357,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
     public final void registerHeartRateListener() {
         if (this.hasHeartRateSensor) {
             Log.i("Watch:ModelHealth", "registerHeartRateListener");
-            // 2 is SensorManager.SENSOR_DELAY_UI.
-            this.sensorManager.registerListener(this, this.heartRateSensor, 2);
+            this.sensorManager.registerListener(this, this.heartRateSensor, SensorManager.SENSOR_DELAY_UI);
             if (this.wakeLock == null) {
                 PowerManager pm = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
                 this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"WatchfaceLoader::ModelHealth");
@@ -374,7 +374,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
 
     public final void registerOffBodySensorListener() {
         if (this.hasOffBodySensor) {
-            this.sensorManager.registerListener(this, this.offBodySensor, 2);
+            this.sensorManager.registerListener(this, this.offBodySensor, SensorManager.SENSOR_DELAY_UI);
             return;
         }
         Log.w("Watch:ModelHealth", "registerOffBodySensorListener: sensor is null");
@@ -417,10 +417,10 @@ public class HealthModel extends BaseModel implements SensorEventListener {
     public final void setHeartRateEnabled(boolean enable) {
         if (enable) {
             this.heartRateEnabled = true;
-            ((WatchfaceContext.ModelContext) this.watchContext).this$0.host.actions.register("action.MEASURE_HEART_RATE", new LoopingProvider() {
+            ((WatchfaceContext.ModelContext) this.watchContext).watchface.host.actions.register("action.MEASURE_HEART_RATE", new LoopingProvider() {
                 @Override
                 public void onAction(String s) {
-                    if (!ambient && offBody && !isMeasuring()) {
+                    if (!ambient && onBody && !isMeasuring()) {
                         HealthModel.this.registerHeartRateListener();
                         HealthModel.this.stopTimer();
                     }
@@ -464,7 +464,6 @@ public class HealthModel extends BaseModel implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        new StringBuilder().append("onAccuracyChanged: ").append(sensor.getName()).append(": ").append(accuracy).toString();
     }
 
     @Override
@@ -526,12 +525,12 @@ public class HealthModel extends BaseModel implements SensorEventListener {
                 break;
             case Sensor.TYPE_LOW_LATENCY_OFFBODY_DETECT:
                 if (this.offBodyEnabled) {
-                    // An off-body event value of 1.0 means worn, which is what offBody stores as
+                    // An off-body event value of 1.0 means worn, which is what onBody stores as
                     // true.
                     boolean onBody = event.values[0] == 1.0F;
-                    if (this.offBody != onBody) {
-                        this.offBody = onBody;
-                        if (this.offBody) {
+                    if (this.onBody != onBody) {
+                        this.onBody = onBody;
+                        if (this.onBody) {
                             Log.i("Watch:ModelHealth", "onChangeOnBody -> checkHeartRateIfNecessary");
                             this.checkHeartRateIfNecessary();
                         } else if (this.isMeasuring()) {
@@ -597,7 +596,7 @@ public class HealthModel extends BaseModel implements SensorEventListener {
     public final void updateStepPercent() {
         // The percent is clamped to 0 to 100 and truncated: 3000 of 8000 gives 37, and 12000 of
         // 8000 gives 100. A goal of 0 yields 0 and avoids dividing by zero.
-        int stepPercent = this.stepGoal != 0 ? (int) CalendarUtil.clamp((float) this.stepCount / (float) this.stepGoal * 100.0F, 0.0F, 100.0F) : 0;
+        int stepPercent = this.stepGoal != 0 ? (int) CalendarUtil.clamp((float) this.stepCount / this.stepGoal * 100.0F, 0.0F, 100.0F) : 0;
         if (this.stepPercent != stepPercent) {
             this.stepPercent = stepPercent;
             this.listener.onDataChanged(new ArrayList<>(Collections.singletonList(DataType.HEALTH_STEP_PERCENT)));

@@ -27,13 +27,12 @@ public class LanguageModel extends BaseModel {
      */
     public String localeName = Locale.getDefault().toString();
 
-    public LanguageModel(Context c, boolean visible, ModelListener listener) {
-        super(c, visible, listener);
+    public LanguageModel(Context context, boolean visible, ModelListener listener) {
+        super(context, visible, listener);
         this.localeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
-                if ("android.intent.action.LOCALE_CHANGED".equals(action)) {
+                if ("android.intent.action.LOCALE_CHANGED".equals(intent.getAction())) {
                     refreshLocale();
                 }
 
