@@ -57,31 +57,29 @@ public class FillEffect extends ColorEffect {
 
     @Override
     public void apply(Canvas src, Bitmap outBitmap, ColorMatrix outMatrix) {
-        final String TAG = FillEffect.class.getSimpleName() + "::onApplyEffect";
-
         // Back to 0..1. For example, 127 / 255 gives about 0.498.
         final float factorA = params.values.get(FillParams.PARAM_ALPHA) / 255f;
         final float factorR = params.values.get(FillParams.PARAM_RED) / 255f;
         final float factorG = params.values.get(FillParams.PARAM_GREEN) / 255f;
         final float factorB = params.values.get(FillParams.PARAM_BLUE) / 255f;
 
-        int colorX = Color.argb(
+        int fillColor = Color.argb(
                 factorA, factorR, factorG, factorB
         );
 
 
         // Alpha of the packed value, on a 0-255 scale.
-        float a = Color.alpha(colorX);
+        float a = Color.alpha(fillColor);
 
         // Scales every channel by the fill color, quantized through a packed ARGB value
-        float arr3[] = new float[]{
-                Color.red(colorX) / 255f, 0, 0, 0, 0,
-                        0, Color.green(colorX) / 255f, 0, 0, 0,
-                        0, 0, Color.blue(colorX) / 255f, 0, 0,
+        float matrixValues[] = new float[]{
+                Color.red(fillColor) / 255f, 0, 0, 0, 0,
+                        0, Color.green(fillColor) / 255f, 0, 0, 0,
+                        0, 0, Color.blue(fillColor) / 255f, 0, 0,
                         0, 0, 0, a / 255f, 0};
 
 
-        ColorMatrix matrix = new ColorMatrix(arr3);
+        ColorMatrix matrix = new ColorMatrix(matrixValues);
 
 
 

@@ -8,8 +8,6 @@ import android.graphics.ColorMatrix;
 import app.anim.ValueMap;
 import app.common.util.text.StringBuilders;
 
-import java.util.Arrays;
-
 /**
  * Rewrites outBitmap's pixels in place. h is a hue shift in degrees, and s and l are percentages
  * from -100 to 100.
@@ -22,22 +20,13 @@ public class HslEffect extends ColorEffect {
     public HslEffect(EffectHost host, int initHue, int initSaturation, int initLuminance) {
         super(host);
         params = new HslParams();
-        ((HslParams) params).values.put("h", (float) initHue);
-        ((HslParams) params).values.put("s", (float) initSaturation);
-        ((HslParams) params).values.put("l", (float) initLuminance);
+        params.values.put("h", (float) initHue);
+        params.values.put("s", (float) initSaturation);
+        params.values.put("l", (float) initLuminance);
     }
 
     @Override
     public void apply(Canvas src, Bitmap outBitmap, ColorMatrix outMatrix) {
-        final String TAG = HslEffect.class.getSimpleName() + "::onApplyEffect";
-
-        {
-            String msg = "onApplyEffect : " + Arrays.toString(getHsl())
-                    + " (" + outBitmap.getWidth() + " x " + outBitmap.getHeight() + ")";
-        }
-
-        long _thenTime = System.currentTimeMillis();
-
         // The float params are truncated to whole numbers, e.g. 12.7 becomes 12.
         final int[] hsl = getHsl();
 
@@ -50,7 +39,7 @@ public class HslEffect extends ColorEffect {
         float[] hsv = new float[3];
 
         int a;
-        float c1, c2, c3;
+        float red, green, blue;
 
         // Shift hue, saturation and lightness of every non-transparent pixel
         for (int y = 0; y < height; y++) {
@@ -85,40 +74,34 @@ public class HslEffect extends ColorEffect {
 
                     // HSVToColor returns an opaque colour. The original alpha is restored below.
                     int nColor = Color.HSVToColor(hsv);
-                    Color color3 = Color.valueOf(nColor);
-                    c1 = color3.red();
-                    c2 = color3.green();
-                    c3 = color3.blue();
+                    Color shifted = Color.valueOf(nColor);
+                    red = shifted.red();
+                    green = shifted.green();
+                    blue = shifted.blue();
 
 
                     if (hsl[2] != 0) {
                         float f = (float) (hsl[2]) / 100f;
                         if (hsl[2] > 0) {
-                            c1 = StringBuilders.blend(1f, c1, f, c1);
-                            c2 = StringBuilders.blend(1f, c2, f, c2);
-                            c3 = StringBuilders.blend(1f, c3, f, c3);
+                            red = StringBuilders.blend(1f, red, f, red);
+                            green = StringBuilders.blend(1f, green, f, green);
+                            blue = StringBuilders.blend(1f, blue, f, blue);
                         } else {
                             // A negative l darkens by scaling, so -50 turns 0.8 into 0.4, and -100
                             // gives black.
-                            c1 = c1 + (c1 * f);
-                            c2 = c2 + (c2 * f);
-                            c3 = c3 + (f * c3);
+                            red = red + (red * f);
+                            green = green + (green * f);
+                            blue = blue + (f * blue);
                         }
                     }
 
                     // Puts back the pixel's original alpha, which the HSV round trip dropped.
-                    Color color4 = Color.valueOf(c1, c2, c3, a / 255f);
-                    intoPixels[index] = color4.toArgb();
+                    Color result = Color.valueOf(red, green, blue, a / 255f);
+                    intoPixels[index] = result.toArgb();
                 }
             }
         }
         outBitmap.setPixels(intoPixels, 0, width, 0, 0, width, height);
-
-
-        long _gapTime = System.currentTimeMillis() - _thenTime;
-        {
-            String msg = StringBuilders.newBuilder("onApplyEffect takes ").append(_gapTime).append(" ms").toString();
-        }
     }
 
     /**
@@ -126,9 +109,9 @@ public class HslEffect extends ColorEffect {
      */
     public int[] getHsl() {
         return new int[]{
-                (int) ((HslParams) params).values.get("h").floatValue(),
-                (int) ((HslParams) params).values.get("s").floatValue(),
-                (int) ((HslParams) params).values.get("l").floatValue()
+                (int) params.values.get("h").floatValue(),
+                (int) params.values.get("s").floatValue(),
+                (int) params.values.get("l").floatValue()
         };
     }
 

@@ -17,25 +17,23 @@ public class HsvEffect extends ColorEffect {
     public HsvEffect(EffectHost host, int initHue, int initSaturation, int initValue) {
         super(host);
         params = new HsvParams();
-        ((HsvParams) params).values.put("h", (float) initHue);
-        ((HsvParams) params).values.put("s", (float) initSaturation);
-        ((HsvParams) params).values.put("v", (float) initValue);
+        params.values.put("h", (float) initHue);
+        params.values.put("s", (float) initSaturation);
+        params.values.put("v", (float) initValue);
     }
 
     @Override
     public void apply(Canvas src, Bitmap outBitmap, ColorMatrix outMatrix) {
-        final String TAG = HsvEffect.class.getSimpleName() + "::onApplyEffect";
-
         ColorMatrix cm = new ColorMatrix();
 
         final int[] hsv = {
-                (int) ((HsvParams) params).values.get("h").floatValue(),
-                (int) ((HsvParams) params).values.get("s").floatValue(),
-                (int) ((HsvParams) params).values.get("v").floatValue()
+                (int) params.values.get("h").floatValue(),
+                (int) params.values.get("s").floatValue(),
+                (int) params.values.get("v").floatValue()
         };
 
         // Degrees to radians, so 180 gives pi.
-        double h = hsv[0] / 180f * 3.1415927f;
+        double h = hsv[0] / 180f * (float) Math.PI;
         float cosH = (float) Math.cos(h);
         float sinH = (float) Math.sin(h);
 

@@ -24,8 +24,8 @@ public class MaskGroupEffect extends ColorEffect {
 
     public final Paint maskPaint;
 
-    public MaskGroupEffect(EffectHost _host ) {
-        super(_host);
+    public MaskGroupEffect(EffectHost host ) {
+        super(host);
         layers = new ArrayList<>();
         // Anti-aliasing softens the mask edges. DST_IN keeps the destination only where the mask
         // has alpha.

@@ -1,14 +1,10 @@
 package app.common.util.text;
 
 /**
- * Small text and number helpers.
+ * Small number helpers.
  */
 public final class StringBuilders {
     private StringBuilders() {}
-
-    public static StringBuilder newBuilder(String start) {
-        return new StringBuilder(start);
-    }
 
     /**
      * Returns base + (to - from) * f. blend(1, c, f, c) moves c toward 1 by the fraction f: at
