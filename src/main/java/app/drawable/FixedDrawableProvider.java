@@ -7,8 +7,8 @@ import app.ui.image.loader.FrameImageNode;
 public class FixedDrawableProvider extends DrawableProvider {
     public final FrameImageNode source;
 
-    public FixedDrawableProvider(FrameImageNode i) {
-        source = i;
+    public FixedDrawableProvider(FrameImageNode image) {
+        source = image;
     }
 
     @Override

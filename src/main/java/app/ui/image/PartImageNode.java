@@ -33,8 +33,6 @@ public class PartImageNode extends GroupNode implements NodeChangeListener {
 
     @Override
     public boolean onDraw(Canvas canvas, Layer.RenderState renderContext) {
-        String TAG = PartImageNode.class.getSimpleName() + "::onDraw";
-
         var bounds = getBounds();
         var w = bounds.width();
         var h = bounds.height();
@@ -50,12 +48,11 @@ public class PartImageNode extends GroupNode implements NodeChangeListener {
         }
 
         // Hidden images and images with no drawable still return true and draw nothing.
-        if (!image.visible2) {
+        if (!image.shown) {
             return true;
         }
 
         if (drawable == null) {
-            String message = "PartImageNode " + name + " has no bitmap. [x,y][w,h] " + getBounds().toShortString();
             return true;
         }
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FrameImageNode extends ListenableNode implements LoopingProvider {
 
-    public boolean visible2 = true;
+    public boolean shown = true;
     public Drawable currentDrawable = null;
     public final List<DrawableProvider> frames = new ArrayList<>();
     public int frameIndex = 0;
@@ -50,7 +50,7 @@ public class FrameImageNode extends ListenableNode implements LoopingProvider {
     }
 
     @Override
-    public void onAction(String TAG) {
+    public void onAction(String name) {
         // Wraps around, so index 2 of 3 frames goes back to 0. frames must not be empty, since its
         // size is the divisor.
         frameIndex = (frameIndex + 1) % frames.size();

@@ -64,11 +64,7 @@ public abstract class AnimationDrawableBase extends Drawable {
      */
     public void initialize() {
         if (!initialized) {
-            long start = System.currentTimeMillis();
-            String traceTag = this.getClass().getSimpleName() + "::onInitialize";
             loadResources();
-            long end = System.currentTimeMillis();
-            String timing = this.getClass().getSimpleName() + " init " + source + " : " + (end - start) + " ms";
             // The log calls the size, count and duration getters, so subclasses must answer them
             // right after loadResources.
             Log.i(TAG, this.getClass().getSimpleName() + " : " + source + " ("

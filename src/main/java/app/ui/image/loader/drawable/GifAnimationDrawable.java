@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * draw and the setters forward to it.
  */
 public class GifAnimationDrawable extends AnimationDrawableBase {
-    public final static String TAG2 = GifAnimationDrawable.class.getSimpleName();
+    public final static String TAG = GifAnimationDrawable.class.getSimpleName();
 
     public Drawable currentFrame;
     public com.bumptech.glide.gifdecoder.GifDecoder decoder;
@@ -85,7 +85,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
             bytes = buffer.toByteArray();
             buffer.close();
         } catch (IOException e) {
-            Log.e(TAG2, "Failed to open " + source);
+            Log.e(TAG, "Failed to open " + source);
             bytes = null;
         }
 
@@ -144,7 +144,7 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
         currentFrame.setColorFilter(colorFilter);
     }
 
-    public com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider createBitmapPool() {
+    public com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider createBitmapProvider() {
         return new com.bumptech.glide.load.resource.gif.GifBitmapProvider(
                 com.bumptech.glide.Glide.get(host.context).getBitmapPool(),
                 com.bumptech.glide.Glide.get(host.context).getArrayPool()
@@ -161,23 +161,23 @@ public class GifAnimationDrawable extends AnimationDrawableBase {
      * Subclasses override this to decode other formats.
      */
     public com.bumptech.glide.gifdecoder.GifDecoder decode(byte[] bytes) {
-        com.bumptech.glide.gifdecoder.StandardGifDecoder bitmapProvider = new com.bumptech.glide.gifdecoder.StandardGifDecoder(createBitmapPool());
+        com.bumptech.glide.gifdecoder.StandardGifDecoder gifDecoder = new com.bumptech.glide.gifdecoder.StandardGifDecoder(createBitmapProvider());
         com.bumptech.glide.gifdecoder.GifHeaderParser parser = new com.bumptech.glide.gifdecoder.GifHeaderParser();
         if (bytes != null) {
             parser.setData(ByteBuffer.wrap(bytes));
         } else {
             parser.setData((byte[]) null);
         }
-        com.bumptech.glide.gifdecoder.GifHeader result = parser.parseHeader();
+        com.bumptech.glide.gifdecoder.GifHeader header = parser.parseHeader();
         parser.clear();
 
-        int status = result.getStatus();
+        int status = header.getStatus();
         // A nonzero status throws, so initialize leaves initialized false.
-        if (status != 0) {
+        if (status != com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK) {
             throw new RuntimeException("Illegal status: " + status);
         }
-        bitmapProvider.setData(result, bytes);
-        bitmapProvider.setDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
-        return bitmapProvider;
+        gifDecoder.setData(header, bytes);
+        gifDecoder.setDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
+        return gifDecoder;
     }
 }

@@ -21,7 +21,7 @@ public class WebpAnimationDrawable extends GifAnimationDrawable {
     public com.bumptech.glide.gifdecoder.GifDecoder decode(byte[] bytes) {
         // bytes must not be null here, unlike in the GIF decode.
         return new WebpDecoder(
-                createBitmapPool(),
+                createBitmapProvider(),
                 WebpImage.create(bytes),
                 ByteBuffer.wrap(bytes, 0, bytes.length),
                 1,
