@@ -113,7 +113,7 @@ public abstract class KeyframeAnimation
                 float half = 0.5f;
                 float midValue =  ((normEnd - normStart) * half) + normStart;
 
-                anim.keyframes[1] = Keyframe.ofFloat((float) half, midValue);
+                anim.keyframes[1] = Keyframe.ofFloat(half, midValue);
             }
         }
         else
@@ -135,7 +135,7 @@ public abstract class KeyframeAnimation
                 float half = 0.5f;
                 float midValue =  ((normEnd - normStart) * (half)) + normStart;
 
-                anim.keyframes[1] = Keyframe.ofFloat((float) half, midValue);
+                anim.keyframes[1] = Keyframe.ofFloat(half, midValue);
             }
         }
 

@@ -58,13 +58,11 @@ public class TimedAnimation
 
     /** Registers a feature listener. */
     @Override
-    public void addListener(Component listener) { flags.items.add(listener); }
+    public void addListener(Component listener) { components.items.add(listener); }
 
     public void start()
     //-----------------
     {
-        String tag = this.getClass().getSimpleName() + "::" + "play";
-
         // The flag is consumed, so only one start() is skipped. The value jumps to the end, no
         // frame listener is added, and state is left as it was.
         if (skipToEnd)
@@ -88,7 +86,7 @@ public class TimedAnimation
             this.state = STATE_RUNNING;
         }
 
-        hasFlag("START");
+        dispatchEvent("START");
     }//_____________________________________________________________________________ start
 
     @Override
@@ -148,7 +146,7 @@ public class TimedAnimation
         if (skipToEnd)
         {
             this.setProgress(this.endValue);
-            hasFlag("END");
+            dispatchEvent("END");
         }
 
         if (this.state == STATE_RUNNING)
@@ -248,10 +246,10 @@ public class TimedAnimation
         this.skipToEnd = skip;
     }//_____________________________________________________________________________ setSkipToEnd
 
-    public boolean hasFlag(String name)
+    public boolean dispatchEvent(String event)
     //-----------------------------------
     {
-        return this.flags.dispatch(name);
+        return this.components.dispatch(event);
     }
 
     /* Playback states */
@@ -260,7 +258,7 @@ public class TimedAnimation
     public static final int STATE_RUNNING = 2;
 
     public boolean skipToEnd = false;
-    public final ComponentList flags = new ComponentList();
+    public final ComponentList components = new ComponentList();
 
     public float progress = 0.0f;
     public float startValue = 0.0f;

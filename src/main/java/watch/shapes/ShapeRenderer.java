@@ -11,7 +11,6 @@ import com.example.app.scene.ListenableNode;
 import com.example.app.scene.Node;
 import com.example.app.scene.NodeChangeListener;
 
-import app.draw.shape.Shape;
 import watch.shapes.model.BaseShape;
 
 public class ShapeRenderer
@@ -60,8 +59,7 @@ public class ShapeRenderer
                 int alpha = shape.paint.getAlpha();
                 shape.paint.setAlpha(Math.round(alpha * fadeFactor));
                 canvas.setMatrix(matrix);
-                Shape appShape = shape.createContent();
-                appShape.draw(canvas);
+                shape.createContent().draw(canvas);
                 // The paint keeps its own alpha, so the fade does not add up over frames.
                 shape.paint.setAlpha(alpha);
                 // Restores an identity matrix so later drawing on this canvas is not transformed.
@@ -73,8 +71,6 @@ public class ShapeRenderer
     public boolean onDraw(Canvas canvas, Layer.RenderState state)
     //--------------------------------------------------------------
     {
-        String tag = ShapeRenderer.class.getSimpleName() + "::" + "onDraw";
-
         if (this.cached)
         {
             if (dirty)

@@ -80,10 +80,10 @@ public class ArcShape
 
             // Example: source 0,0,100,100 at scale 2 becomes 0,0,200,200.
             rect = new RectF(
-                sourceRect.left * (float) factor.x,
-                sourceRect.top * (float) factor.y,
-                sourceRect.right * (float) factor.x,
-                sourceRect.bottom * (float) factor.y
+                sourceRect.left * factor.x,
+                sourceRect.top * factor.y,
+                sourceRect.right * factor.x,
+                sourceRect.bottom * factor.y
             );
         }
         else
@@ -101,15 +101,15 @@ public class ArcShape
         float startAngle = -90.0f;  /* shift so that 0 degrees is at the 12 o'clock position */
         // Canvas angles put 0 at 3 o'clock, so -90 moves 0 to 12 o'clock. startAngle 0 and
         // endAngle 90 become -90 and 0.
-        float sweepAngle = -90.0f;
+        float endAngle = -90.0f;
 
         startAngle += getValue("startAngle");
         // This variable holds the shifted end angle, not a sweep length.
-        sweepAngle += getValue("endAngle");
+        endAngle += getValue("endAngle");
 
         sweep = CalendarUtil.toArcAngles(
             startAngle,
-            sweepAngle,
+            endAngle,
             this.clockwise ? ArcDirection.CLOCKWISE : ArcDirection.COUNTER_CLOCKWISE);
 
         PointF center = new PointF(arcBounds.centerX(), arcBounds.centerY());
@@ -152,8 +152,7 @@ public class ArcShape
     //--------------------------
     {
         // updateGeometry must run first to set arcBounds and sweep.
-        Shape shape = new app.draw.shape.ArcShape(paint, arcBounds, sweep);
-        return shape;
+        return new app.draw.shape.ArcShape(paint, arcBounds, sweep);
     }//end createContent
 
     public RectF sourceRect = null;

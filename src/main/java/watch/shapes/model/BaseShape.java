@@ -54,7 +54,7 @@ public abstract class BaseShape
     {
         // Thickness is clamped to 1..half the shorter side, so 200x100 bounds allow at most 50.
         // Other names are stored as given.
-        float fValue = (float) value.floatValue();
+        float fValue = value.floatValue();
         if ("thickness".equals(name))
         {
             fValue = CalendarUtil.clamp(

@@ -29,17 +29,17 @@ public class RadialShape
     //-----------------------------
     {
         // Works on a copy so bounds stays unchanged, with a half-thickness inset for the stroke.
-        bounds2 = new RectF(bounds);
-        bounds2.inset(getValue("thickness") / 2, getValue("thickness") / 2);
+        ovalBounds = new RectF(bounds);
+        ovalBounds.inset(getValue("thickness") / 2, getValue("thickness") / 2);
 
         PointF center = new PointF(bounds.centerX(), bounds.centerY());
         // Radius is half the larger side, so 200x100 bounds give 100 and the gradient covers the
         // whole oval.
-        float side = Math.max(bounds.width() / 2f, bounds.height() / 2f);
+        float radius = Math.max(bounds.width() / 2f, bounds.height() / 2f);
 
         if (paint.stops.isValid())
         {
-            paint.setShader(new RadialGradient(center.x, center.y, side,
+            paint.setShader(new RadialGradient(center.x, center.y, radius,
                 paint.stops.colorsArray(), paint.stops.offsetsArray(), paint.tileMode));
         }
     }
@@ -48,10 +48,9 @@ public class RadialShape
     public Shape createContent()
     //--------------------------
     {
-        // updateGeometry must run first to set bounds2.
-        Shape shape = new OvalShape(paint, bounds2);
-        return shape;
+        // updateGeometry must run first to set ovalBounds.
+        return new OvalShape(paint, ovalBounds);
     }//end createContent
 
-    public RectF bounds2;
+    public RectF ovalBounds;
 }//end RadialShape

@@ -21,8 +21,7 @@ public class RectShape
     public Shape createContent()
     //--------------------------
     {
-        Shape shape = new app.draw.shape.RectShape(paint, bounds);
-        return shape;
+        return new app.draw.shape.RectShape(paint, bounds);
     }//end createContent
 
     @Override
