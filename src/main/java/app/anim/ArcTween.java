@@ -26,11 +26,11 @@ public class ArcTween extends PropertyTween {
     public Consumer<Pair<Float, Float>> positionListener = new Consumer<Pair<Float, Float>>() {
         @Override
         public void accept(Pair<Float, Float> position) {
-            posX = position.first;
-            posY = position.second;
+            rangeStart = position.first;
+            rangeEnd = position.second;
         }
     };
-        public float posX, posY;
+        public float rangeStart, rangeEnd;
         /** Degrees per unit of the bound value (the loader's factor): arcs wrap at 360 degrees. */
         public float factor = 1;
         public ArcTween(String key,
@@ -44,8 +44,8 @@ public class ArcTween extends PropertyTween {
         public ArcTween(String key,
                         ValueBinding state,
                         String mode,
-                        ValueAccessor store, EditorHost mHelper) {
-            super(key, state, mode, store, mHelper);
+                        ValueAccessor store, EditorHost helper) {
+            super(key, state, mode, store, helper);
         }
 
         @Override
@@ -53,8 +53,8 @@ public class ArcTween extends PropertyTween {
             // BY ends at pos + startValue (30 and 60 give 90); TO ends at startValue.
             float end = mode == Mode.BY ? pos + startValue : startValue;
             positionListener.accept(new Pair<Float, Float>(pos * factor, end * factor));
-            // The listener runs synchronously, so posX and posY are already set for this call.
-            animation.setRange(posX / factor, posY / factor);
+            // The listener runs synchronously, so rangeStart and rangeEnd are already set for this call.
+            animation.setRange(rangeStart / factor, rangeEnd / factor);
         }
 
         @Override
@@ -62,19 +62,19 @@ public class ArcTween extends PropertyTween {
             // The base attach runs first so the progress listener is added before the position
             // listener is replaced.
             super.attach(animation);
-            switch (animation.direction.ordinal()) {
-                case 1:
-                    positionListener = (Consumer<Pair<Float, Float>>) position -> {
+            switch (animation.direction) {
+                case CLOCKWISE:
+                    positionListener = position -> {
                         ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.CLOCKWISE);
-                        posX = angles.startAngle;
-                        posY = angles.endAngle;
+                        rangeStart = angles.startAngle;
+                        rangeEnd = angles.endAngle;
                     };
                     break;
-                case 2:
-                    positionListener = (Consumer<Pair<Float, Float>>) position -> {
+                case COUNTER_CLOCKWISE:
+                    positionListener = position -> {
                         ArcAngles angles = CalendarUtil.toArcAngles(position.first.floatValue(), position.second.floatValue(), ArcDirection.COUNTER_CLOCKWISE);
-                        posX = angles.startAngle;
-                        posY = angles.endAngle;
+                        rangeStart = angles.startAngle;
+                        rangeEnd = angles.endAngle;
                     };
                     break;
             }

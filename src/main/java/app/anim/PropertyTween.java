@@ -28,7 +28,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
     public final ValueBinding state;
     public final Mode mode;
     public final ValueAccessor store;
-    public final LocaleRegistry timeline;
+    public final LocaleRegistry registry;
     public boolean paused;
     public boolean visible = true;
     public boolean enabled;
@@ -40,7 +40,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                          ValueAccessor store,
                          EditorHost helper)
     {
-        timeline = helper.registry;
+        registry = helper.registry;
         this.key = key;
         this.state = state;
         // valueOf accepts exactly "TO" or "BY"; any other string throws IllegalArgumentException.
@@ -67,17 +67,17 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                     animation.start();
                 }
             }
-            // State 1 moves to 2 after frame timer registration, so the animation is registered
+            // A paused animation is set running after frame timer registration, so it is registered
             // once.
-            if (animation != null && animation.state == 1) {
+            if (animation != null && animation.state == TimedAnimation.STATE_PAUSED) {
                 animation.frameTimer.addFrameListener(animation);
-                animation.state = 2;
+                animation.state = TimedAnimation.STATE_RUNNING;
             }
         } else {
             if (animation != null) {
-                // An endless animation (repeatCount -1) is paused so it can resume; finite ones
+                // An endless animation (repeatCount INDEFINITE) is paused so it can resume; finite ones
                 // jump to their end.
-                if (animation.repeatCount == -1) {
+                if (animation.repeatCount == TimedAnimation.INDEFINITE) {
                     animation.pause();
                 } else {
                     animation.finish(true);
@@ -125,7 +125,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
 
     public void start() {
         if (animation != null) {
-            UpdateHandler updateHandler = new UpdateHandler(timeline, state) {
+            UpdateHandler updateHandler = new UpdateHandler(registry, state) {
                 @Override
                 public void onValueUpdated(FieldKey k, FieldValue v) {
                     PropertyTween.this.setPosition(PropertyTween.this.store.getValue(PropertyTween.this.key), v.floatValue());
@@ -141,7 +141,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
             // onAction ignores its key argument and reads the value from state.
             onAction(updateHandler.key);
         } else {
-            onAction(new UpdateHandler(timeline, state) {
+            onAction(new UpdateHandler(registry, state) {
                 @Override
                 public void onValueUpdated(FieldKey k, FieldValue v) {
                     PropertyTween.this.applyValue(v);
@@ -150,8 +150,8 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
         }
     }
 
-    public void attach(TimedAnimation mAnimation) {
-        animation = mAnimation;
+    public void attach(TimedAnimation animation) {
+        this.animation = animation;
         if (pending) {
             // A pending deferred play jumps straight to the end.
             animation.skipToEnd = true;
@@ -164,7 +164,7 @@ public class PropertyTween extends DeferredPlayer implements LoopingProvider,
                 store.setValue(key, new FieldValue(animation.progress));
             }
         };
-        mAnimation.listeners.add(adapter);
+        animation.listeners.add(adapter);
     }
 
     public void setPosition(float pos, float startValue) {

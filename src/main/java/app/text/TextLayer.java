@@ -42,7 +42,6 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
      */
     @Override
     public boolean draw(Canvas cnt, RenderState state) {
-        String DEBUG_TAG = TextLayer.class.getSimpleName() + "::onDraw";
         updateMatrix();
         // Layout runs at most once per invalidation; the flag is cleared only after the engine has
         // drawn and listeners were notified.
@@ -50,11 +49,9 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
             Rect dst = getBounds();
             // The layer is sized to the current bounds before the engine draws into it.
             resizeCache(dst.width(), dst.height());
-            ArrayList<TextElement> list = runs;
-            Rect box = bounds;
 
             // draw effects onto this layer
-            layoutEngine.draw(cacheCanvas, layerPaint, getBounds(), box, list);
+            layoutEngine.draw(cacheCanvas, layerPaint, getBounds(), bounds, runs);
             notifyListener();
             needsLayout = false;
         }
@@ -110,29 +107,28 @@ public class TextLayer extends GroupNode implements NodeChangeListener, ArcListe
         }
 
         StringBuilder sb = new StringBuilder();
-        boolean ds = false;
+        boolean changed = false;
         // One dirty run is enough to force an update, even when the joined text is unchanged.
         for (TextElement elem : elements) {
-            if (elem.dirty) ds = true;
+            if (elem.dirty) changed = true;
             sb.append(elem.text);
         }
 
         // a new layout is needed when a run is dirty or the text changed
-        if (ds || (!text.equals(sb.toString()))) {
+        if (changed || (!text.equals(sb.toString()))) {
             text = sb.toString();
             runs.clear();
 
-            String s = this + " update text \"" + sb.toString() + "\"";
             // For empty text the runs stay cleared and the bounds keep their previous value.
             if (!text.isEmpty()) {
                 bounds = layoutEngine.measureBounds(elements, runs);
             }
-            ds = true;
+            changed = true;
         }
 
         // An update is requested only when a run was dirty or the joined text differs from the
         // stored text.
-        if (ds) super.requestRedraw();
+        if (changed) super.requestRedraw();
     }
 
     public TextLayer(Node parent) {

@@ -3,33 +3,31 @@ package app.text;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.util.Pair;
 
 import app.template.property.TextElement;
 
 import com.example.app.geometry.ScaleVector;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TextLayerRenderer {
     public final TextLayer textLayer;
-    public final ScaleVector resources;
+    public final ScaleVector scale;
     public final List<String> texts;
     public List<Drawable> drawables;
     public final List<TextElement> runList;
     public final Rect bounds;
 
-    public TextLayerRenderer(TextLayer t, List<String> content, ScaleVector res) {
+    public TextLayerRenderer(TextLayer t, List<String> content, ScaleVector scale) {
         textLayer = t;
         // This is the layer's own list object, so clearing and refilling it in onChanged shows up
         // here.
         runList = t.getRunsAndBounds().first;
         // The Rect is read once; when onChanged later assigns a new Rect to the layer, this field
         // still holds the old one.
-        bounds = new Pair<ArrayList<TextElement>, Rect>(t.runs, t.bounds).second;
+        bounds = t.bounds;
         texts = content;
-        resources = res;
+        this.scale = scale;
     }
 
     public final void draw(Canvas canvas, int w, int h) {

@@ -176,7 +176,7 @@ public class TextLayerTest {
         circle.layoutEngine = new CurvedText(circle, Paint.Align.CENTER, false, Path.Direction.CW,
                 100, 100, 0f, 90f, 80f);
         // as the loader joins them: the engine tells its layer when its arc layout changes
-        circle.layoutEngine.valueMap = circle;
+        circle.layoutEngine.arcListener = circle;
         new TemplateProperty(circle, "CURVED", false).laidOut = true;
         circle.onChanged(null);
         Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -191,7 +191,7 @@ public class TextLayerTest {
         TextLayer ellipse = layer(200, 200, null);
         ellipse.layoutEngine = new EllipseTextNode(ellipse, Paint.Align.CENTER, false, Path.Direction.CW,
                 100, 100, -40f, 40f, 180f, 80f);
-        ellipse.layoutEngine.valueMap = ellipse;
+        ellipse.layoutEngine.arcListener = ellipse;
         new TemplateProperty(ellipse, "OVAL", false).laidOut = true;
         ellipse.onChanged(null);
         screen.eraseColor(0);

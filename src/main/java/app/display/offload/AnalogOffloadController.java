@@ -3,6 +3,7 @@ package app.display.offload;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -27,7 +28,6 @@ import com.example.app.display.ScreenMode;
 import com.example.app.geometry.ScaleVector;
 import com.example.app.scene.Layer;
 import com.example.app.scene.Node;
-import com.example.app.scene.Renderer;
 import com.example.app.scene.SceneLayer;
 import com.example.app.scene.SceneRenderer;
 
@@ -161,7 +161,6 @@ public class AnalogOffloadController extends DisplayOffloadController {
         final ZonedDateTime now = (time != null) ? time : ZonedDateTime.now();
         for (final AnalogHand hand : hands) {
             Log.i(TAG, "draw hands [" + hand + " ]");
-            final Paint p = this.paint;
             final int hr = now.getHour();
             final int mn = now.getMinute();
             final int sc = now.getSecond();
@@ -185,7 +184,7 @@ public class AnalogOffloadController extends DisplayOffloadController {
             final Matrix tm = new Matrix();
             tm.setTranslate(hand.bounds.left, hand.bounds.top);
             matrix.postConcat(tm);
-            screen.drawBitmap(hand.bitmap, matrix, p);
+            screen.drawBitmap(hand.bitmap, matrix, this.paint);
         }
         return true;
     }
@@ -212,17 +211,15 @@ public class AnalogOffloadController extends DisplayOffloadController {
         // Hands are captured at 00:00:00 so each bitmap shows its zero-degree pose, which the
         // rotation values start from.
         this.displayHost.setTime(time);
-        final Renderer dataSource = this.dataSource;
-        final List<SceneLayer> rt = this.componentTypes;
         // dataSource must be a SceneRenderer, or this cast throws ClassCastException.
-        final SceneRenderer sr = (SceneRenderer) dataSource;
+        final SceneRenderer sr = (SceneRenderer) this.dataSource;
         // 신경쓰는 타입 리스트와 앰비언트 여부를 넘깁니다.
-        final List<Layer> layers = sr.collectNodes(rt, ScreenMode.AMBIENT);
+        final List<Layer> layers = sr.collectNodes(componentTypes, ScreenMode.AMBIENT);
         final List<AnalogHand> hands = new ArrayList<>();
         for (final Layer layer : layers) {
             final SceneLayer type = layer.sceneLayer;
             // Only layers of types registered with addComponent are captured.
-            if (rt.contains(type)) {
+            if (componentTypes.contains(type)) {
                 final ScaleVector s = sr.scale;
                 // Bitmap size is the renderer size times its scale. Example: 225 x 225 at scale 2
                 // gives 450 x 450.
@@ -261,20 +258,20 @@ public class AnalogOffloadController extends DisplayOffloadController {
                         (viewport.equals(bounds)) ? layerBitmap : Bitmap.createBitmap(
                                 layerBitmap,
                                 bounds.left, bounds.top, bounds.right, bounds.bottom);
-                final PointF mPoint = new PointF( layer.properties.values.get("pivotX").floatValue(),
+                final PointF pivot = new PointF( layer.properties.values.get("pivotX").floatValue(),
                         layer.properties.values.get(     "pivotY").floatValue());
                 final Rect tmpRect = layer.getBounds();
                 // Pivot is scaled from layer units to bitmap pixels. Example: pivotX 25 on a
                 // 50-wide layer with a 100 px bitmap gives 50.
-                mPoint.x = (mPoint.x * bitmap.getWidth())  / tmpRect.width();
-                mPoint.y = (mPoint.y * bitmap.getHeight()) / tmpRect.height();
-                hands.add(new AnalogHand(bitmap, bounds, mPoint, type));
+                pivot.x = (pivot.x * bitmap.getWidth())  / tmpRect.width();
+                pivot.y = (pivot.y * bitmap.getHeight()) / tmpRect.height();
+                hands.add(new AnalogHand(bitmap, bounds, pivot, type));
             }
         }
         // 현재 시간으로 복원
         this.displayHost.setTime(ZonedDateTime.now());
         // true if any hand has a null bitmap or if every sampled pixel is 0 (fully transparent).
-        final boolean checkContent =
+        final boolean hasTransparentHand =
                 hands.stream().anyMatch(
                         hand -> {
                             boolean result = true;
@@ -285,7 +282,7 @@ public class AnalogOffloadController extends DisplayOffloadController {
                                 final int yStep         = Math.max(1, bitmap.getHeight()/ 16);
                                 for (int y = 0; y < bitmap.getHeight(); y += yStep) {
                                     for (int x = 0; x < bitmap.getWidth(); x += xStep) {
-                                        if (bitmap.getPixel(x, y) != 0) {
+                                        if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                                             result = false;
                                             // Leaves only the inner loop; the outer loop keeps
                                             // running, but result stays false.
@@ -295,7 +292,7 @@ public class AnalogOffloadController extends DisplayOffloadController {
                                 }
                             } return result;
                         });
-        if (checkContent) {
+        if (hasTransparentHand) {
             Log.e(TAG, " Component has transparent bitmap, takes fallback");
             return null;
         }
@@ -310,12 +307,12 @@ public class AnalogOffloadController extends DisplayOffloadController {
         final Bitmap background = this.background;
         // Size must equal the display size from DisplayMetrics exactly; any other size counts as
         // missing.
-        final boolean b =
+        final boolean missing =
                 background == null ||
                         background.getWidth ()!= screenSize.getWidth () ||
                         background.getHeight()!= screenSize.getHeight();
-        if (b) {
+        if (missing) {
             Log.e(TAG, "failed to get background for display offloading");
-        } return b;
+        } return missing;
     }
 }

@@ -3,6 +3,7 @@ package app.display.offload;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -26,7 +27,6 @@ import com.watchface.engine.WatchFace;
 import com.watchface.engine.model.GlyphInfo;
 import com.example.app.display.ScreenMode;
 import com.example.app.scene.Layer;
-import com.example.app.scene.Renderer;
 import com.example.app.scene.SceneLayer;
 import com.example.app.scene.SceneRenderer;
 import app.text.TextLayer;
@@ -66,9 +66,7 @@ public class DigitalOffloadController extends DisplayOffloadController {
     @Override
     public boolean updateLayout() {
         if (this.digitGlyphs == null) { // 텍스트 레이어의 숫자 글리프 만들기
-            final Renderer dataSource = this.dataSource;
-            final List<SceneLayer> componentTypes = this.componentTypes;
-            final SceneRenderer sr = (SceneRenderer) dataSource;
+            final SceneRenderer sr = (SceneRenderer) this.dataSource;
             // 신경쓰는 타입 리스트와 앰비언트 여부를 넘깁니다.
             final List<Layer> layers = sr.collectNodes(componentTypes, ScreenMode.AMBIENT);
             final List<GlyphInfo> digitGlyphs = new ArrayList<>();
@@ -219,16 +217,16 @@ public class DigitalOffloadController extends DisplayOffloadController {
         final Drawable drawable = tlb.drawables.get(0);
         // Cell size is the first drawable scaled and rounded. Example: 30 px at scale 1.5 gives
         // 45, so ten digits make a 450 px wide strip.
-        final int glyphWidth = Math.round(drawable.getIntrinsicWidth() * tlb.resources.x);
-        final int glyphHeight = Math.round(drawable.getIntrinsicHeight() * tlb.resources.y);
+        final int glyphWidth = Math.round(drawable.getIntrinsicWidth() * tlb.scale.x);
+        final int glyphHeight = Math.round(drawable.getIntrinsicHeight() * tlb.scale.y);
         final Bitmap bitmap = Bitmap.createBitmap(tlb.texts.size() * glyphWidth, glyphHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (tlb.textLayer.effects.size() > 0) {
             // 별도 비트맵에 그린 뒤 레이어 효과를 ColorMatrix 필터로 적용
             final Bitmap effectBitmap = Bitmap.createBitmap(tlb.texts.size() * glyphWidth, glyphHeight, Bitmap.Config.ARGB_8888);
             final Canvas effectCanvas = new Canvas(effectBitmap);
-            effectCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            effectCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             tlb.draw(effectCanvas, glyphWidth, glyphHeight);
             final ColorMatrix matrix = new ColorMatrix();
             // Starts from identity; each effect receives the canvas, the bitmap and this matrix.
@@ -243,8 +241,8 @@ public class DigitalOffloadController extends DisplayOffloadController {
             tlb.draw(canvas, glyphWidth, glyphHeight);
         }
         Log.i("Watch::TextGlyph",
-                "create bitmap font scaledWidth:" + (drawable.getIntrinsicWidth() * tlb.resources.x)
-                        + " Scale : " + tlb.resources.x + ", " + tlb.resources.y);
+                "create bitmap font scaledWidth:" + (drawable.getIntrinsicWidth() * tlb.scale.x)
+                        + " Scale : " + tlb.scale.x + ", " + tlb.scale.y);
         return bitmap;
     }
 

@@ -29,10 +29,10 @@ public class AnimatedNumberRun extends NumberFormatProperty
      * The flags start from the host's values, and registering with both watcher lists keeps them
      * current through setAnimated and setPaused.
      */
-    public AnimatedNumberRun(Node parent, int index, String percent,
-                             boolean dp, int decimals, EditorHost host) {
+    public AnimatedNumberRun(Node parent, int digits, String pattern,
+                             boolean truncate, int decimals, EditorHost host) {
 
-        super(parent, index, percent, dp, decimals);
+        super(parent, digits, pattern, truncate, decimals);
         /* Subscribe to notifications of the editor settings */
         animated = host.animated;
         paused = host.paused;
@@ -55,14 +55,14 @@ public class AnimatedNumberRun extends NumberFormatProperty
         if (!value.matches("-?\\d+(\\.\\d+)?")) return;
 
         // The previous value is kept as the starting point of the interpolation.
-        float addition = currentValue;
-        float reference = Float.parseFloat(value);
+        float previous = currentValue;
+        float target = Float.parseFloat(value);
 
         // An unchanged value returns before any listener is added or listeners are notified.
-        if (reference == currentValue) {
+        if (target == currentValue) {
             return;
         } else {
-            currentValue = reference;
+            currentValue = target;
         }
 
         final boolean decimal = CalendarUtil.hasDecimal(value);
@@ -75,7 +75,7 @@ public class AnimatedNumberRun extends NumberFormatProperty
                 @Override public void onUpdate(TimedAnimation animation) {
                     float progress = animation.progress;
                     // Linear interpolation: from 10 to 20 at progress 0.25 gives 12.5.
-                    float value = (addition * (1 - progress)) + reference * progress;
+                    float value = (previous * (1 - progress)) + target * progress;
 
                     String text = CalendarUtil.formatNumber(decimal? value : (int) value);
                     setText(text);
@@ -87,23 +87,23 @@ public class AnimatedNumberRun extends NumberFormatProperty
             animation.listeners.add(listener);
 
             animation.start();
-            // When paused, or when animation is off, an animation in state 2 is taken off its
-            // frameTimer and set to state 1, and the final value is shown at once.
+            // When paused, or when animation is off, a running animation is taken off its
+            // frameTimer and set paused, and the final value is shown at once.
             if (paused || !animated) {
                 TimedAnimation current = animation;
-                if (current.state == 2) {
+                if (current.state == TimedAnimation.STATE_RUNNING) {
                     current.frameTimer.removeFrameListener(current);
-                    current.state = 1;
+                    current.state = TimedAnimation.STATE_PAUSED;
                 }
                 // String.valueOf on a float always prints a decimal part, for example "12.0" for
                 // 12.
-                setText(String.valueOf(reference));
+                setText(String.valueOf(target));
             }
         } else {
             Log.w("Watch:CountingNumberProperty",
                     this + " has no animation");
             // Without an animation the new value is shown immediately.
-            setText(String.valueOf(reference));
+            setText(String.valueOf(target));
         }
         // Listeners are notified for every accepted change, with or without an animation.
         notifyListener();

@@ -29,7 +29,6 @@ public class ColorProperty extends TextNode {
     public ColorProperty(Node parent, int color) {
         super(parent);
         this.color = color;
-        final String string = "color, " + this.color;
     }
 
     @Override
@@ -46,7 +45,7 @@ public class ColorProperty extends TextNode {
             ((LayoutPass) tree).applyStyle(this, oldPaint);
             newPaint = new StyledPaint(oldPaint);
         }
-        return collectChildren2(tree, filter, newPaint);
+        return collectFromChildren(tree, filter, newPaint);
     }
 
     @Override

@@ -28,9 +28,6 @@ public class DrawableProperty extends TextNode {
             textItem.alignment = alignment;
             item = textItem;
             item.measure(style);
-
-            String message = item + " inline rect : "
-                    + new Rect(-leftOffset,0, -leftOffset + width - rightOffset, height);
         }
 
     }

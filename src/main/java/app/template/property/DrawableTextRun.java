@@ -15,7 +15,7 @@ public class DrawableTextRun extends TextElement {
     /** How the image sits against the text line. */
     public int alignment;
 
-    public static boolean usesFillColor(TextElement elem) {
+    public static boolean hasImageSource(TextElement elem) {
         // False when the run has no paint.
         return elem.paint != null && elem.paint.sourced;
     }

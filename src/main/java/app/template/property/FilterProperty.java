@@ -1,5 +1,7 @@
 package app.template.property;
 
+import android.graphics.Paint;
+
 import com.example.app.scene.ElementTree;
 import com.example.app.scene.Node;
 import app.text.TextLayer;
@@ -18,11 +20,11 @@ public class FilterProperty extends TextNode
         pass.applyStyle(this, paint);
         // A copy, so the caller's paint keeps its flags and only descendants get the
         // strike-through.
-        StyledPaint foo = new StyledPaint(paint);
+        StyledPaint copy = new StyledPaint(paint);
         // strike-through
-        foo.setFlags(foo.getFlags() | 0x10);
+        copy.setFlags(copy.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        return collectChildren2(pass, exclusions, foo);
+        return collectFromChildren(pass, exclusions, copy);
     }
 
     public FilterProperty(Node parent)

@@ -75,7 +75,7 @@ public class FontFamilyRun extends TextNode {
             style = new StyledPaint(paint);
         }
 
-        return collectChildren2(tree, filter, style);
+        return collectFromChildren(tree, filter, style);
     }
 
     @Override
@@ -126,13 +126,13 @@ public class FontFamilyRun extends TextNode {
             italic = FONT_ITALICS.get(slant);
         }
 
-        boolean parent;
-        // When parent is true, weighted faces are derived from the loaded typeface; otherwise they
+        boolean fromAssets;
+        // When fromAssets is true, weighted faces are derived from the loaded typeface; otherwise they
         // are created from the family name.
         if (!isSystemFont() && FontCache.isAssetFamily(family)) {
             // a family in assets
             typeface = FontCache.getAssetTypeface(family);
-            parent = true;
+            fromAssets = true;
         } else {
             typeface = isSystemFont()? Typeface.DEFAULT : FontCache.getTypeface(family);
 
@@ -143,32 +143,18 @@ public class FontFamilyRun extends TextNode {
 
                 family = new StringBuilder().append(family).append("-").toString();
                 family = new StringBuilder().append(family).append(value).toString();
-
-                String label = new StringBuilder("font, Attached [").append(variant).append("] ")
-                        .append("to the family : ").append(family).toString();
             }
-            parent = false;
+            fromAssets = false;
         }
 
         Typeface result;
         // IRRELEVANT is below every Typeface style constant, so this check separates the style
         // path from the weight path.
         if (style > IRRELEVANT) {
-            String msg = new StringBuilder().append("font, ")
-                .append("family : ").append(family)
-                .append(", style : ").append(style)
-                .append(", size : ").append(size).toString();
-
             result = Typeface.create(typeface, style);
         } else {
-            String msg = new StringBuilder().append("font, ")
-                    .append("family : ").append(family)
-                    .append(", weight : ").append(weight)
-                    .append(", slant : ").append(italic)
-                    .append(", size : ").append(size).toString();
-
             if (weight > 0) {
-                result = Typeface.create(parent? Typeface.create(typeface, Typeface.NORMAL) :
+                result = Typeface.create(fromAssets? Typeface.create(typeface, Typeface.NORMAL) :
                         Typeface.create(family, Typeface.NORMAL), weight, italic);
             } else {
                 if (!italic) {
@@ -177,7 +163,7 @@ public class FontFamilyRun extends TextNode {
                 }
                 // Italic without a weight uses MEDIUM, which is 500.
                 int medium = FONT_WEIGHTS.get("MEDIUM");
-                result = Typeface.create(parent? Typeface.create(typeface, Typeface.NORMAL) :
+                result = Typeface.create(fromAssets? Typeface.create(typeface, Typeface.NORMAL) :
                         Typeface.create(family, Typeface.NORMAL), medium, true);
             }
         }

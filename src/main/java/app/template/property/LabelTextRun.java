@@ -4,7 +4,7 @@ import app.font.FontHolder;
 import com.example.app.scene.Node;
 
 public class LabelTextRun extends TextNode {
-    public String text;
+    public String fontName;
     public float textSize;
     public TextRunStyle style;
 
@@ -15,14 +15,14 @@ public class LabelTextRun extends TextNode {
     public LabelTextRun(Node parent, String content, float fontSize,
                         TextRunStyle font) {
         super(parent);
-        text = content;
+        fontName = content;
         textSize = fontSize;
         style = font;
     }
 
     @Override
     public String describe() {
-        return String.format("%s: %s", text, getText());
+        return String.format("%s: %s", fontName, getText());
     }
 
     @Override
@@ -32,13 +32,10 @@ public class LabelTextRun extends TextNode {
 
         paint.setTextSize(textSize);
 
-        StyledPaint sp = paint;
-        String ns = text;
-        TextRunStyle rs = style;
-        sp.setText(ns);
-        sp.source = rs;
-        // The style must also be a FontHolder; sourced records whether its fonts support this
-        // text.
-        sp.sourced = ((FontHolder) sp.source).manager.fonts.supports(ns);
+        paint.setFontName(fontName);
+        paint.source = style;
+        // The style must also be a FontHolder; sourced records whether it has a font of this
+        // name.
+        paint.sourced = ((FontHolder) paint.source).manager.fonts.supports(fontName);
     }
 }

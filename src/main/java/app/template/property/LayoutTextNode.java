@@ -1,5 +1,7 @@
 package app.template.property;
 
+import android.graphics.Paint;
+
 import app.text.TextLayer.LayoutPass;
 import com.example.app.scene.ElementTree;
 import com.example.app.scene.Node;
@@ -28,7 +30,7 @@ public class LayoutTextNode extends TextNode {
 		pass.applyStyle(this, style);
 		StyledPaint p = new StyledPaint(style);
 		// ORs flag 8 into the new paint only, so the caller's style keeps its flags for siblings.
-		p.setFlags(p.getFlags() | 8);
-		return this.collectChildren2(pass, filter, p);
+		p.setFlags(p.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		return this.collectFromChildren(pass, filter, p);
 	}
 }

@@ -7,7 +7,7 @@ import com.example.app.scene.Node;
 public class NumberFormatProperty extends TextNode {
     public int digits;
     public String pattern;
-    public boolean grouping;
+    public boolean truncate;
     public int decimals;
 
     @Override
@@ -27,7 +27,7 @@ public class NumberFormatProperty extends TextNode {
             // after the text is formatted.
             item.formatter = null;
             TextElement.TextFormatter formatter =
-                    item.new TextFormatter(grouping, decimals, digits, pattern);
+                    item.new TextFormatter(truncate, decimals, digits, pattern);
             String text = item.text;
             if (text != null && !text.isEmpty())
                 item.setText(formatter.format(item.text));
@@ -37,13 +37,13 @@ public class NumberFormatProperty extends TextNode {
         notifyListener();
     }
 
-    public NumberFormatProperty(Node parent, int digits, String pattern, boolean grouping, int decimals)
+    public NumberFormatProperty(Node parent, int digits, String pattern, boolean truncate, int decimals)
     {
         super(parent);
 
         this.digits = digits;
         this.pattern = pattern;
-        this.grouping = grouping;
+        this.truncate = truncate;
         this.decimals = decimals;
     }
 

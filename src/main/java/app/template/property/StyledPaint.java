@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class StyledPaint extends Paint {
     public TextRunStyle source;
-    public String text;
+    public String fontName;
     public boolean sourced;
     public String fontFamily;
 
@@ -27,20 +27,20 @@ public class StyledPaint extends Paint {
     public StyledPaint(StyledPaint src) {
         super(src);
         this.source = src.source;
-        this.text = src.text;
+        this.fontName = src.fontName;
         this.sourced = src.sourced;
         this.colorChanged = src.colorChanged;
         this.textChanged = src.textChanged;
     }
 
-    public ArrayList<Drawable> loadDrawables(String language) {
+    public ArrayList<Drawable> loadDrawables(String text) {
         // Returns null unless sourced, and treats source as a FontHolder.
         if(!sourced) return null;
-        return ((FontHolder) source).host.drawableLoader.load(this.text, (int) this.getTextSize(), language);
+        return ((FontHolder) source).host.drawableLoader.load(this.fontName, (int) this.getTextSize(), text);
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
         this.textChanged = true;
     }
 

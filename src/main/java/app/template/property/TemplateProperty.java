@@ -186,11 +186,11 @@ public class TemplateProperty extends TextNode {
         // result is never null here; it stays "" when text is null.
         this.setText(result);
 
-        ArrayList<TextElement> result2 = new ArrayList<>();
+        ArrayList<TextElement> items = new ArrayList<>();
         // The clone has its own bounds and paint, so callers can change them without touching this
         // node's item.
-        result2.add((TextElement) this.item.clone());
-        return result2;
+        items.add((TextElement) this.item.clone());
+        return items;
     }
 
     /**
@@ -483,9 +483,7 @@ public class TemplateProperty extends TextNode {
                     // '#' is rejected with the 'b' and 'h' conversions.
                     if ((this.conversion == 'b' || this.conversion == 'h') &&
                              this.flags.contains(FormatFlags.ALTERNATE)) {
-                        FormatFlags f = FormatFlags.ALTERNATE;
-                        char fc = this.conversion;
-                        throw new FormatFlagsConversionMismatchException(f.toString(), fc);
+                        throw new FormatFlagsConversionMismatchException(FormatFlags.ALTERNATE.toString(), this.conversion);
                     }
 
                     if (this.width == -1 && this.flags.contains(FormatFlags.LEFT_JUSTIFY))

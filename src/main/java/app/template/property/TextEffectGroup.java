@@ -20,9 +20,9 @@ public class TextEffectGroup extends TextNode {
     public ArrayList<TextElement> copyWithItem(ArrayList<TextElement> items) {
         // With no effects the items, with this node's own run, pass through unwrapped.
         if (effects.size() < 1) return super.copyWithItem(items);
-        ArrayList<TextElement> temp = super.copyWithItem(items);
+        ArrayList<TextElement> copies = super.copyWithItem(items);
         ArrayList<TextElement> result = new ArrayList<>();
-        for (TextElement e: temp) {
+        for (TextElement e: copies) {
             // Drawable runs are kept as they are. Every other run is wrapped and shares this
             // group's effects list, so later addEffect calls reach those runs.
             if (e instanceof DrawableTextRun) {

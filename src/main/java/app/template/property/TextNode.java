@@ -62,11 +62,11 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	public ArrayList<TextElement> collectChildren(ElementTree controller, Predicate<Node> filter, StyledPaint style){
 		LayoutPass pass = (LayoutPass) controller;
 		pass.applyStyle(this, style);
-		return this.collectChildren2(pass, filter, new StyledPaint(style));
+		return this.collectFromChildren(pass, filter, new StyledPaint(style));
 		
 	}
 	
-	public ArrayList<TextElement> collectChildren2(ElementTree controller, Predicate<Node> filter, StyledPaint style){
+	public ArrayList<TextElement> collectFromChildren(ElementTree controller, Predicate<Node> filter, StyledPaint style){
 		ArrayList<TextElement> result = new ArrayList<>();
 		for(Node node : children){
 			ArrayList<TextElement> eachChildResult = node.collectForward(controller, filter, style);
@@ -104,7 +104,6 @@ public abstract class TextNode extends ListenableNode implements LocaleAware{
 	}
 	
 	public void setText(String rawText) {
-		String message = this + " set text with \"" + rawText + "\"";
 		if (rawText != null) {
 			if ((this.item == null)) {
 				item = new TextElement(rawText);

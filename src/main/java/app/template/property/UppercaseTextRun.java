@@ -16,17 +16,17 @@ public class UppercaseTextRun extends TextNode {
 
     @Override
     public ArrayList<TextElement> copyWithItem(ArrayList<TextElement> items) {
-        ArrayList<TextElement> responses = super.copyWithItem(items);
+        ArrayList<TextElement> copy = super.copyWithItem(items);
 
         // The runs copied by the parent are uppercased in place; null or empty text is left as it
         // is.
-        for (TextElement e : responses) {
+        for (TextElement e : copy) {
             String text = e.text;
             if (text != null && !text.isEmpty()) {
                 // toUpperCase() with no argument uses the default locale.
                 e.setText(text.toUpperCase());
             }
         }
-        return responses;
+        return copy;
     }
 }

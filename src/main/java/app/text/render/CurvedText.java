@@ -1,6 +1,7 @@
 package app.text.render;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -57,8 +58,8 @@ public class CurvedText extends TextRenderer {
 		startOffset = angleToLength(endAngle,startAngle,direction);
 		totalSweep = getCircumference();
 		
-		if (this.valueMap != null) {
-			((TextLayer) valueMap).onLayoutChanged(this);
+		if (this.arcListener != null) {
+			((TextLayer) arcListener).onLayoutChanged(this);
 		}
 		
 	}
@@ -70,7 +71,7 @@ public class CurvedText extends TextRenderer {
 		}
 		ArcLayout layout = layoutText(align, textBounds);
 		
-		canvas.drawColor(0,PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 		float ltr_start = layout.startAngle;
 		float ltr_end = layout.endAngle;
 		float acceptedSweep = layout.offset;
@@ -138,25 +139,25 @@ public class CurvedText extends TextRenderer {
 								break;
 							}
 							
-							float accLength = lengthToAngle(touchedBounds.width() * 0.5f, ltr_start,radius,direction);
-							float time = accLength + ltr_start;
-							PointF drawPont = pointOnArc(time, 0f,false);
+							float halfAngle = lengthToAngle(touchedBounds.width() * 0.5f, ltr_start,radius,direction);
+							float centerAngle = halfAngle + ltr_start;
+							PointF drawPont = pointOnArc(centerAngle, 0f,false);
 							Matrix matrix = new Matrix(); 
 							matrix.setTranslate(-0.5f * touchedBounds.width(), -0.5f * touchedBounds.height());
 							
-							boolean b = false;
+							boolean flip = false;
 							if (direction == Path.Direction.CW) {
-								b =  normalizeAngle(time) > 0 && normalizeAngle(time) < 180f;
+								flip =  normalizeAngle(centerAngle) > 0 && normalizeAngle(centerAngle) < 180f;
 							} else if (direction == Path.Direction.CCW) {
 								
-								b = normalizeAngle(time) > 180f && normalizeAngle(time) < 360f;
+								flip = normalizeAngle(centerAngle) > 180f && normalizeAngle(centerAngle) < 360f;
 							}
 							//turn draw direction
-							if (b) {
+							if (flip) {
 								
 								matrix.postRotate(180);
 							}
-							matrix.postRotate(pointToAngle(time, 0f));
+							matrix.postRotate(pointToAngle(centerAngle, 0f));
 							matrix.postTranslate(drawPont.x, drawPont.y);
 							canvas.save();
 							canvas.setMatrix(matrix);
@@ -228,13 +229,13 @@ public class CurvedText extends TextRenderer {
 	}
 
 	
-	public final Layer context;
+	public final Layer layer;
 	
 	public boolean isOverflow(float sure){
-		float i = sure - startAngle ;
+		float swept = sure - startAngle ;
 		// Only applies with ellipsize. Because the CCW sweep is negative, going past the end means
 		// being below it there and above it for CW.
-		return ellipsize &&(direction == Path.Direction.CCW && i<sweep || direction == Path.Direction.CW && i>sweep) ;
+		return ellipsize &&(direction == Path.Direction.CCW && swept<sweep || direction == Path.Direction.CW && swept>sweep) ;
 
 	}
 	
@@ -265,15 +266,15 @@ public class CurvedText extends TextRenderer {
 			string = string.substring(breakIndex);
 		}
 		
-		boolean lastTime = false;
+		boolean pastEnd = false;
 		// For non-right alignment, a run reaching past the arc end is cut to the length left up to
 		// lastAngleControl.
 		if(align != Paint.Align.RIGHT){
 			float acceptedSweepAngle = northAngle + decorationSweep - startAngle;
-			lastTime = (direction == Path.Direction.CCW && acceptedSweepAngle < sweep
+			pastEnd = (direction == Path.Direction.CCW && acceptedSweepAngle < sweep
 					|| direction == Path.Direction.CW && acceptedSweepAngle > sweep);
 		}
-		if(lastTime){
+		if(pastEnd){
 			float measureLength = angleToLength(northAngle, lastAngleControl, direction);
 			float remindSweep = measureLength - xStart;
 			int endText = paint.breakText(string, 0, string.length(), true, remindSweep, null);
@@ -315,7 +316,7 @@ public class CurvedText extends TextRenderer {
 	public float lengthToAngle(float length, float startAtAngle, float radius, Path.Direction direction) {
 		// Arc length to degrees: length * 360 / (2 pi r). Example: r = 100 and length 157.08 give
 		// 90, or -90 for CCW.
-		float decorationSweep = (float) ((float) (length * 360f / (radius * (2 * Math.PI))));
+		float decorationSweep = (float) (length * 360f / (radius * (2 * Math.PI)));
 		/*
 		 * CCW case sweep is -  
 		 */
@@ -335,13 +336,11 @@ public class CurvedText extends TextRenderer {
 		
 		// Unsigned arc length of the sweep taken in the given direction. Example: CW from 350 to
 		// 10 with r = 100 gives about 34.9.
-		float arcRadius = measureArc(bounds, start, sweep);
-		return arcRadius;
+		return measureArc(bounds, start, sweep);
 	}
 	
 	public float measureArc(RectF oval, float startAngle , float sweepAngle){
-		float arcRadius = (float) (radius * (2 * Math.PI) * (Math.abs(sweepAngle)/360));
-		return arcRadius;
+		return (float) (radius * (2 * Math.PI) * (Math.abs(sweepAngle)/360));
 	}
 	
 	public Path buildPath(float stroke) {
@@ -373,7 +372,7 @@ public class CurvedText extends TextRenderer {
 	}
 	
 	public RectF computeBounds(){
-		PointF viewScale = context.getScale();
+		PointF viewScale = layer.getScale();
 		float sacledRedius = radius;
 		return new RectF(
 						(centerX - sacledRedius) * viewScale.x,
@@ -547,14 +546,14 @@ public class CurvedText extends TextRenderer {
 	 */
 	public CurvedText(Layer layer,Paint.Align align, boolean ellipsize,Path.Direction direction) {
 		super(align, ellipsize);
-		this.context = layer;
+		this.layer = layer;
 		this.direction = direction;
 	}
 	
 	public CurvedText(Layer layer,Paint.Align align, boolean ellipsize,Path.Direction direction,
 					  int centerX , int centerY , float zeroAlign, float stretchLength, float radius) {
 		super(align, ellipsize);
-		this.context = layer;
+		this.layer = layer;
 		this.direction = direction;
 		
 		this.centerX = centerX;

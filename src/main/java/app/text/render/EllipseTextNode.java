@@ -37,9 +37,9 @@ public class EllipseTextNode extends CurvedText {
         // slope of the ellipse tangent at the point
         double numerator = Math.pow(radiusY, 2) * pointAtArc.x;
         double denominator = Math.pow(radiusX, 2) * pointAtArc.y;
-        double degree = Math.atan(denominator != 0.0 ? -numerator / denominator
+        double radians = Math.atan(denominator != 0.0 ? -numerator / denominator
                 : numerator > 0.0 ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY);
-        return (float) -Math.toDegrees(degree);
+        return (float) -Math.toDegrees(radians);
 
     }
     
@@ -54,11 +54,10 @@ public class EllipseTextNode extends CurvedText {
     			return lengthToAngle(length, startAtAngle, radius, direction) + sweep;
     		}
     		
-    		float startAngle = super.lengthToAngle(length, startAtAngle,radius,direction);
+    		float sweepGuess = super.lengthToAngle(length, startAtAngle,radius,direction);
     		/*
     		 * refine the circular estimate until the measured arc matches the length
     		 */
-    		long art = System.currentTimeMillis();
     		int maxTry = 100;
     		int tryCount = 0;
     		float pre = 0;
@@ -69,12 +68,11 @@ public class EllipseTextNode extends CurvedText {
     		// reverses and shrinks to 80 percent. It stops within 1 px or after 100 tries, and
     		// returns the last guess either way.
     		while(tryCount < maxTry){
-    			// The third argument is a sweep, so startAngle here holds the current sweep guess.
-    			float measureArc = measureArc(bounds, startAtAngle, startAngle);
+    			// The third argument is a sweep, so sweepGuess goes there.
+    			float measureArc = measureArc(bounds, startAtAngle, sweepGuess);
     			float delta = length - measureArc;
     			
     			if(Math.abs(delta) < 1f){
-    				String message = "findSweepAngle found -> " + delta;
     				break;
     			}
     			
@@ -84,13 +82,12 @@ public class EllipseTextNode extends CurvedText {
     				}
     				
     			}
-    			startAngle = startAngle + inc;
+    			sweepGuess = sweepGuess + inc;
     			tryCount++;
     			pre = delta;
     		}
     		
-    		String.format("findSweepAngle try[%d] -> %dms", tryCount, (System.currentTimeMillis() - art));
-    		return startAngle;
+    		return sweepGuess;
     }
     
     @Override
@@ -217,7 +214,7 @@ public class EllipseTextNode extends CurvedText {
 
     @Override
     public RectF computeBounds() {
-        PointF viewScale = context.getScale();
+        PointF viewScale = layer.getScale();
         return new RectF(
                 (centerX - radiusX) * viewScale.x,
                 (centerY - radiusY) * viewScale.y,

@@ -39,7 +39,7 @@ public class TextRenderer {
      * height.
      */
     public int maxLines = 1;
-    public ArcListener valueMap;
+    public ArcListener arcListener;
     public TextRenderer(Paint.Align align, boolean ellipsize) {
         this.align = align;
         this.ellipsize = ellipsize;
@@ -57,7 +57,7 @@ public class TextRenderer {
      */
     public final TextElement prepareSpan(TextElement n) {
         TextElement result = null;
-        if (DrawableTextRun.usesFillColor(n)) { //A run with a image source
+        if (DrawableTextRun.hasImageSource(n)) { //A run with a image source
             StyledPaint paint = n.paint;
             if (paint != null && paint.sourced) { // paint has a image source
                 String text = n.text;
@@ -82,11 +82,11 @@ public class TextRenderer {
     public final float getBaseline(Canvas canvas, StyledPaint paint) {
         // Half the canvas height minus the mean of ascent and descent. Ascent is negative, so
         // height 100, ascent -30, descent 10 gives 50 - (-10) = 60, and the glyphs span 30 to 70.
-        float quarterHeight = canvas.getHeight() * 0.5f;
+        float halfHeight = canvas.getHeight() * 0.5f;
         float ascent = paint.ascent();
         float descent = paint.descent();
-        float variance = (ascent + descent) * 0.5f;
-        return quarterHeight - variance;
+        float textCenter = (ascent + descent) * 0.5f;
+        return halfHeight - textCenter;
     }
 
     //gets the bounds of the text to render, relative to the target
@@ -114,7 +114,6 @@ public class TextRenderer {
                 offsetX = (float)Math.floor(availableSpaceLeft * 0.5f);
         }
         d.offsetTo(offsetX, 0);
-        String debugMsg = "getDrawableBounds: " + this.align + ": " + d.toString();
         return d;
     }
 
@@ -283,7 +282,6 @@ public class TextRenderer {
             if (maxLines < 0) {
                 //get max lines based on the height of the text being rendered
                 maxLines = (int) (canvas.getHeight() / tp.getFontSpacing());
-                String mLMsg = "Calculated maxLines : " + maxLines;
             }
 
             // ALIGN_NORMAL covers any Align value not matched below.

@@ -1,5 +1,6 @@
 package com.watchface.engine;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -79,7 +80,7 @@ public class WatchFaceLoader {
     /** The text nodes in document order, with the data field each one shows (null for none). */
     public final Map<TextNode, String> texts = new LinkedHashMap<>();
     public final List<PropertyTween> tweens = new ArrayList<>();
-    public XmlPullParser x;
+    public XmlPullParser parser;
     /** The placeholder of the AsyncImageProperty being read. */
     public String placeholder;
 
@@ -90,21 +91,21 @@ public class WatchFaceLoader {
 
     public void load(XmlPullParser parser) throws Exception {
         if (parser == null) throw new XmlPullParserException("no res/watchface.xml");
-        x = parser;
-        while (x.next() != XmlPullParser.START_TAG) { }
+        this.parser = parser;
+        while (parser.next() != XmlPullParser.START_TAG) { }
         RootNode root = face.renderer.rootNode;
-        root.setScale(face.renderer.width / f("width", face.renderer.width),
-                face.renderer.height / f("height", face.renderer.height));
+        root.setScale(face.renderer.width / floatAttr("width", face.renderer.width),
+                face.renderer.height / floatAttr("height", face.renderer.height));
         root.applyTransform();
         children(root, root);
         wire(root);
     }
 
     public void children(Object parent, Layer layer) throws Exception {
-        int depth = x.getDepth();
+        int depth = parser.getDepth();
         int type;
-        while ((type = x.next()) != XmlPullParser.END_DOCUMENT
-                && !(type == XmlPullParser.END_TAG && x.getDepth() == depth)) {
+        while ((type = parser.next()) != XmlPullParser.END_DOCUMENT
+                && !(type == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
             if (type == XmlPullParser.START_TAG) element(parent, layer);
         }
     }
@@ -116,26 +117,26 @@ public class WatchFaceLoader {
     public void element(Object parent, Layer layer) throws Exception {
         Node p = parent instanceof Node ? (Node) parent : layer;
         Object o;
-        switch (x.getName()) {
+        switch (parser.getName()) {
             // layers and scene
             case "GroupNode": o = new GroupNode(p) { }; break;
             case "TextLayer": o = new TextLayer(p); break;
             case "ShapeRenderer": o = new ShapeRenderer(p); break;
             case "PartImageNode": o = new PartImageNode(p); break;
-            case "ExpressionNode": o = new ExpressionNode(p, new ExpressionDef(s("expression", "")), face.registry); break;
+            case "ExpressionNode": o = new ExpressionNode(p, new ExpressionDef(attr("expression", "")), face.registry); break;
             case "Background":
-                face.renderer.background.color = Color.valueOf(c("color", Color.BLACK));
-                face.renderer.background.ambientColor = Color.valueOf(c("ambientColor", Color.BLACK));
+                face.renderer.background.color = Color.valueOf(colorAttr("color", Color.BLACK));
+                face.renderer.background.ambientColor = Color.valueOf(colorAttr("ambientColor", Color.BLACK));
                 o = face.renderer.background;
                 break;
-            case "Selectable": o = new Selectable(s("action", ""), face.host.actions::run); ((Feature) parent).addListener((Selectable) o); break;
+            case "Selectable": o = new Selectable(attr("action", ""), face.host.actions::run); ((Feature) parent).addListener((Selectable) o); break;
             case "config": o = config(); break;
             // text
-            case "TextRenderer": o = engine((TextLayer) parent, new TextRenderer(align(), b("ellipsize"), i("maxLines", 1))); break;
-            case "CurvedText": o = engine((TextLayer) parent, new CurvedText(layer, align(), b("ellipsize"), direction(),
-                    i("centerX", 0), i("centerY", 0), f("zeroAlign", 0), f("stretchLength", 0), f("radius", -1))); break;
-            case "EllipseTextNode": o = engine((TextLayer) parent, new EllipseTextNode(layer, align(), b("ellipsize"), direction(),
-                    i("centerX", 0), i("centerY", 0), f("startOfAngle", 0), f("degree", 0), f("radiusX", 0), f("radiusY", 0))); break;
+            case "TextRenderer": o = engine((TextLayer) parent, new TextRenderer(align(), boolAttr("ellipsize"), intAttr("maxLines", 1))); break;
+            case "CurvedText": o = engine((TextLayer) parent, new CurvedText(layer, align(), boolAttr("ellipsize"), direction(),
+                    intAttr("centerX", 0), intAttr("centerY", 0), floatAttr("zeroAlign", 0), floatAttr("stretchLength", 0), floatAttr("radius", -1))); break;
+            case "EllipseTextNode": o = engine((TextLayer) parent, new EllipseTextNode(layer, align(), boolAttr("ellipsize"), direction(),
+                    intAttr("centerX", 0), intAttr("centerY", 0), floatAttr("startOfAngle", 0), floatAttr("degree", 0), floatAttr("radiusX", 0), floatAttr("radiusY", 0))); break;
             case "PlainProperty": o = new PlainProperty(p); break;
             case "EmptyProperty": o = new EmptyProperty(p); break;
             case "ConcatProperty": o = new ConcatProperty(p); break;
@@ -144,68 +145,68 @@ public class WatchFaceLoader {
             case "LowerCaseProperty": o = new LowerCaseProperty(p); break;
             case "UppercaseTextRun": o = new UppercaseTextRun(p); break;
             case "TextEffectGroup": o = new TextEffectGroup(p); break;
-            case "TemplateProperty": o = new TemplateProperty(p, s("text", ""), b("plural"));
+            case "TemplateProperty": o = new TemplateProperty(p, attr("text", ""), boolAttr("plural"));
                 ((TemplateProperty) o).costomResource = new CustomResource(face.resources); break;
-            case "ColorProperty": o = new ColorProperty(p, c("color", Color.WHITE)); break;
-            case "NumberFormatProperty": o = new NumberFormatProperty(p, i("digits", 0), s("pattern", ""), b("grouping"), i("decimals", 0)); break;
-            case "AnimatedNumberRun": o = new AnimatedNumberRun(p, i("index", 0), s("percent", ""), b("dp"), i("decimals", 0), face.host); break;
-            case "DrawableProperty": o = new DrawableProperty(p, i("width", 0), i("height", 0), i("leftOffset", 0),
-                    i("rightOffset", 0), s("fname", ""), i("alignment", 0)); break;
-            case "FontFamilyRun": o = new FontFamilyRun(p, s("face", "SYNC_TO_DEVICE"), f("textSize", 24), s("font", ""),
-                    s("slant", ""), s("weightName", ""), s("variant", "")); break;
-            case "IcuDateProperty": o = new IcuDateProperty(p, s("skeleton", "AUTO"), s("tags", ""), s("defaultLocale", "en_US"),
-                    b("useBestPattern"), b("localizeDigits"), s("pattern", "HH:mm"), face.host); break;
-            case "LabelTextRun": o = new LabelTextRun(p, s("content", ""), f("fontSize", 24), fontHolder); break;
-            case "GlowEffect": o = new GlowEffect(c("c", Color.WHITE), f("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
-            case "ShadowOffsetEffect": o = new ShadowOffsetEffect(c("c", Color.BLACK), f("x", 0), f("y", 0), f("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
-            case "StrokeEffect": o = new StrokeEffect(c("c", Color.BLACK), f("s", 1)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "ColorProperty": o = new ColorProperty(p, colorAttr("color", Color.WHITE)); break;
+            case "NumberFormatProperty": o = new NumberFormatProperty(p, intAttr("digits", 0), attr("pattern", ""), boolAttr("grouping"), intAttr("decimals", 0)); break;
+            case "AnimatedNumberRun": o = new AnimatedNumberRun(p, intAttr("index", 0), attr("percent", ""), boolAttr("dp"), intAttr("decimals", 0), face.host); break;
+            case "DrawableProperty": o = new DrawableProperty(p, intAttr("width", 0), intAttr("height", 0), intAttr("leftOffset", 0),
+                    intAttr("rightOffset", 0), attr("fname", ""), intAttr("alignment", 0)); break;
+            case "FontFamilyRun": o = new FontFamilyRun(p, attr("face", "SYNC_TO_DEVICE"), floatAttr("textSize", 24), attr("font", ""),
+                    attr("slant", ""), attr("weightName", ""), attr("variant", "")); break;
+            case "IcuDateProperty": o = new IcuDateProperty(p, attr("skeleton", "AUTO"), attr("tags", ""), attr("defaultLocale", "en_US"),
+                    boolAttr("useBestPattern"), boolAttr("localizeDigits"), attr("pattern", "HH:mm"), face.host); break;
+            case "LabelTextRun": o = new LabelTextRun(p, attr("content", ""), floatAttr("fontSize", 24), fontHolder); break;
+            case "GlowEffect": o = new GlowEffect(colorAttr("c", Color.WHITE), floatAttr("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "ShadowOffsetEffect": o = new ShadowOffsetEffect(colorAttr("c", Color.BLACK), floatAttr("x", 0), floatAttr("y", 0), floatAttr("r", 0)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
+            case "StrokeEffect": o = new StrokeEffect(colorAttr("c", Color.BLACK), floatAttr("s", 1)); ((TextEffectGroup) parent).addEffect((TextEffect) o); break;
             case "FontHolder": o = fontHolder; break;
-            case "glyph": fontHolder.host.drawableLoader.addGlyph(s("font", ""), s("c", " ").charAt(0), s("image", "")); o = fontHolder; break;
+            case "glyph": fontHolder.host.drawableLoader.addGlyph(attr("font", ""), attr("c", " ").charAt(0), attr("image", "")); o = fontHolder; break;
             // shapes
-            case "RectShape": o = new RectShape(p, style(), cap(), f("thickness", 0)); break;
-            case "RadialShape": o = new RadialShape(p, style(), cap(), f("thickness", 0)); break;
-            case "LineShape": o = new LineShape(p, style(), cap(), s("direction", "VERTICAL")); break;
-            case "ArcShape": o = new ArcShape(p, style(), cap(), f("startAngle", 0), f("endAngle", 360), f("thickness", 0), b("isClockwise")); break;
-            case "ColorOperation": o = new ColorOperation(p, c("color", Color.WHITE)); break;
+            case "RectShape": o = new RectShape(p, style(), cap(), floatAttr("thickness", 0)); break;
+            case "RadialShape": o = new RadialShape(p, style(), cap(), floatAttr("thickness", 0)); break;
+            case "LineShape": o = new LineShape(p, style(), cap(), attr("direction", "VERTICAL")); break;
+            case "ArcShape": o = new ArcShape(p, style(), cap(), floatAttr("startAngle", 0), floatAttr("endAngle", 360), floatAttr("thickness", 0), boolAttr("isClockwise")); break;
+            case "ColorOperation": o = new ColorOperation(p, colorAttr("color", Color.WHITE)); break;
             case "DashOperation":
-                o = new DashOperation(p, f("phase", 0));
+                o = new DashOperation(p, floatAttr("phase", 0));
                 for (String v : list("intervals")) ((DashOperation) o).intervals.add(Float.valueOf(v));
                 break;
             case "GradientOperation":
-                o = new GradientOperation(p, Shader.TileMode.valueOf(s("tileMode", "CLAMP")));
+                o = new GradientOperation(p, Shader.TileMode.valueOf(attr("tileMode", "CLAMP")));
                 for (String v : list("offsets")) ((GradientOperation) o).stops.offsets.add(Float.valueOf(v));
                 for (String v : list("colors")) ((GradientOperation) o).stops.colors.add(Color.parseColor(v));
                 break;
             // images
             case "FrameImageNode": o = image(parent, new FrameImageNode(p)); break;
-            case "AsyncImageProperty": placeholder = s("placeholder", ""); o = image(parent, new AsyncImageProperty(p, placeholder.isEmpty() ? null
-                    : face.resources.createDrawable(placeholder, layer.getBounds().width(), layer.getBounds().height()), b("cached")));
+            case "AsyncImageProperty": placeholder = attr("placeholder", ""); o = image(parent, new AsyncImageProperty(p, placeholder.isEmpty() ? null
+                    : face.resources.createDrawable(placeholder, layer.getBounds().width(), layer.getBounds().height()), boolAttr("cached")));
                 // A failed load shows the placeholder.
                 ((AsyncImageProperty) o).listeners.add((image, state) -> ((AsyncImageProperty) image).preferFallback = state == LoadState.LOADING_FAILED);
                 break;
-            case "AssetDrawableProvider": o = new AssetDrawableProvider(s("name", ""), face.resources); ((FrameImageNode) parent).addFrame((AssetDrawableProvider) o); break;
+            case "AssetDrawableProvider": o = new AssetDrawableProvider(attr("name", ""), face.resources); ((FrameImageNode) parent).addFrame((AssetDrawableProvider) o); break;
             case "FramesAnimationDrawable":
-                o = frame(parent, new FramesAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host));
+                o = frame(parent, new FramesAnimationDrawable(attr("source", ""), intAttr("width", 0), intAttr("height", 0), face.host));
                 for (String v : list("framePaths")) ((FramesAnimationDrawable) o).framePaths.add(v);
-                ((FramesAnimationDrawable) o).repeatCount = i("repeatCount", 1);
+                ((FramesAnimationDrawable) o).repeatCount = intAttr("repeatCount", 1);
                 break;
-            case "GifAnimationDrawable": o = frame(parent, new GifAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
-            case "LottieDrawable": o = frame(parent, new LottieDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
-            case "WebpAnimationDrawable": o = frame(parent, new WebpAnimationDrawable(s("source", ""), i("width", 0), i("height", 0), face.host)); break;
+            case "GifAnimationDrawable": o = frame(parent, new GifAnimationDrawable(attr("source", ""), intAttr("width", 0), intAttr("height", 0), face.host)); break;
+            case "LottieDrawable": o = frame(parent, new LottieDrawable(attr("source", ""), intAttr("width", 0), intAttr("height", 0), face.host)); break;
+            case "WebpAnimationDrawable": o = frame(parent, new WebpAnimationDrawable(attr("source", ""), intAttr("width", 0), intAttr("height", 0), face.host)); break;
             // effects
-            case "FillEffect": o = effect(layer, new FillEffect(layer, c("color", Color.WHITE))); break;
-            case "HslEffect": o = effect(layer, new HslEffect(layer, i("initHue", 0), i("initSaturation", 0), i("initLuminance", 0))); break;
-            case "HsvEffect": o = effect(layer, new HsvEffect(layer, i("initHue", 0), i("initSaturation", 100), i("initValue", 100))); break;
+            case "FillEffect": o = effect(layer, new FillEffect(layer, colorAttr("color", Color.WHITE))); break;
+            case "HslEffect": o = effect(layer, new HslEffect(layer, intAttr("initHue", 0), intAttr("initSaturation", 0), intAttr("initLuminance", 0))); break;
+            case "HsvEffect": o = effect(layer, new HsvEffect(layer, intAttr("initHue", 0), intAttr("initSaturation", 100), intAttr("initValue", 100))); break;
             case "MaskGroupEffect": o = effect(layer, new MaskGroupEffect(layer)); break;
             // animations and tweens
-            case "PropertyTween": o = tween(parent, layer, new PropertyTween(s("key", ""), new ValueBinding(s("state", ""), face.registry, null),
-                    s("mode", "TO"), store(parent, layer), face.host)); break;
-            case "ArcTween": o = tween(parent, layer, new ArcTween(s("key", ""), s("stateKey", ""), s("mode", "TO"), store(parent, layer), face.host));
-                ((ArcTween) o).factor = f("factor", 1); break;
-            case "TimedAnimation": o = animation(parent, new TimedAnimation(face.frameTimer, f("duration", 1),
-                    TimedAnimation.createInterpolator(s("interpolator", "LINEAR"), s("points", "")), i("repeat", 0), s("direction", "NONE"), i("frameRate", 15))); break;
-            case "SpinAnimation": o = animation(parent, new SpinAnimation(face.frameTimer, s("direction", "NONE"), i("frameRate", 15))); break;
-            default: throw new XmlPullParserException("unknown element " + x.getName(), x, null);
+            case "PropertyTween": o = tween(parent, layer, new PropertyTween(attr("key", ""), new ValueBinding(attr("state", ""), face.registry, null),
+                    attr("mode", "TO"), store(parent, layer), face.host)); break;
+            case "ArcTween": o = tween(parent, layer, new ArcTween(attr("key", ""), attr("stateKey", ""), attr("mode", "TO"), store(parent, layer), face.host));
+                ((ArcTween) o).factor = floatAttr("factor", 1); break;
+            case "TimedAnimation": o = animation(parent, new TimedAnimation(face.frameTimer, floatAttr("duration", 1),
+                    TimedAnimation.createInterpolator(attr("interpolator", "LINEAR"), attr("points", "")), intAttr("repeat", 0), attr("direction", "NONE"), intAttr("frameRate", 15))); break;
+            case "SpinAnimation": o = animation(parent, new SpinAnimation(face.frameTimer, attr("direction", "NONE"), intAttr("frameRate", 15))); break;
+            default: throw new XmlPullParserException("unknown element " + parser.getName(), parser, null);
         }
         if (o instanceof Node) node((Node) o, layer);
         if (o instanceof Layer && parent instanceof MaskGroupEffect) {
@@ -220,28 +221,28 @@ public class WatchFaceLoader {
      * a layer also its properties, sceneLayer, ambient (inherited) and cached.
      */
     public void node(Node n, Layer layer) {
-        n.name = s("name", null);
+        n.name = attr("name", null);
         if (n instanceof Layer) {
             Layer l = (Layer) n;
-            for (int k = 0; k < x.getAttributeCount(); k++) {
-                if (l.properties.values.containsKey(x.getAttributeName(k))) {
-                    l.properties.values.put(x.getAttributeName(k), Float.valueOf(x.getAttributeValue(k)));
+            for (int k = 0; k < parser.getAttributeCount(); k++) {
+                if (l.properties.values.containsKey(parser.getAttributeName(k))) {
+                    l.properties.values.put(parser.getAttributeName(k), Float.valueOf(parser.getAttributeValue(k)));
                 }
             }
             l.applyTransform();
-            l.sceneLayer = SceneLayer.valueOf(s("sceneLayer", "NORMAL"));
-            l.ambient = x.getAttributeValue(null, "ambient") != null ? b("ambient") : layer.ambient;
-            l.cached = x.getAttributeValue(null, "cached") == null || b("cached");
+            l.sceneLayer = SceneLayer.valueOf(attr("sceneLayer", "NORMAL"));
+            l.ambient = parser.getAttributeValue(null, "ambient") != null ? boolAttr("ambient") : layer.ambient;
+            l.cached = parser.getAttributeValue(null, "cached") == null || boolAttr("cached");
             face.layers.add(l);
             if (l instanceof TextLayer) face.textLayers.add((TextLayer) l);
         }
         if (n instanceof TextNode) {
             TextNode t = (TextNode) n;
             t.localeResolver = face.resources;
-            if (x.getAttributeValue(null, "text") != null) t.setText(s("text", ""));
-            texts.put(t, s("key", null));
+            if (parser.getAttributeValue(null, "text") != null) t.setText(attr("text", ""));
+            texts.put(t, attr("key", null));
         }
-        if (x.getAttributeValue(null, "visible") != null) n.setVisible(b("visible"));
+        if (parser.getAttributeValue(null, "visible") != null) n.setVisible(boolAttr("visible"));
         if (n instanceof Layer && !n.visible) face.hiddenLayers.add((Layer) n);
     }
 
@@ -286,10 +287,10 @@ public class WatchFaceLoader {
 
     public Object config() {
         WatchfaceContext context = face.watchfaceContext;
-        String key = s("name", "");
-        String value = s("value", "");
+        String key = attr("name", "");
+        String value = attr("value", "");
         // Saved settings win over the watch face's own defaults.
-        if (!face.context.getSharedPreferences(WatchfaceContext.PREFERENCES, 0).contains(key)) {
+        if (!face.context.getSharedPreferences(WatchfaceContext.PREFERENCES, Context.MODE_PRIVATE).contains(key)) {
             Object old = context.config.get(key);
             context.config.put(key, old instanceof Long ? (Object) Long.valueOf(value) : old instanceof Integer || value.matches("-?\\d+")
                     ? (Object) Integer.valueOf(value) : value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : value);
@@ -299,13 +300,13 @@ public class WatchFaceLoader {
 
     public TextRenderer engine(TextLayer layer, TextRenderer engine) {
         layer.layoutEngine = engine;
-        engine.valueMap = layer;
+        engine.arcListener = layer;
         return engine;
     }
 
     public FrameImageNode image(Object parent, FrameImageNode image) {
         if (parent instanceof PartImageNode) ((PartImageNode) parent).image = image;
-        String action = s("action", null);
+        String action = attr("action", null);
         if (action != null) face.host.actions.register(action, image);
         return image;
     }
@@ -328,7 +329,7 @@ public class WatchFaceLoader {
      */
     public ValueAccessor store(Object parent, Layer layer) {
         ValueAccessor store = parent instanceof ValueAccessor ? (ValueAccessor) parent : layer;
-        float factor = f("factor", 1);
+        float factor = floatAttr("factor", 1);
         if (factor == 1) return store;
         return new ValueAccessor() {
             @Override
@@ -345,7 +346,7 @@ public class WatchFaceLoader {
 
     public PropertyTween tween(Object parent, Layer layer, PropertyTween tween) {
         (parent instanceof Node ? (Node) parent : layer).visibilityListeners.add(tween);
-        String action = s("action", null);
+        String action = attr("action", null);
         if (action != null) face.host.actions.register(action, tween);
         tweens.add(tween);
         return tween;
@@ -370,48 +371,48 @@ public class WatchFaceLoader {
         return animation;
     }
 
-    public String s(String name, String def) {
-        String v = x.getAttributeValue(null, name);
+    public String attr(String name, String def) {
+        String v = parser.getAttributeValue(null, name);
         return v == null ? def : v;
     }
 
-    public float f(String name, float def) {
-        String v = x.getAttributeValue(null, name);
+    public float floatAttr(String name, float def) {
+        String v = parser.getAttributeValue(null, name);
         return v == null ? def : Float.parseFloat(v);
     }
 
-    public int i(String name, int def) {
-        String v = x.getAttributeValue(null, name);
+    public int intAttr(String name, int def) {
+        String v = parser.getAttributeValue(null, name);
         return v == null ? def : Integer.parseInt(v);
     }
 
-    public boolean b(String name) {
-        return Boolean.parseBoolean(x.getAttributeValue(null, name));
+    public boolean boolAttr(String name) {
+        return Boolean.parseBoolean(parser.getAttributeValue(null, name));
     }
 
-    public int c(String name, int def) {
-        String v = x.getAttributeValue(null, name);
+    public int colorAttr(String name, int def) {
+        String v = parser.getAttributeValue(null, name);
         return v == null ? def : Color.parseColor(v);
     }
 
     public String[] list(String name) {
-        String v = s(name, "");
+        String v = attr(name, "");
         return v.isEmpty() ? new String[0] : v.split(",");
     }
 
     public Paint.Align align() {
-        return Paint.Align.valueOf(s("align", "CENTER"));
+        return Paint.Align.valueOf(attr("align", "CENTER"));
     }
 
     public Path.Direction direction() {
-        return Path.Direction.valueOf(s("direction", "CW"));
+        return Path.Direction.valueOf(attr("direction", "CW"));
     }
 
     public Paint.Style style() {
-        return Paint.Style.valueOf(s("style", "FILL"));
+        return Paint.Style.valueOf(attr("style", "FILL"));
     }
 
     public Paint.Cap cap() {
-        return Paint.Cap.valueOf(s("cap", "BUTT"));
+        return Paint.Cap.valueOf(attr("cap", "BUTT"));
     }
 }
